@@ -47,6 +47,8 @@ public class Enumerados {
 	public static String UrlEncabezado = "http://203.0.113.10/";
 	public static String IpBs2 = "http://203.0.113.10/smallshi/api";
 	public static String IpBs2Restaurante = "http://203.0.113.10/business/api";
+	public static String UrlNoticias = "http://www.innovacion.gob.pa/rss-feeds.php";
+	public static String UrlRutas = "http://maps.googleapis.com/maps/api/directions/json";
 
 	
 	/**

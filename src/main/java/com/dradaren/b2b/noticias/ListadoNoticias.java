@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.dradaren.b2b.R;
+import com.dradaren.b2b.herramientas.Enumerados;
 import com.dradaren.b2b.herramientas.Utils;
 import com.dradaren.b2b.objetos.Noticia;
 
@@ -50,7 +51,7 @@ public class ListadoNoticias extends Activity
 		declararVariables();
 		// The feed is fetched off the main thread. declararVariables must run first so lista
 		// exists when onPostExecute sets the adapter.
-		new DameNoticias().execute("http://www.innovacion.gob.pa/rss-feeds.php");
+		new DameNoticias().execute(Enumerados.UrlNoticias);
 	}
 
 	private void declararVariables()
