@@ -189,8 +189,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					        startActivityIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 					
-					notification.setLatestEventInfo(context, contentTitle, contentText,
-					        contentIntent);
+					notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+							.setVibrate(vibrate).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					mNotificationManager.notify(1, notification);
 					

@@ -1,0 +1,24 @@
+// Stand-in for the Google Maps API v2 MapFragment: a plain android.app.Fragment with an empty view
+// whose getMap() gives the in-memory GoogleMap stand-in. Nothing is drawn.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class MapFragment extends Fragment {
+
+	private final GoogleMap map = new GoogleMap();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(getActivity());
+	}
+
+	public GoogleMap getMap() {
+		return map;
+	}
+}

@@ -1,0 +1,80 @@
+// Stand-in for the Google Maps API v2 Marker: a marker held by the GoogleMap stand-in. Its info window
+// is the View the map's InfoWindowAdapter gives; nothing is drawn.
+package com.google.android.gms.maps.model;
+
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+
+	private final String id;
+	private final LatLng position;
+	private final String title;
+	private final String snippet;
+	private final BitmapDescriptor icon;
+	private final GoogleMap map;
+	private boolean infoWindowShown;
+	private View infoWindow;
+
+	public Marker(String id, MarkerOptions options, GoogleMap map) {
+		this.id = id;
+		this.position = options.position;
+		this.title = options.title;
+		this.snippet = options.snippet;
+		this.icon = options.icon;
+		this.map = map;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	/**
+	 * Opens this marker's info window, as a tap on the marker does, and closes any other one on the
+	 * map. The window is the adapter's getInfoWindow, or its getInfoContents when that is null; with
+	 * no adapter there is no View.
+	 */
+	public void showInfoWindow() {
+		for (Marker otro : map.getMarkers())
+			otro.hideInfoWindow();
+		GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+		infoWindow = null;
+		if (adapter != null) {
+			infoWindow = adapter.getInfoWindow(this);
+			if (infoWindow == null)
+				infoWindow = adapter.getInfoContents(this);
+		}
+		infoWindowShown = true;
+	}
+
+	public void hideInfoWindow() {
+		infoWindowShown = false;
+		infoWindow = null;
+	}
+
+	public boolean isInfoWindowShown() {
+		return infoWindowShown;
+	}
+
+	/** The View of the open info window, or null. */
+	public View getInfoWindowView() {
+		return infoWindow;
+	}
+}
