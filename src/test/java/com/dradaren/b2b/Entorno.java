@@ -1,0 +1,70 @@
+package com.dradaren.b2b;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradaren.b2b.herramientas.Enumerados;
+import com.dradaren.backend.Backend;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the tests: starts the backend stand-in on a free port, points the app at it, waits for background work. */
+public final class Entorno {
+
+	private Entorno() {
+	}
+
+	public static Backend arrancar() {
+		Backend backend = Backend.start(0, "stubs/server/seed.json");
+		String base = "http://127.0.0.1:" + backend.getPort();
+		Enumerados.UrlApiCodeIgnitrer = base + "/apirest";
+		Enumerados.UrlEncabezado = base + "/";
+		Enumerados.IpBs2 = base + "/smallshi/api";
+		Enumerados.IpBs2Restaurante = base + "/business/api";
+		Enumerados.UrlNoticias = base + "/rss";
+		Enumerados.UrlRutas = base + "/directions";
+		return backend;
+	}
+
+	/** Idles the main looper until the condition holds, while background threads work; fails after 20 s. */
+	public static void esperar(String que, Callable<Boolean> condicion) {
+		long limite = System.currentTimeMillis() + 20000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condicion.call())) {
+					return;
+				}
+				if (System.currentTimeMillis() > limite) {
+					throw new AssertionError("sin llegar: " + que);
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(que, e);
+		}
+	}
+
+	/** Waits for the app to start the given screen and builds it from the Intent the app sent. */
+	public static <T extends Activity> T siguiente(final Class<T> clase) {
+		final Intent[] intent = new Intent[1];
+		esperar(clase.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(clase.getName())) {
+					intent[0] = i;
+				}
+				return intent[0] != null;
+			}
+		});
+		return Robolectric.buildActivity(clase, intent[0]).setup().get();
+	}
+}
