@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.dradaren.b2b.muro.ControlMuro;
 
 import com.dradaren.b2b.herramientas.Enumerados;
 import com.dradaren.backend.Backend;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -29,6 +34,9 @@ public final class Entorno {
 		Enumerados.IpBs2Restaurante = base + "/business/api";
 		Enumerados.UrlNoticias = base + "/rss";
 		Enumerados.UrlRutas = base + "/directions";
+		if (CookieHandler.getDefault() instanceof CookieManager) {
+			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		}
 		return backend;
 	}
 
@@ -66,5 +74,14 @@ public final class Entorno {
 			}
 		});
 		return Robolectric.buildActivity(clase, intent[0]).setup().get();
+	}
+
+	/** Logs in through the Login screen, as a user does, and returns the wall that opens. */
+	public static ControlMuro entrar(String email, String clave) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.correo)).setText(email);
+		((EditText) login.findViewById(R.id.contrasenia)).setText(clave);
+		login.findViewById(R.id.login).performClick();
+		return siguiente(ControlMuro.class);
 	}
 }
