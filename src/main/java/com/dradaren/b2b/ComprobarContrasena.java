@@ -338,7 +338,7 @@ public class ComprobarContrasena {
                             		r = utils.comprobarConexion(activity);
 
                             		if (r) {
-                            			CallsWebServices.generarCookieThread(activity,"com.dradaren.b2b.ComprobarContrasena", "enviarCorreo", ComprobarContrasena.this);
+                            			CallsWebServices.generarCookieThread(activity,"com.dradaren.b2b.ComprobarContrasena$Comprobar_Contrasena", "enviarCorreo", Comprobar_Contrasena.this);
 
                             		} else {
                             			utils.mostrarMensaje(activity, "comprobar_conexion");
@@ -396,7 +396,7 @@ public class ComprobarContrasena {
 			cp.setString(MisPreferencias.NOMBRE_USUARIO, minombre);
 			cp.setString(MisPreferencias.AVATAR, avatar);
 			cp.setString(MisPreferencias.EMPRESA, empresa);
-			cp.setString(MisPreferencias.CALLE, calle);
+			cp.setString(MisPreferencias.DIRECCION, calle);
 			cp.setString(MisPreferencias.NUMERO, numero);
 			cp.setString(MisPreferencias.CIUDAD, ciudad);
 			cp.setString(MisPreferencias.TITULACION, titulacion);

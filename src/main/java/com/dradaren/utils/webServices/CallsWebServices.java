@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -123,7 +124,10 @@ public class CallsWebServices {
 					@Override
 					public void run() {
 						try {
-							Class.forName(nombreClase).getMethod(nombreMetodo).invoke(objetivo);
+							Method metodo = Class.forName(nombreClase).getMethod(nombreMetodo);
+							// también el método público de una clase interna privada (la tarea de ComprobarContrasena)
+							metodo.setAccessible(true);
+							metodo.invoke(objetivo);
 						} catch (InvocationTargetException e) {
 							// un fallo dentro del método se comporta como en una llamada directa
 							if (e.getCause() instanceof RuntimeException)

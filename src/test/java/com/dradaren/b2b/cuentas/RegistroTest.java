@@ -1,0 +1,133 @@
+package com.dradaren.b2b.cuentas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dradaren.b2b.Entorno;
+import com.dradaren.b2b.Login;
+import com.dradaren.b2b.R;
+import com.dradaren.b2b.Registro;
+import com.dradaren.b2b.herramientas.MisPreferencias;
+import com.dradaren.b2b.muro.ControlMuro;
+import com.dradaren.backend.Backend;
+import com.dradaren.utils.preferencias.CPreferencias;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 3a: Login's "registrate" opens Registro; sign-up, its form checks, and an account of another app. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistroTest {
+	Backend backend;
+	Login login;
+	IntentForResult peticion;
+	Registro registro;
+
+	@Before
+	public void abrirRegistro() {
+		backend = Entorno.arrancar();
+		login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.registrate).performClick();
+		peticion = shadowOf(login).getNextStartedActivityForResult();
+		registro = Robolectric.buildActivity(Registro.class, peticion.intent).setup().get();
+		final Spinner empresas = (Spinner) registro.findViewById(R.id.spinner);
+		Entorno.esperar("empresas", () -> empresas.getAdapter() != null && empresas.getAdapter().getCount() == backend.empresas.size());
+	}
+
+	@After
+	public void parar() {
+		backend.stop();
+	}
+
+	@Test
+	public void registroCreaLaCuentaYEntraEnElMuro() {
+		((Spinner) registro.findViewById(R.id.spinner)).setSelection(2);
+		((Spinner) registro.findViewById(R.id.spinner_sexo)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		rellenar("Nora", "Vega", "61234567", "nora@example.com", "nora1234", "nora1234");
+		registrar();
+
+		ControlMuro muro = volverALogin();
+		Map<String, Object> nora = backend.usuarioPorEmail("nora@example.com");
+		assertEquals(backend.empresas.get(2).get("nombre"), nora.get("empresa"));
+		assertEquals("2", nora.get("sexo"));
+		assertEquals("Vega", nora.get("apellido"));
+		assertEquals("61234567", nora.get("movil"));
+		assertEquals(nora.get("id"), new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
+	}
+
+	@Test
+	public void elFormularioAvisaDeCadaFallo() {
+		aviso("contrasenas_obligatoria");
+		rellenar("", "", "61-23", "", "nora1234", "nora1234");
+		aviso("formato_movil");
+		rellenar("", "", "61234567", "nora@", "nora1234", "nora1234");
+		aviso("formato_email");
+		rellenar("", "", "61234567", "nora@example.com", "nora1234", "nora1234");
+		aviso("nombre_vacio");
+		rellenar("Nora", "", "", "nora@example.com", "nora1234", "nora1234");
+		aviso("telefono_vacio");
+		rellenar("Nora", "", "61234567", "nora@example.com", "nora1234", "nora1234");
+		aviso("apellidos_vacio");
+		assertEquals(4, backend.usuarios.size());
+	}
+
+	@Test
+	public void correoDeOtraAppPreguntaYAnadeLaApp() {
+		rellenar("Marta", "Ríos", "61234567", "marta@example.com", "otraapp1", "otraapp1");
+		registrar();
+		Entorno.esperar("diálogo", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(registro.getString(R.string.cuenta_existe), shadowOf(dialogo).getTitle());
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ControlMuro muro = volverALogin();
+		assertTrue(((List<?>) backend.usuarioPorEmail("marta@example.com").get("apps")).contains("2"));
+		assertEquals("3", new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
+	}
+
+	private void rellenar(String nombre, String apellidos, String telefono, String correo, String clave, String repetir) {
+		int[] ids = { R.id.nombre, R.id.apellidos, R.id.telefono, R.id.correo, R.id.contrasenia, R.id.repetir_contrasenia };
+		String[] textos = { nombre, apellidos, telefono, correo, clave, repetir };
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) registro.findViewById(ids[i])).setText(textos[i]);
+		}
+	}
+
+	private void registrar() {
+		registro.findViewById(R.id.registrar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void aviso(String clave) {
+		registrar();
+		int id = registro.getResources().getIdentifier(clave, "string", registro.getPackageName());
+		assertEquals(registro.getString(id), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Registro closes with its result, which Login receives; Login then logs in and opens the wall. */
+	private ControlMuro volverALogin() {
+		Entorno.esperar("Registro termina", () -> registro.isFinishing());
+		shadowOf(login).receiveResult(peticion.intent, shadowOf(registro).getResultCode(), shadowOf(registro).getResultIntent());
+		return Entorno.siguiente(ControlMuro.class);
+	}
+}
