@@ -71,8 +71,8 @@ public class MapaEmpresa extends Activity
 		this.context = this;
 		obtener_bundle();
 		contenedorMapa = (MapWrapperLayout) findViewById(R.id.rtl_contenedorMapa);
-		contenedorMapa.init(mMap, Utils.getPixelsFromDp(this, 49));
 		cargaGoogleMap();
+		contenedorMapa.init(mMap, Utils.getPixelsFromDp(this, 49));
 		cargaLocationManager();
 		AroundMeObject obj = new AroundMeObject();
 		obj.setTitulo(empresa.getNombre());

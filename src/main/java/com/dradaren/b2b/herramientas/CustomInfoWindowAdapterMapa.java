@@ -56,6 +56,9 @@ public class CustomInfoWindowAdapterMapa  implements GoogleMap.InfoWindowAdapter
 	@Override
 	public View getInfoContents(Marker marker) {
 
+		// El marker de la posición propia no tiene sitio: el mapa muestra su ventana por defecto (el título)
+		if(marker!=null && clase==1 && listaSitiosMarkers.get(marker.getId())==null)
+			return null;
 		if(marker!=null && marker.getId()!=null){
 			Log.d("id",marker.getId());
 			tv_titulo = (TextView) view.findViewById(R.id.tv_titulo); 

@@ -19,6 +19,7 @@ public class MapWrapperLayout extends RelativeLayout {
 	 * Height of the marker: the info window sits this far above the marker's point.
 	 */
 	private int bottomOffsetPixels;
+	private GoogleMap map;
 	private Marker marker;
 	private View infoWindow;
 
@@ -27,10 +28,11 @@ public class MapWrapperLayout extends RelativeLayout {
 	}
 
 	/**
-	 * The map is not needed: the info window adapter centres the camera on the marker whose window
-	 * it opens, so the marker is at the centre of this layout.
+	 * The map whose info windows get the touches. The info window adapter centres the camera on the
+	 * marker whose window it opens, so the marker is at the centre of this layout.
 	 */
 	public void init(GoogleMap map, int bottomOffsetPixels) {
+		this.map = map;
 		this.bottomOffsetPixels = bottomOffsetPixels;
 	}
 
@@ -50,7 +52,7 @@ public class MapWrapperLayout extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean tratado = false;
-		if (marker != null && marker.isInfoWindowShown() && infoWindow != null) {
+		if (marker != null && marker.isInfoWindowShown() && map != null && infoWindow != null) {
 			// From this layout's coordinates to the window's: its bottom centre is bottomOffsetPixels
 			// above the centre of the map.
 			MotionEvent copia = MotionEvent.obtain(ev);
