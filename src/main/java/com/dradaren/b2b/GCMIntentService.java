@@ -151,7 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		 }
 		
 		//Comprobamos si se esta abierto el chat para enviar broadcast o notificación
-		if(taskInfo.get(0).topActivity.getClassName().equals("com.dradaren.b2b.chat.Chat") && id_sitio.equals(Chat.dameIdSitio())){
+		if(taskInfo != null && !taskInfo.isEmpty() && taskInfo.get(0).topActivity.getClassName().equals("com.dradaren.b2b.chat.Chat") && id_sitio.equals(Chat.dameIdSitio())){
 			
 	
 			

@@ -574,7 +574,7 @@ public class Chat extends Activity  {
 	public String comparar_fecha(String fecha_param) {
 
 		SimpleDateFormat formatoDelTexto = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		java.util.Date fecha = null;
 		String retorno = "";
 		try {
