@@ -148,10 +148,10 @@ public class CrearReunion extends Activity {
 				((CalendarAdapter) parent.getAdapter()).setSelected(v);
 				String selectedGridDate = CalendarAdapter.dayString.get(position);
 				Log.v("DIAA", selectedGridDate);
-				// The third dash-separated part is treated as the day of month, as the checks
+				// The first dash-separated part is the day of month (dd-MM-yyyy), as the checks
 				// below show.
 				String[] separatedTime = selectedGridDate.split("-");
-				String gridvalueString = separatedTime[2].replaceFirst("^0*",""); 
+				String gridvalueString = separatedTime[0].replaceFirst("^0*",""); 
 				int gridvalue = Integer.parseInt(gridvalueString);
 				
 				// The grid fills its first row with the end of the previous month and its last
