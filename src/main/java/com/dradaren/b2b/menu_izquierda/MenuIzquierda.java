@@ -415,6 +415,7 @@ public class MenuIzquierda  extends Fragment	{
 						// The id is kept in a field because borrarNotificacion is invoked by name
 						// without arguments once the user confirms.
 						idNotificacion = notificacion.getIdnotificacion();
+						posicion_marcada = position;
 						
 						AlertDialog.Builder  myDialog = new AlertDialog.Builder(getActivity());
 						myDialog.setMessage(getString(R.string.seguro_una_notificacion));
