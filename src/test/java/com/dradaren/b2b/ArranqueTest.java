@@ -28,13 +28,13 @@ public class ArranqueTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** First start: MainActivity asks GCM for a registration, GCMIntentService receives it and Login opens. */
 	@Test
 	public void primerArranqueRegistraEnGcmYAbreLogin() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		Entorno.abrir(MainActivity.class, null);
 		Intent registro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", registro.getAction());
 		Robolectric.buildService(GCMIntentService.class, registro).create().startCommand(0, 1);

@@ -14,15 +14,41 @@ import com.dradaren.backend.Backend;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared by the tests: starts the backend stand-in on a free port, points the app at it, waits for background work. */
 public final class Entorno {
 
+	/** The screens a test opened: closed when it ends, so that no list of theirs goes on loading pages. */
+	private static final List<ActivityController<?>> abiertas = new ArrayList<ActivityController<?>>();
+
 	private Entorno() {
+	}
+
+	public static <T extends Activity> ActivityController<T> abrir(Class<T> clase, Intent intent) {
+		ActivityController<T> pantalla = Robolectric.buildActivity(clase, intent).setup();
+		abiertas.add(pantalla);
+		return pantalla;
+	}
+
+	public static void parar(Backend backend) {
+		for (int i = abiertas.size() - 1; i >= 0; i--) {
+			try {
+				if (!abiertas.get(i).get().isDestroyed()) {
+					abiertas.get(i).pause().stop().destroy();
+				}
+			} catch (RuntimeException e) {
+				// a screen that already let go of its receivers
+			}
+		}
+		abiertas.clear();
+		backend.stop();
 	}
 
 	public static Backend arrancar() {
@@ -73,12 +99,12 @@ public final class Entorno {
 				return intent[0] != null;
 			}
 		});
-		return Robolectric.buildActivity(clase, intent[0]).setup().get();
+		return abrir(clase, intent[0]).get();
 	}
 
 	/** Logs in through the Login screen, as a user does, and returns the wall that opens. */
 	public static ControlMuro entrar(String email, String clave) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = abrir(Login.class, null).get();
 		((EditText) login.findViewById(R.id.correo)).setText(email);
 		((EditText) login.findViewById(R.id.contrasenia)).setText(clave);
 		login.findViewById(R.id.login).performClick();

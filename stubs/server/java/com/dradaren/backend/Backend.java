@@ -458,9 +458,6 @@ public class Backend implements HttpHandler {
 	// ---------------------------------------------------------------- accounts
 
 	private Object logIn(Peticion r) {
-		if (r.p("pwd") == null && SECRETO.equals(r.p("application"))) {
-			return sesionAplicacion(r);
-		}
 		Map<String, Object> u = usuarioPorEmail(r.p("email"));
 		if (u == null || r.p("pwd") == null || !md5(r.p("pwd")).equalsIgnoreCase(s(u, "pwd"))) {
 			return ko("1", "Correo o contraseña incorrectos.");
@@ -480,7 +477,7 @@ public class Backend implements HttpHandler {
 
 	/** The session login (SoftLog): the user by email (uname) plus the application secret, no password. */
 	private Object sesionAplicacion(Peticion r) {
-		Map<String, Object> u = usuarioPorEmail(r.p("uname") != null ? r.p("uname") : r.p("email"));
+		Map<String, Object> u = usuarioPorEmail(r.p("uname"));
 		if (u == null || !SECRETO.equals(r.p("application"))) {
 			return ko("1", "Sesión no válida.");
 		}

@@ -26,7 +26,6 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -210,17 +209,11 @@ public class Utils {
 	}
 
 	/**
-	 * Libera el contenido de una entidad HTTP (como EntityUtils.consume de HttpCore).
+	 * Libera el contenido de una entidad HTTP (lo hace EntityUtils.consume de HttpCore).
 	 */
 	public static class EntityUtils {
 		public static void consume(HttpEntity entity) throws IOException {
-			if (entity == null)
-				return;
-			if (entity.isStreaming()) {
-				InputStream in = entity.getContent();
-				if (in != null)
-					in.close();
-			}
+			org.apache.http.util.EntityUtils.consume(entity);
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class AgendaNoticiasTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** e. The drawer's agenda lists Ana's events; a tap opens the event, whose button removes it and adds it back. */

@@ -59,7 +59,7 @@ public class ChatTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** a. The assistant's chat entry lists Ana's conversations; a tap opens Chat with that person. */
@@ -83,7 +83,7 @@ public class ChatTest {
 	public void nuevaConversacionConUnContacto() {
 		ListadoChat listado = listadoChat();
 		listado.findViewById(R.id.anadir).performClick();
-		ActivityController<AroundMe> pantalla = Robolectric.buildActivity(AroundMe.class, shadowOf(listado).getNextStartedActivity()).setup();
+		ActivityController<AroundMe> pantalla = Entorno.abrir(AroundMe.class, shadowOf(listado).getNextStartedActivity());
 		AroundMe contactos = pantalla.get();
 		assertEquals(3, contactos.getIntent().getIntExtra("tipo", 0));
 		ListView lista = contactos.findViewById(R.id.lista);
@@ -222,7 +222,7 @@ public class ChatTest {
 	private <T extends Activity> T abrir(Notification n, Class<T> pantalla) {
 		Intent i = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(pantalla.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(pantalla, i).setup().get();
+		return Entorno.abrir(pantalla, i).get();
 	}
 
 	/** A new message from Carlos to Ana, as the backend stores what he sends. */

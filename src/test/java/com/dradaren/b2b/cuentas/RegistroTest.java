@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,17 +43,17 @@ public class RegistroTest {
 	@Before
 	public void abrirRegistro() {
 		backend = Entorno.arrancar();
-		login = Robolectric.buildActivity(Login.class).setup().get();
+		login = Entorno.abrir(Login.class, null).get();
 		login.findViewById(R.id.registrate).performClick();
 		peticion = shadowOf(login).getNextStartedActivityForResult();
-		registro = Robolectric.buildActivity(Registro.class, peticion.intent).setup().get();
+		registro = Entorno.abrir(Registro.class, peticion.intent).get();
 		final Spinner empresas = (Spinner) registro.findViewById(R.id.spinner);
 		Entorno.esperar("empresas", () -> empresas.getAdapter() != null && empresas.getAdapter().getCount() == backend.empresas.size());
 	}
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class SesionTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class SesionTest {
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		int sesiones = backend.sesiones.size();
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Entorno.abrir(MainActivity.class, null).get();
 		Entorno.esperar("siguiente pantalla", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(ControlMuro.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
@@ -167,7 +167,7 @@ public class SesionTest {
 		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.config).performClick();
 		IntentForResult peticion = shadowOf(muro).getNextStartedActivityForResult();
-		Configurar configurar = Robolectric.buildActivity(Configurar.class, peticion.intent).setup().get();
+		Configurar configurar = Entorno.abrir(Configurar.class, peticion.intent).get();
 		configurar.findViewById(R.id.cerrarsesion).performClick();
 
 		Entorno.esperar("Configurar termina", () -> configurar.isFinishing());
@@ -185,7 +185,7 @@ public class SesionTest {
 	}
 
 	private void abrirLogin(String correo, String clave) {
-		login = Robolectric.buildActivity(Login.class).setup().get();
+		login = Entorno.abrir(Login.class, null).get();
 		escribir(correo, clave);
 	}
 

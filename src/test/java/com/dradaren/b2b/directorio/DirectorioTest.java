@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +43,7 @@ public class DirectorioTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** 5a: the assistant's "directorio" lists the companies; scrolling to the bottom loads pages until the last. */
@@ -128,7 +127,7 @@ public class DirectorioTest {
 	/** Opens the directory of companies as the assistant does, and taps the company. */
 	static FichaEmpresa fichaEmpresa(String nombre) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundMe.class).putExtra("tipo", 2);
-		AroundMe directorio = Robolectric.buildActivity(AroundMe.class, intent).setup().get();
+		AroundMe directorio = Entorno.abrir(AroundMe.class, intent).get();
 		ListView lista = (ListView) directorio.findViewById(R.id.lista);
 		esperarFilas(lista, 1);
 		fila(lista, nombre).performClick();

@@ -68,7 +68,7 @@ public class EmpresaTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** 5d: the company's marker and the own position; the info window; "cómo llegar" draws the route. */

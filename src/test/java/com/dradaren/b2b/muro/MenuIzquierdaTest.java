@@ -63,7 +63,7 @@ public class MenuIzquierdaTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** The notification rows as "author | type label | message". */

@@ -83,7 +83,7 @@ public class MuroTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	List<ObjMuro> elementos() {
@@ -228,7 +228,7 @@ public class MuroTest {
 		muro.findViewById(R.id.asistente).performClick();
 		Intent i = shadowOf(muro).getNextStartedActivity();
 		assertEquals(AsistenteActividad.class.getName(), i.getComponent().getClassName());
-		AsistenteActividad asistente = Robolectric.buildActivity(AsistenteActividad.class, i).setup().get();
+		AsistenteActividad asistente = Entorno.abrir(AsistenteActividad.class, i).get();
 		Object[][] casillas = { { R.id.chat, ListadoChat.class }, { R.id.noticias, ListadoNoticias.class },
 				{ R.id.directorio, AroundMe.class }, { R.id.reunion, CrearReunion.class }, { R.id.tag, NubeTags.class },
 				{ R.id.post, CrearPost.class } };
@@ -295,9 +295,9 @@ public class MuroTest {
 	public void unPostNuevoSaleEnElMuro() throws Exception {
 		Medios medios = Robolectric.setupContentProvider(Medios.class, "media");
 		muro.findViewById(R.id.asistente).performClick();
-		AsistenteActividad asistente = Robolectric.buildActivity(AsistenteActividad.class, shadowOf(muro).getNextStartedActivity()).setup().get();
+		AsistenteActividad asistente = Entorno.abrir(AsistenteActividad.class, shadowOf(muro).getNextStartedActivity()).get();
 		asistente.findViewById(R.id.post).performClick();
-		final CrearPost crear = Robolectric.buildActivity(CrearPost.class, shadowOf(asistente).getNextStartedActivity()).setup().get();
+		final CrearPost crear = Entorno.abrir(CrearPost.class, shadowOf(asistente).getNextStartedActivity()).get();
 		final Spinner empresas = (Spinner) crear.findViewById(R.id.spinner);
 		Entorno.esperar("empresas", new Callable<Boolean>() {
 			public Boolean call() {

@@ -62,7 +62,7 @@ public class PerfilTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** Opens the profile from the drawer's config button of the wall, once the companies are in. */
@@ -275,7 +275,7 @@ public class PerfilTest {
 		new File(carpeta, "notas.txt").createNewFile();
 		c.findViewById(R.id.subir_curriculum).performClick();
 		ShadowActivity.IntentForResult pedido = shadowOf(c).getNextStartedActivityForResult();
-		FileDialog selector = Robolectric.buildActivity(FileDialog.class, pedido.intent).setup().get();
+		FileDialog selector = Entorno.abrir(FileDialog.class, pedido.intent).get();
 		ListView lista = (ListView) selector.findViewById(R.id.lista);
 		int cv = -1;
 		for (int i = 0; i < lista.getAdapter().getCount(); i++) {

@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,7 +51,7 @@ public class EtiquetasTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** 6d: the cloud from the assistant, sized by use; a tap on a tag lists who carries it. */
@@ -95,7 +94,7 @@ public class EtiquetasTest {
 			backend.empresas.add(e);
 		}
 		Intent tag = new Intent(RuntimeEnvironment.getApplication(), ListadoTag.class).putExtra("idTienda", "5");
-		final ListadoTag listado = Robolectric.buildActivity(ListadoTag.class, tag).setup().get();
+		final ListadoTag listado = Entorno.abrir(ListadoTag.class, tag).get();
 		final ListView lista = (ListView) listado.findViewById(R.id.lista);
 		// The user scrolls to the end of the list until the second page is there.
 		Entorno.esperar("dos páginas", new Callable<Boolean>() {
@@ -122,8 +121,8 @@ public class EtiquetasTest {
 		assertEquals("Constructora Casco Viejo", ((TextView) empresa.findViewById(R.id.nombre)).getText().toString());
 
 		// Carlos carries logistica with one company: his row opens his professional sheet.
-		final ListadoTag logistica = Robolectric.buildActivity(ListadoTag.class,
-				new Intent(RuntimeEnvironment.getApplication(), ListadoTag.class).putExtra("idTienda", "1")).setup().get();
+		final ListadoTag logistica = Entorno.abrir(ListadoTag.class,
+				new Intent(RuntimeEnvironment.getApplication(), ListadoTag.class).putExtra("idTienda", "1")).get();
 		Entorno.esperar("logistica", new Callable<Boolean>() {
 			public Boolean call() {
 				return filas(logistica).size() == 2;
@@ -138,9 +137,9 @@ public class EtiquetasTest {
 	/** 6f: nothing opens them; by Intent they show their built-in lists, and Foro opens NuevoForo. */
 	@Test
 	public void comunidadYForoPorIntent() {
-		Comunidad comunidad = Robolectric.buildActivity(Comunidad.class).setup().get();
+		Comunidad comunidad = Entorno.abrir(Comunidad.class, null).get();
 		assertEquals(Arrays.asList("Distribuidora CC", "Distribuidora AA"), filas(comunidad));
-		Foro foro = Robolectric.buildActivity(Foro.class).setup().get();
+		Foro foro = Entorno.abrir(Foro.class, null).get();
 		assertEquals(Arrays.asList("Cotización de Utensilios", "Cotización de Utensilios"), filas(foro));
 		foro.findViewById(R.id.nuevo_foro).performClick();
 		NuevoForo nuevo = Entorno.siguiente(NuevoForo.class);

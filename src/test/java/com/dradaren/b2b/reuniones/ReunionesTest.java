@@ -62,7 +62,7 @@ public class ReunionesTest {
 
 	@After
 	public void parar() {
-		backend.stop();
+		Entorno.parar(backend);
 	}
 
 	/** 6a: from the assistant, the checks, a past day refused, then the request sent and confirmed. */
@@ -166,13 +166,13 @@ public class ReunionesTest {
 	@Test
 	public void notificacionDeReunionAbreLaFicha() {
 		Entorno.entrar("ana@example.com", "secreto1");
-		Robolectric.buildActivity(ControlMuro.class, notificacion("1")).setup();
+		Entorno.abrir(ControlMuro.class, notificacion("1"));
 		FichaReunion ficha = Entorno.siguiente(FichaReunion.class);
 		assertEquals("Presentación de proyecto | Constructora Casco Viejo", texto(ficha.getWindow().getDecorView(), R.id.titulo));
 		assertEquals("Dirección:Avenida Central, Casco Antiguo, Ciudad de Panamá",
 				texto(ficha.getWindow().getDecorView(), R.id.direccion));
 
-		final ControlMuro muro = Robolectric.buildActivity(ControlMuro.class, notificacion("99")).setup().get();
+		final ControlMuro muro = Entorno.abrir(ControlMuro.class, notificacion("99")).get();
 		Entorno.esperar("error", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.showedToast(muro.getString(R.string.error));
