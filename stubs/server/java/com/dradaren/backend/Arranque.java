@@ -1,3 +1,4 @@
+// The start (not a stand-in of outside code): runs the app under Robolectric against the backend stand-in.
 package com.dradaren.backend;
 
 import static org.robolectric.Shadows.shadowOf;
