@@ -400,11 +400,6 @@ public class Backend implements HttpHandler {
 		if (ruta.equals("/rss")) {
 			return documento("application/rss+xml", rss());
 		}
-		if (ruta.startsWith("/noticias/")) {
-			Map<String, Object> n = porId(noticias, ruta.substring(10));
-			return n == null ? json(404, ko("404", "No existe " + ruta))
-					: documento("text/html", "<html><body><h1>" + xml(s(n, "titulo")) + "</h1>" + s(n, "descripcion") + "</body></html>");
-		}
 		if (ruta.equals("/directions")) {
 			return json(200, ruta(r.p("origin"), r.p("destination")));
 		}

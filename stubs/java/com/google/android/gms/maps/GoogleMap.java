@@ -1,10 +1,9 @@
-// Stand-in for the Google Maps API v2 GoogleMap: draws nothing; keeps its markers, polylines, map type,
-// camera and info window adapter in memory, where they can be read back.
+// Stand-in for the Google Maps API v2 GoogleMap: draws nothing and has no camera to move; keeps its markers,
+// polylines and info window adapter in memory, where they can be read back.
 package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -31,9 +30,6 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
 	private InfoWindowAdapter infoWindowAdapter;
-	private int mapType = MAP_TYPE_NORMAL;
-	private LatLng cameraTarget;
-	private float cameraZoom;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker("m" + markers.size(), options, this);
@@ -46,28 +42,16 @@ public class GoogleMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
-	/** Moves at once; an update leaves unchanged what it does not name (target or zoom). */
 	public void moveCamera(CameraUpdate update) {
-		if (update.target != null)
-			cameraTarget = update.target;
-		if (!Float.isNaN(update.zoom))
-			cameraZoom = update.zoom;
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
 	}
 
-	/** There is nothing to animate: the camera gets there at once and the callback hears it finished. */
+	/** There is nothing to animate: the callback hears at once that it finished. */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-		moveCamera(update);
 		if (callback != null)
 			callback.onFinish();
 	}
@@ -86,14 +70,5 @@ public class GoogleMap {
 
 	public List<PolylineOptions> getPolylines() {
 		return polylines;
-	}
-
-	/** Null until the camera is first moved. */
-	public LatLng getCameraTarget() {
-		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
 	}
 }

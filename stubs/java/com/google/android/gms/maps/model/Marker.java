@@ -12,7 +12,6 @@ public final class Marker {
 	private final LatLng position;
 	private final String title;
 	private final String snippet;
-	private final BitmapDescriptor icon;
 	private final GoogleMap map;
 	private boolean infoWindowShown;
 	private View infoWindow;
@@ -22,7 +21,6 @@ public final class Marker {
 		this.position = options.position;
 		this.title = options.title;
 		this.snippet = options.snippet;
-		this.icon = options.icon;
 		this.map = map;
 	}
 
@@ -40,10 +38,6 @@ public final class Marker {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	/**
