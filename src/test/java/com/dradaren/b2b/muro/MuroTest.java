@@ -76,6 +76,10 @@ public class MuroTest {
 	@Before
 	public void arrancar() {
 		backend = Entorno.arrancar();
+		abrirMuro();
+	}
+
+	void abrirMuro() {
 		muro = Entorno.entrar("ana@example.com", "secreto1");
 		fragmento = (MuroFragment) muro.getSupportFragmentManager().findFragmentByTag("MuroFragment");
 		lista = (ListView) muro.findViewById(R.id.lista);
@@ -180,6 +184,7 @@ public class MuroTest {
 			p.put("fecha", ((Number) p.get("fecha")).longValue() - 60 * i);
 			backend.posts.add(p);
 		}
+		abrirMuro(); // the wall of @Before may have loaded before these were added
 		assertEquals(10, asentado().size());
 		lista.setSelection(lista.getCount() - 1);
 		List<String> t = asentado();
