@@ -1,16 +1,5 @@
-// Stand-in for the Google Maps API v2 BitmapDescriptor: names the drawable resource a marker icon
-// comes from; no bitmap is loaded.
+// Stand-in for the Google Maps API v2 BitmapDescriptor: a marker icon; nothing is drawn, so it holds nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return resourceId;
-	}
 }

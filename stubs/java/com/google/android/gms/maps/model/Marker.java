@@ -11,7 +11,6 @@ public final class Marker {
 	private final String id;
 	private final LatLng position;
 	private final String title;
-	private final String snippet;
 	private final GoogleMap map;
 	private boolean infoWindowShown;
 	private View infoWindow;
@@ -20,7 +19,6 @@ public final class Marker {
 		this.id = id;
 		this.position = options.position;
 		this.title = options.title;
-		this.snippet = options.snippet;
 		this.map = map;
 	}
 
@@ -34,10 +32,6 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 
 	/**
