@@ -277,7 +277,8 @@ public class ListadoTag extends Activity {
 		@Override
 		protected void onPostExecute(ArrayList<Empresa> resultado) {
 			if (resultado != null) {
-				AdapterEmpresa adapter_launch = new AdapterEmpresa(resultado,
+				// A copy: the next page's doInBackground appends to empresas while this list is shown.
+				AdapterEmpresa adapter_launch = new AdapterEmpresa(new ArrayList<Empresa>(resultado),
 						ListadoTag.this);
 				// The footer is added before setAdapter and removed afterwards. Older ListView
 				// versions accept footers only before an adapter is set.
