@@ -499,7 +499,7 @@ public class Backend implements HttpHandler {
 		}
 		return mapa("id", s(u, "id"), "name", s(u, "name"), "username", s(u, "apellido"), "email", s(u, "email"),
 				"activation", s(u, "activation"),
-				"b2b", lista(mapa("empresa", s(u, "empresa"), "thumb", url(s(u, "thumb")), "calle", s(u, "calle"),
+				"b2b", lista(mapa("empresa", s(u, "empresa"), "thumb", s(u, "thumb").isEmpty() ? "no" : url(s(u, "thumb")), "calle", s(u, "calle"),
 						"numero", s(u, "numero"), "ciudad", s(u, "ciudad"), "titulacion", s(u, "titulacion"),
 						"experiencia", s(u, "experiencia"))),
 				"tags", nombresTags,

@@ -94,6 +94,7 @@ public class MenuIzquierda  extends Fragment	{
 
 		super.onCreateView(inflater, container, savedInstanceState);
 		v = inflater.inflate(R.layout.b2b_menuizquierda, container, false); 
+		cargadasNotificaciones = false;
 
 		context = getActivity();
 		cp = new CPreferencias(context, MisPreferencias.NOMBREPREFERENCIAS);
@@ -519,7 +520,7 @@ public class MenuIzquierda  extends Fragment	{
 		protected void  onPostExecute(ArrayList<Notificacion> item_re) {
 
 			// This static flag becomes true after any finished load, including an empty or partly
-			// parsed one. It is not reset in this class.
+			// parsed one. It is set back when a new drawer is built (onCreateView).
 			cargadasNotificaciones = true; 
 			if(item_re != null){
 

@@ -56,6 +56,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -513,8 +514,8 @@ public class CrearPost extends Activity {
 				HttpPost httppost = new HttpPost(Enumerados.UrlApiCodeIgnitrer + "/experiencia/newExperiencia");
 
 				StringBody id_usuario_enviar = new StringBody(cp.getString(MisPreferencias.ID_USUARIO));
-				StringBody titulo_enviar = new StringBody(titulo.getText().toString());
-				StringBody descripcion_enviar = new StringBody(descripcion.getText().toString());
+				StringBody titulo_enviar = new StringBody(titulo.getText().toString(), Charset.forName("UTF-8"));
+				StringBody descripcion_enviar = new StringBody(descripcion.getText().toString(), Charset.forName("UTF-8"));
 				StringBody idempresa_enviar = new StringBody(idEmpresa);
 				// Fixed values sent with every post from this screen.
 				StringBody tipo_enviar = new StringBody("2");

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.dradaren.b2b.Entorno;
@@ -71,6 +73,9 @@ public class RegistroTest {
 		assertEquals("Vega", nora.get("apellido"));
 		assertEquals("61234567", nora.get("movil"));
 		assertEquals(nora.get("id"), new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
+		// No picture yet: the drawer shows the default avatar (usuario.png, 48 px wide).
+		ImageView avatar = (ImageView) muro.findViewById(R.id.menuizquierda).findViewById(R.id.avatar);
+		assertEquals(48, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

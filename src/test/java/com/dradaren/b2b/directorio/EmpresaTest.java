@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -81,6 +83,12 @@ public class EmpresaTest {
 		aqui.setLongitude(-79.5);
 		aqui.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
+
+		// A photo wider than the window's texts and button, which loads after the window is first drawn.
+		ByteArrayOutputStream logo = new ByteArrayOutputStream();
+		Bitmap.createBitmap(290, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, logo);
+		backend.subidas.put("logo-ancho.jpg", logo.toByteArray());
+		backend.empresas.get(0).put("imagen", "/uploads/logo-ancho.jpg");
 
 		fichaEmpresa("Logística del Istmo S.A.").findViewById(R.id.localizacion).performClick();
 		MapaEmpresa mapa = Entorno.siguiente(MapaEmpresa.class);

@@ -24,7 +24,6 @@ import com.dradaren.b2b.R;
 import com.dradaren.b2b.agenda.ListadoAgenda;
 import com.dradaren.b2b.chat.Chat;
 import com.dradaren.b2b.menu_izquierda.Configurar;
-import com.dradaren.b2b.menu_izquierda.MenuIzquierda;
 import com.dradaren.b2b.objetos.Reunion;
 import com.dradaren.b2b.reunion.FichaReunion;
 import com.dradaren.b2b.reunion.MisReuniones;
@@ -55,7 +54,6 @@ public class MenuIzquierdaTest {
 	@Before
 	public void arrancar() {
 		backend = Entorno.arrancar();
-		MenuIzquierda.cargadasNotificaciones = false; // a static of the app's process: each test is a fresh start
 		muro = Entorno.entrar("ana@example.com", "secreto1");
 		menu = muro.findViewById(R.id.menuizquierda);
 		lista = (ListView) menu.findViewById(R.id.lista);
@@ -139,6 +137,11 @@ public class MenuIzquierdaTest {
 		assertEquals(Arrays.asList("Constructora Casco Viejo | Reunión | Tu reunión con Constructora Casco Viejo ha sido aprobada.",
 				"Logística del Istmo S.A. | Chat de empresa | Gracias por su interés. Le enviamos la tarifa de carga.",
 				"Carlos Méndez |  | Hola Ana, ¿hablamos del proyecto de pagos?"), filas());
+
+		// A new wall, as the re-login after a profile save opens, loads them again on a touch.
+		muro = Entorno.entrar("ana@example.com", "secreto1");
+		lista = (ListView) muro.findViewById(R.id.menuizquierda).findViewById(R.id.lista);
+		cargar();
 	}
 
 	/** A tap marks the notification read, closes the drawer and opens its chat (14 as tipo 1, 12 as tipo 2) or meeting (13). */

@@ -313,7 +313,7 @@ public class MuroTest {
 		empresas.setSelection(2, false);
 
 		assertEquals(crear.getString(R.string.debe_titulo), postear(crear));
-		((EditText) crear.findViewById(R.id.titulo)).setText("Feria en Colon");
+		((EditText) crear.findViewById(R.id.titulo)).setText("Feria en Colón");
 		assertEquals(crear.getString(R.string.debe_imagen), postear(crear));
 		Intent galeria = elegirFoto(crear, 1);
 		assertEquals(Intent.ACTION_PICK, galeria.getAction());
@@ -342,7 +342,7 @@ public class MuroTest {
 
 		elegir(R.id.spinner2, 2); // Post
 		esperarFilas(2);
-		ObjMuro nuevo = elementos().get(titulos().indexOf("Feria en Colon"));
+		ObjMuro nuevo = elementos().get(titulos().indexOf("Feria en Colón"));
 		assertEquals("Ana Castillo", nuevo.getSitio());
 		InputStream foto = new URL(nuevo.getImagenes().get(0)).openStream();
 		assertEquals(64, BitmapFactory.decodeStream(foto).getWidth()); // the camera's photo, served back

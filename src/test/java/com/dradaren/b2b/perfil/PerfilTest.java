@@ -229,8 +229,9 @@ public class PerfilTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
 		Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		foto(new File(salida.getPath()), 64, 48);
+		String antes = String.valueOf(ana().get("thumb"));
 		shadowOf(c).receiveResult(camara.intent, Activity.RESULT_OK, null);
-		esperarAvatar(c, 64, 48);
+		esperarAvatar(c, antes, 64, 48);
 
 		c.findViewById(R.id.avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -239,15 +240,15 @@ public class PerfilTest {
 		File elegida = new File(Environment.getExternalStorageDirectory(), "DCIM/playa.jpg");
 		foto(elegida, 80, 60);
 		Galeria.ruta = elegida.getPath();
+		antes = String.valueOf(ana().get("thumb"));
 		shadowOf(c).receiveResult(galeria.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-		esperarAvatar(c, 80, 60);
+		esperarAvatar(c, antes, 80, 60);
 		assertEquals(2, backend.subidas.size());
 	}
 
-	/** Waits for the upload of a new picture, then checks that it shows and that the pref is its served URL. */
-	void esperarAvatar(Configurar c, int ancho, int alto) {
-		final String antes = String.valueOf(ana().get("thumb"));
+	/** Waits for the upload of a new picture (thumb no longer {@code antes}, read before the result was delivered), then checks that it shows and that the pref is its served URL. */
+	void esperarAvatar(Configurar c, final String antes, int ancho, int alto) {
 		Entorno.esperar("avatar subido", new Callable<Boolean>() {
 			public Boolean call() {
 				return !antes.equals(ana().get("thumb")) && pref(MisPreferencias.AVATAR).endsWith(String.valueOf(ana().get("thumb")));
