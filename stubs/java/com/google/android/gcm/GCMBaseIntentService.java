@@ -26,15 +26,12 @@ public abstract class GCMBaseIntentService extends IntentService {
 		if (GCMRegistrar.ACCION_REGISTRO.equals(accion)) {
 			String regId = intent.getStringExtra("registration_id");
 			String desregistrado = intent.getStringExtra("unregistered");
-			String error = intent.getStringExtra("error");
 			if (regId != null) {
 				GCMRegistrar.setRegistrationId(this, regId);
 				onRegistered(this, regId);
 			} else if (desregistrado != null) {
 				GCMRegistrar.setRegistrationId(this, "");
 				onUnregistered(this, desregistrado);
-			} else if (error != null) {
-				onError(this, error);
 			}
 		} else if (GCMRegistrar.ACCION_MENSAJE.equals(accion)) {
 			onMessage(this, intent);

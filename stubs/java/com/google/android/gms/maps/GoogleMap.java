@@ -22,9 +22,6 @@ public class GoogleMap {
 	}
 
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
@@ -50,10 +47,7 @@ public class GoogleMap {
 	public void animateCamera(CameraUpdate update) {
 	}
 
-	/** There is nothing to animate: the callback hears at once that it finished. */
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-		if (callback != null)
-			callback.onFinish();
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -35,13 +35,10 @@ public final class Marker {
 	}
 
 	/**
-	 * Opens this marker's info window, as a tap on the marker does, and closes any other one on the
-	 * map. The window is the adapter's getInfoWindow, or its getInfoContents when that is null; with
-	 * no adapter there is no View.
+	 * Opens this marker's info window, as a tap on the marker does. The window is the adapter's
+	 * getInfoWindow, or its getInfoContents when that is null; with no adapter there is no View.
 	 */
 	public void showInfoWindow() {
-		for (Marker otro : map.getMarkers())
-			otro.hideInfoWindow();
 		GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
 		infoWindow = null;
 		if (adapter != null) {
@@ -50,11 +47,6 @@ public final class Marker {
 				infoWindow = adapter.getInfoContents(this);
 		}
 		infoWindowShown = true;
-	}
-
-	public void hideInfoWindow() {
-		infoWindowShown = false;
-		infoWindow = null;
 	}
 
 	public boolean isInfoWindowShown() {

@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps API v2 PolylineOptions: the points, width and colour of a line to add,
-// set fluently and read back.
+// Stand-in for the Google Maps API v2 PolylineOptions: the points of a line to add, read back; width and
+// colour are taken and not kept, as nothing is drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,8 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
-	private int color = 0xff000000;
 
 	public PolylineOptions addAll(Iterable<LatLng> nuevos) {
 		for (LatLng punto : nuevos)
@@ -18,24 +16,14 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }
