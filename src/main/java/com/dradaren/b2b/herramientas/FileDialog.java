@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -20,8 +19,8 @@ import java.util.Locale;
 
 /**
  * Selector de ficheros. Muestra las carpetas y los ficheros con las extensiones de "FORMAT_FILTER"
- * de la carpeta actual (al empezar "START_PATH" o la memoria externa). Tocar una carpeta entra en
- * ella; tocar un fichero lo devuelve en "RESULT_PATH" con RESULT_OK.
+ * de la carpeta actual (al empezar la memoria externa). Tocar una carpeta entra en ella; tocar un
+ * fichero lo devuelve en "RESULT_PATH" con RESULT_OK.
  */
 public class FileDialog extends Activity {
 
@@ -33,12 +32,10 @@ public class FileDialog extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.file_dialog);
 		ruta = (TextView) findViewById(R.id.ruta);
 		lista = (ListView) findViewById(R.id.lista);
 		formatos = getIntent().getStringArrayExtra("FORMAT_FILTER");
-		String inicio = getIntent().getStringExtra("START_PATH");
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -53,7 +50,7 @@ public class FileDialog extends Activity {
 				}
 			}
 		});
-		abrir(inicio != null ? new File(inicio) : Environment.getExternalStorageDirectory());
+		abrir(Environment.getExternalStorageDirectory());
 	}
 
 	/**
@@ -87,9 +84,6 @@ public class FileDialog extends Activity {
 	}
 
 	boolean aceptado(String nombre) {
-		if (formatos == null) {
-			return true;
-		}
 		for (String formato : formatos) {
 			if (nombre.toLowerCase(Locale.US).endsWith(formato.toLowerCase(Locale.US))) {
 				return true;

@@ -21,15 +21,12 @@ import android.widget.Toast;
 import com.dradaren.utils.customViews.EncabezadoB2b;
 import com.dradaren.utils.herramientasImagenes.ImagenesTelefono;
 import com.dradaren.utils.preferencias.CPreferencias;
+import com.dradaren.utils.webServices.CallsWebServices;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.WeakHashMap;
 
@@ -173,19 +170,7 @@ public class Utils {
 	 */
 	public static JSONObject getJSONfromURL_GET(String url) {
 		try {
-			HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(conexion.getInputStream(), "UTF-8"));
-				StringBuilder sb = new StringBuilder();
-				String linea;
-				while ((linea = reader.readLine()) != null) {
-					sb.append(linea).append("\n");
-				}
-				reader.close();
-				return new JSONObject(sb.toString());
-			} finally {
-				conexion.disconnect();
-			}
+			return new JSONObject(new String(CallsWebServices.peticion(url, null, false), "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -652,7 +652,9 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 	 * Guarda en las preferencias el nombre, teléfono, avatar, dirección y contraseña nueva del usuario
 	 */
 	public void guardarPreferenciasUsuario(){
-		if (!nueva.getText().toString().matches("")) cp.setString(MisPreferencias.CONTRASENA, nueva.getText().toString());
+		if (!nueva.getText().toString().matches("")){
+			cp.setString(MisPreferencias.CONTRASENA, nueva.getText().toString());
+		}
 		cp.setString(MisPreferencias.NOMBRE_USUARIO, nombre_usuario.getText().toString());
 		cp.setString(MisPreferencias.TELEFONO, telefono_relative.getText().toString());
 		cp.setString(MisPreferencias.AVATAR, mi_avatar);

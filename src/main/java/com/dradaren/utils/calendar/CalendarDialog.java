@@ -3,7 +3,6 @@ package com.dradaren.utils.calendar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.format.DateFormat;
-import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -36,20 +35,6 @@ public class CalendarDialog {
 		ventana.setContentView(R.layout.calendar_dialog);
 		gridview = (GridView) ventana.findViewById(R.id.calendario_grid);
 		titulo = (TextView) ventana.findViewById(R.id.calendario_titulo);
-		ventana.findViewById(R.id.calendario_anterior).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setPreviousMonth();
-				refreshCalendar();
-			}
-		});
-		ventana.findViewById(R.id.calendario_siguiente).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setNextMonth();
-				refreshCalendar();
-			}
-		});
 	}
 
 	/**

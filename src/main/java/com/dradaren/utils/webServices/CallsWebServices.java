@@ -154,7 +154,11 @@ public class CallsWebServices {
 		return data != null ? data : new JSONArray();
 	}
 
-	private static byte[] peticion(String url, ArrayList<NameValuePair> params, boolean post) throws IOException {
+	/**
+	 * POST de los parámetros si post, si no GET; devuelve el cuerpo de la respuesta. También la usa
+	 * Utils.getJSONfromURL_GET.
+	 */
+	public static byte[] peticion(String url, ArrayList<NameValuePair> params, boolean post) throws IOException {
 		HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conexion.setConnectTimeout(15000);

@@ -88,22 +88,27 @@ public class ReunionesTest {
 		((EditText) crear.findViewById(R.id.detalle)).setText("Ver el avance del edificio");
 		guardar(crear, "debe_fecha");
 
-		// A day of the previous month is refused: the calendar closes and no date is taken.
+		// A past day is refused: the calendar closes and no date is taken. The first cell is before
+		// today unless today is a Monday the 1st; a tap there on a day of the previous month also
+		// turns the calendar back a month, as CrearReunion does.
 		Dialog calendario = abrirCalendario(fecha);
-		calendario.findViewById(R.id.calendario_anterior).performClick();
-		tocarDia(calendario, 15);
-		assertFalse(calendario.isShowing());
-		assertEquals("", fecha.getText().toString());
+		SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		if (posicion(calendario, formato.format(Calendar.getInstance().getTime())) != 0) {
+			tocarDia(calendario, 0);
+			assertFalse(calendario.isShowing());
+			assertEquals("", fecha.getText().toString());
+		}
 
-		// Ten days from today is taken, shown as the calendar writes it.
-		calendario = abrirCalendario(fecha);
-		calendario.findViewById(R.id.calendario_siguiente).performClick();
+		// Ten days from today is taken, shown as the calendar writes it. Until it shows, a tap on a
+		// day of the next month turns the calendar forward, as CrearReunion does.
 		Calendar dia = Calendar.getInstance();
 		dia.add(Calendar.DAY_OF_MONTH, 10);
-		String elegido = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(dia.getTime());
+		String elegido = formato.format(dia.getTime());
+		calendario = abrirCalendario(fecha);
 		int pos = posicion(calendario, elegido);
-		if (pos < 0) {
-			calendario.findViewById(R.id.calendario_siguiente).performClick();
+		while (pos < 0) {
+			tocarDia(calendario, diaDelMesSiguiente(calendario));
+			calendario = abrirCalendario(fecha);
 			pos = posicion(calendario, elegido);
 		}
 		tocarDia(calendario, pos);
@@ -223,6 +228,16 @@ public class ReunionesTest {
 			}
 		}
 		return -1;
+	}
+
+	/** The first day of the next month after cell 28, where CrearReunion turns the calendar forward on a tap. */
+	private static int diaDelMesSiguiente(Dialog calendario) {
+		GridView grid = (GridView) calendario.findViewById(R.id.calendario_grid);
+		int pos = 29;
+		while (Integer.parseInt(((String) grid.getItemAtPosition(pos)).substring(0, 2)) >= 7) {
+			pos++;
+		}
+		return pos;
 	}
 
 	private static void tocarDia(Dialog calendario, int pos) {
