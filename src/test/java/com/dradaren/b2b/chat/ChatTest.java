@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradaren.b2b.AroundMe;
 import com.dradaren.b2b.Entorno;
@@ -24,8 +23,6 @@ import com.dradaren.b2b.R;
 import com.dradaren.b2b.herramientas.DatabaseHelper;
 import com.dradaren.b2b.muro.AsistenteActividad;
 import com.dradaren.b2b.muro.ControlMuro;
-import com.dradaren.b2b.reunion.FichaReunion;
-import com.dradaren.backend.Backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,71 +32,40 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: conversations, chat with a person or a company, and the push messages that feed them. */
+/** Conversations, chat with a person or a company, and the push messages that feed them. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-	Backend backend;
-	Context app;
+public class ChatTest extends Entorno {
+	Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
-	}
-
-	/** a. The assistant's chat entry lists Ana's conversations; a tap opens Chat with that person. */
-	@Test
-	public void conversacionesAbrenElChat() {
-		ListadoChat listado = listadoChat();
-		ListView lista = listado.findViewById(R.id.lista);
-		Entorno.esperar("conversaciones", () -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
-		View fila = lista.getAdapter().getView(0, null, lista);
-		assertEquals("Carlos Méndez", texto(fila, R.id.autor));
-		assertEquals("Hola Ana, ¿hablamos del proyecto de pagos?", texto(fila, R.id.mensaje));
-		fila.findViewById(R.id.relative).performClick();
-		Chat chat = Entorno.siguiente(Chat.class);
-		assertEquals(1, chat.getIntent().getIntExtra("tipo", 0));
-		Entorno.esperar("mensaje de Carlos", () -> burbujas(chat).size() == 1);
-		assertTrue(burbujas(chat).get(0).startsWith("Carlos Méndez: Hola Ana, ¿hablamos del proyecto de pagos?"));
-	}
-
-	/** b. `anadir` opens the contacts; picking one opens Chat with that person. */
+	/** `anadir` opens the contacts; picking one opens Chat with that person. */
 	@Test
 	public void nuevaConversacionConUnContacto() {
 		ListadoChat listado = listadoChat();
 		listado.findViewById(R.id.anadir).performClick();
-		ActivityController<AroundMe> pantalla = Entorno.abrir(AroundMe.class, shadowOf(listado).getNextStartedActivity());
+		ActivityController<AroundMe> pantalla = abrir(AroundMe.class, shadowOf(listado).getNextStartedActivity());
 		AroundMe contactos = pantalla.get();
 		assertEquals(3, contactos.getIntent().getIntExtra("tipo", 0));
 		ListView lista = contactos.findViewById(R.id.lista);
-		Entorno.esperar("contactos", () -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+		esperar("contactos", () -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
 		View fila = lista.getAdapter().getView(0, null, lista);
-		assertEquals("Carlos Méndez", texto(fila, R.id.titulo));
+		assertEquals("Carlos Méndez", texto(fila.findViewById(R.id.titulo)));
 		fila.findViewById(R.id.relative).performClick();
-		Chat chat = Entorno.siguiente(Chat.class);
+		Chat chat = siguiente(Chat.class);
 		assertTrue(contactos.isFinishing());
-		Entorno.esperar("mensaje de Carlos", () -> burbujas(chat).size() == 1);
+		esperar("mensaje de Carlos", () -> burbujas(chat).size() == 1);
 		assertTrue(burbujas(chat).get(0).startsWith("Carlos Méndez: Hola Ana, ¿hablamos del proyecto de pagos?"));
 		// Finished, the list goes away (its paging would otherwise keep polling into the next test).
 		pantalla.pause().stop().destroy();
 	}
 
-	/** c. History, new messages, sending, the empty message and the NotiChat refresh, in a chat with a person. */
+	/** The list shows the person and the last message; a tap opens the chat: history, new messages, sending, the empty message, the NotiChat refresh. */
 	@Test
 	public void chatConUnaPersona() {
 		// A message Carlos sent at 12:34 today, already kept on the phone (24-hour clock).
@@ -110,21 +76,25 @@ public class ChatTest {
 
 		ListadoChat listado = listadoChat();
 		ListView conversaciones = listado.findViewById(R.id.lista);
-		Entorno.esperar("conversaciones", () -> conversaciones.getAdapter() != null && conversaciones.getAdapter().getCount() == 1);
-		conversaciones.getAdapter().getView(0, null, conversaciones).findViewById(R.id.relative).performClick();
-		Chat chat = Entorno.siguiente(Chat.class);
-		Entorno.esperar("mensaje nuevo", () -> burbujas(chat).size() == 2);
+		esperar("conversaciones", () -> conversaciones.getAdapter() != null && conversaciones.getAdapter().getCount() == 1);
+		View fila = conversaciones.getAdapter().getView(0, null, conversaciones);
+		assertEquals("Carlos Méndez", texto(fila.findViewById(R.id.autor)));
+		assertEquals("Hola Ana, ¿hablamos del proyecto de pagos?", texto(fila.findViewById(R.id.mensaje)));
+		fila.findViewById(R.id.relative).performClick();
+		Chat chat = siguiente(Chat.class);
+		assertEquals(1, chat.getIntent().getIntExtra("tipo", 0));
+		esperar("mensaje nuevo", () -> burbujas(chat).size() == 2);
 		assertEquals("Carlos Méndez: ¿Comemos? (12:34)", burbujas(chat).get(0));
 		assertTrue(burbujas(chat).get(1).startsWith("Carlos Méndez: Hola Ana, ¿hablamos del proyecto de pagos?"));
 
 		chat.findViewById(R.id.enviar).performClick();
-		Entorno.esperar("chat_vacio", () -> "Escribe un mensaje antes de enviarlo.".equals(ShadowToast.getTextOfLatestToast()));
+		esperarToast("Escribe un mensaje antes de enviarlo.");
 		assertEquals(2, burbujas(chat).size());
 
 		((EditText) chat.findViewById(R.id.editText1)).setText("Sí, el lunes");
 		chat.findViewById(R.id.enviar).performClick();
 		assertTrue(burbujas(chat).get(2).contains(": Sí, el lunes"));
-		Entorno.esperar("enviado", () -> mensaje("Sí, el lunes") != null);
+		esperar("enviado", () -> mensaje("Sí, el lunes") != null);
 		Map<String, Object> m = mensaje("Sí, el lunes");
 		assertEquals("1>4u", m.get("autor") + ">" + m.get("para") + m.get("paraTipo"));
 		synchronized (backend) {
@@ -135,38 +105,38 @@ public class ChatTest {
 		// Carlos writes again; the NotiChat broadcast makes the open chat fetch it.
 		escribeCarlos("Perfecto");
 		app.sendBroadcast(new Intent("NotiChat"));
-		Entorno.esperar("NotiChat", () -> burbujas(chat).size() == 4);
+		esperar("NotiChat", () -> burbujas(chat).size() == 4);
 		assertTrue(burbujas(chat).get(3).startsWith("Carlos Méndez: Perfecto"));
 	}
 
-	/** c, d. A company's chat push (12) posts a notification that opens Chat tipo 2; sending reaches the company. */
+	/** A company's chat push (12) posts a notification that opens Chat tipo 2; sending reaches the company. */
 	@Test
 	public void pushDeEmpresaAbreSuChat() {
-		Entorno.entrar("ana@example.com", "secreto1");
+		entrar("ana@example.com", "secreto1");
 		push("12", "1", "Logística del Istmo S.A.", "Gracias por su interés. Le enviamos la tarifa de carga.");
 		Notification n = notificacion();
 		assertEquals("Logística del Istmo S.A.", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Chat chat = abrir(n, Chat.class);
 		assertEquals(2, chat.getIntent().getIntExtra("tipo", 0));
-		Entorno.esperar("mensaje de la empresa", () -> burbujas(chat).size() == 1);
+		esperar("mensaje de la empresa", () -> burbujas(chat).size() == 1);
 		assertTrue(burbujas(chat).get(0).startsWith("Logística del Istmo S.A.: Gracias por su interés."));
 
 		((EditText) chat.findViewById(R.id.editText1)).setText("¿Y a Colón?");
 		chat.findViewById(R.id.enviar).performClick();
-		Entorno.esperar("enviado", () -> mensaje("¿Y a Colón?") != null);
+		esperar("enviado", () -> mensaje("¿Y a Colón?") != null);
 		Map<String, Object> m = mensaje("¿Y a Colón?");
 		assertEquals("1>1e", m.get("autor") + ">" + m.get("para") + m.get("paraTipo"));
 		assertEquals(2, filasLocales("chatprofesional"));
 	}
 
-	/** d. A person's chat push (14) with no chat open notifies; with that very chat open it refreshes it instead. */
+	/** A person's chat push (14) with no chat open notifies; with that very chat open it refreshes it instead. */
 	@Test
 	public void pushDeChatNotificaORefrescaElChatAbierto() {
-		Entorno.entrar("ana@example.com", "secreto1");
+		entrar("ana@example.com", "secreto1");
 		push("14", "4", "Carlos Méndez", "Hola Ana, ¿hablamos del proyecto de pagos?");
 		Chat chat = abrir(notificacion(), Chat.class);
 		assertEquals(1, chat.getIntent().getIntExtra("tipo", 0));
-		Entorno.esperar("mensaje", () -> burbujas(chat).size() == 1);
+		esperar("mensaje", () -> burbujas(chat).size() == 1);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
@@ -175,28 +145,16 @@ public class ChatTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(tarea));
 		escribeCarlos("¿Te va bien a las diez?");
 		push("14", "4", "Carlos Méndez", "¿Te va bien a las diez?");
-		Entorno.esperar("chat refrescado", () -> burbujas(chat).size() == 2);
+		esperar("chat refrescado", () -> burbujas(chat).size() == 2);
 		assertTrue(burbujas(chat).get(1).startsWith("Carlos Méndez: ¿Te va bien a las diez?"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	/** d. A meeting push (13) posts a notification that opens the wall, which opens the meeting. */
-	@Test
-	public void pushDeReunionAbreLaReunion() {
-		Entorno.entrar("ana@example.com", "secreto1");
-		push("13", "1", null, "Tu reunión con Constructora Casco Viejo ha sido aprobada.");
-		Notification n = notificacion();
-		assertEquals("Tienes una nueva notificación de reunión", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		abrir(n, ControlMuro.class);
-		FichaReunion ficha = Entorno.siguiente(FichaReunion.class);
-		assertEquals("Presentación de proyecto | Constructora Casco Viejo", ((TextView) ficha.findViewById(R.id.titulo)).getText().toString());
-	}
-
 	private ListadoChat listadoChat() {
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.asistente).performClick();
-		Entorno.siguiente(AsistenteActividad.class).findViewById(R.id.chat).performClick();
-		return Entorno.siguiente(ListadoChat.class);
+		siguiente(AsistenteActividad.class).findViewById(R.id.chat).performClick();
+		return siguiente(ListadoChat.class);
 	}
 
 	/** Delivers a push as the GCM system does, and lets the service handle it. */
@@ -214,7 +172,7 @@ public class ChatTest {
 
 	private Notification notificacion() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Entorno.esperar("notificación", () -> shadowOf(nm).getAllNotifications().size() == 1);
+		esperar("notificación", () -> shadowOf(nm).getAllNotifications().size() == 1);
 		return shadowOf(nm).getAllNotifications().get(0);
 	}
 
@@ -267,12 +225,8 @@ public class ChatTest {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
-			l.add(texto(v, R.id.nombre) + ": " + texto(v, R.id.comment) + " " + texto(v, R.id.fecha));
+			l.add(texto(v.findViewById(R.id.nombre)) + ": " + texto(v.findViewById(R.id.comment)) + " " + texto(v.findViewById(R.id.fecha)));
 		}
 		return l;
-	}
-
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

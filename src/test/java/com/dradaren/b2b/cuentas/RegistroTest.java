@@ -19,13 +19,11 @@ import com.dradaren.b2b.R;
 import com.dradaren.b2b.Registro;
 import com.dradaren.b2b.herramientas.MisPreferencias;
 import com.dradaren.b2b.muro.ControlMuro;
-import com.dradaren.backend.Backend;
 import com.dradaren.utils.preferencias.CPreferencias;
 
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,28 +32,21 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3a: Login's "registrate" opens Registro; sign-up, its form checks, and an account of another app. */
+/** Login's "registrate" opens Registro; sign-up, its form checks, and an account of another app. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistroTest {
-	Backend backend;
+public class RegistroTest extends Entorno {
 	Login login;
 	IntentForResult peticion;
 	Registro registro;
 
 	@Before
 	public void abrirRegistro() {
-		backend = Entorno.arrancar();
-		login = Entorno.abrir(Login.class, null).get();
+		login = abrir(Login.class, null).get();
 		login.findViewById(R.id.registrate).performClick();
 		peticion = shadowOf(login).getNextStartedActivityForResult();
-		registro = Entorno.abrir(Registro.class, peticion.intent).get();
+		registro = abrir(Registro.class, peticion.intent).get();
 		final Spinner empresas = (Spinner) registro.findViewById(R.id.spinner);
-		Entorno.esperar("empresas", () -> empresas.getAdapter() != null && empresas.getAdapter().getCount() == backend.empresas.size());
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
+		esperar("empresas", () -> empresas.getAdapter() != null && empresas.getAdapter().getCount() == backend.empresas.size());
 	}
 
 	@Test
@@ -98,7 +89,7 @@ public class RegistroTest {
 	public void correoDeOtraAppPreguntaYAnadeLaApp() {
 		rellenar("Marta", "Ríos", "61234567", "marta@example.com", "otraapp1", "otraapp1");
 		registrar();
-		Entorno.esperar("diálogo", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		esperar("diálogo", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(registro.getString(R.string.cuenta_existe), shadowOf(dialogo).getTitle());
@@ -130,8 +121,8 @@ public class RegistroTest {
 
 	/** Registro closes with its result, which Login receives; Login then logs in and opens the wall. */
 	private ControlMuro volverALogin() {
-		Entorno.esperar("Registro termina", () -> registro.isFinishing());
+		esperar("Registro termina", () -> registro.isFinishing());
 		shadowOf(login).receiveResult(peticion.intent, shadowOf(registro).getResultCode(), shadowOf(registro).getResultIntent());
-		return Entorno.siguiente(ControlMuro.class);
+		return siguiente(ControlMuro.class);
 	}
 }

@@ -27,7 +27,6 @@ import com.dradaren.b2b.R;
 import com.dradaren.b2b.herramientas.MisPreferencias;
 import com.dradaren.b2b.menu_izquierda.Configurar;
 import com.dradaren.b2b.muro.ControlMuro;
-import com.dradaren.backend.Backend;
 import com.dradaren.utils.preferencias.CPreferencias;
 
 import java.net.CookieHandler;
@@ -35,8 +34,6 @@ import java.net.CookieManager;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,27 +44,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3b-3g: log in and its errors, not validated, another app, forgot password, auto-login, log out. */
+/** Log in and its errors, not validated, another app, forgot password, auto-login, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class SesionTest {
-	Backend backend;
-	Application app;
+public class SesionTest extends Entorno {
+	Application app = RuntimeEnvironment.getApplication();
 	Login login;
-
-	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
-	}
 
 	@Test
 	public void entrarRellenaLasPreferenciasYAbreElMuro() {
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		CPreferencias cp = new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS);
 		assertTrue(cp.getBoolean(MisPreferencias.LOGIN));
 		assertEquals("1", cp.getString(MisPreferencias.ID_USUARIO));
@@ -86,7 +71,7 @@ public class SesionTest {
 
 		escribir("ana@example.com", "otra");
 		login.findViewById(R.id.login).performClick();
-		Entorno.esperar("aviso del servidor", () -> "Correo o contraseña incorrectos.".equals(ShadowToast.getTextOfLatestToast()));
+		esperarToast("Correo o contraseña incorrectos.");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(new CPreferencias(login, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
 	}
@@ -110,9 +95,9 @@ public class SesionTest {
 		assertEquals(login.getString(R.string.no_validate), shadowOf(dialogo).getMessage());
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Entorno.esperar("correo de validación", () -> correoPara("luis@example.com", "validacion"));
+		esperar("correo de validación", () -> correoPara("luis@example.com", "validacion"));
 		assertTrue(login.isFinishing());
-		Entorno.siguiente(Login.class);
+		siguiente(Login.class);
 	}
 
 	@Test
@@ -123,7 +108,7 @@ public class SesionTest {
 		assertEquals(login.getString(R.string.cuenta_existe), shadowOf(dialogo).getTitle());
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		ControlMuro muro = Entorno.siguiente(ControlMuro.class);
+		ControlMuro muro = siguiente(ControlMuro.class);
 		assertTrue(((List<?>) backend.usuarioPorEmail("marta@example.com").get("apps")).contains("2"));
 		assertEquals("3", new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
 	}
@@ -140,7 +125,7 @@ public class SesionTest {
 		((EditText) recordar.findViewById(R.id.correo)).setText("ana@example.com");
 		recordar.findViewById(R.id.enviar).performClick();
 		assertFalse(recordar.isShowing());
-		Entorno.esperar("confirmación", () -> ShadowDialog.getLatestDialog() != recordar);
+		esperar("confirmación", () -> ShadowDialog.getLatestDialog() != recordar);
 		TextView texto = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.texto);
 		assertEquals(login.getString(R.string.texto2_recordar), texto.getText().toString());
 		assertTrue(correoPara("ana@example.com", "recuperar"));
@@ -148,44 +133,44 @@ public class SesionTest {
 
 	@Test
 	public void conLaSesionGuardadaElArranqueAbreElMuro() {
-		Entorno.entrar("ana@example.com", "secreto1");
+		entrar("ana@example.com", "secreto1");
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		int sesiones = backend.sesiones.size();
 
-		MainActivity main = Entorno.abrir(MainActivity.class, null).get();
-		Entorno.esperar("siguiente pantalla", () -> shadowOf(app).peekNextStartedActivity() != null);
+		MainActivity main = abrir(MainActivity.class, null).get();
+		esperar("siguiente pantalla", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(ControlMuro.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertTrue(backend.sesiones.size() > sesiones);
-		Entorno.siguiente(ControlMuro.class);
+		siguiente(ControlMuro.class);
 	}
 
 	@Test
 	public void cerrarSesionBorraLasPreferenciasYVuelveALogin() {
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.config).performClick();
 		IntentForResult peticion = shadowOf(muro).getNextStartedActivityForResult();
-		Configurar configurar = Entorno.abrir(Configurar.class, peticion.intent).get();
+		Configurar configurar = abrir(Configurar.class, peticion.intent).get();
 		configurar.findViewById(R.id.cerrarsesion).performClick();
 
-		Entorno.esperar("Configurar termina", () -> configurar.isFinishing());
+		esperar("Configurar termina", () -> configurar.isFinishing());
 		CPreferencias cp = new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS);
 		assertNull(cp.getString(MisPreferencias.ID_USUARIO));
 		assertFalse(cp.getBoolean(MisPreferencias.LOGIN));
 		assertFalse(backend.sesiones.containsValue("1"));
 
 		shadowOf(muro).receiveResult(peticion.intent, shadowOf(configurar).getResultCode(), shadowOf(configurar).getResultIntent());
-		Entorno.siguiente(MainActivity.class);
+		siguiente(MainActivity.class);
 		// GCM's part: the registration that MainActivity asked for reaches GCMIntentService, which opens Login.
 		Intent registro = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(GCMIntentService.class, registro).create().startCommand(0, 1);
-		Entorno.siguiente(Login.class);
+		siguiente(Login.class);
 	}
 
 	private void abrirLogin(String correo, String clave) {
-		login = Entorno.abrir(Login.class, null).get();
+		login = abrir(Login.class, null).get();
 		escribir(correo, clave);
 	}
 
@@ -195,7 +180,7 @@ public class SesionTest {
 	}
 
 	private static AlertDialog esperarDialogo() {
-		Entorno.esperar("diálogo", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		esperar("diálogo", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,35 +17,21 @@ import com.dradaren.b2b.empresa.FichaEmpresa;
 import com.dradaren.b2b.muro.AsistenteActividad;
 import com.dradaren.b2b.muro.ControlMuro;
 import com.dradaren.b2b.profesional.FichaProfesional;
-import com.dradaren.backend.Backend;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: the directory (companies and professionals) and the sheets it opens. */
+/** The directory (companies and professionals) and the sheets it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class DirectorioTest {
-	Backend backend;
+public class DirectorioTest extends Entorno {
 
-	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
-	}
-
-	/** 5a: the assistant's "directorio" lists the companies; scrolling to the bottom loads pages until the last. */
+	/** The assistant's "directorio" lists the companies; scrolling to the bottom loads pages until the last. */
 	@Test
 	public void directorioDelAsistenteCargaPaginasHastaLaUltima() {
 		for (int i = 5; i <= 25; i++) {
@@ -55,10 +40,10 @@ public class DirectorioTest {
 			e.put("nombre", "Empresa " + i);
 			backend.empresas.add(e);
 		}
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.asistente).performClick();
-		Entorno.siguiente(AsistenteActividad.class).findViewById(R.id.directorio).performClick();
-		AroundMe directorio = Entorno.siguiente(AroundMe.class);
+		siguiente(AsistenteActividad.class).findViewById(R.id.directorio).performClick();
+		AroundMe directorio = siguiente(AroundMe.class);
 		final ListView lista = (ListView) directorio.findViewById(R.id.lista);
 
 		esperarFilas(lista, 10);
@@ -71,7 +56,7 @@ public class DirectorioTest {
 		// The page after the last comes back empty: nothing more is added, nothing twice.
 		final long hasta = System.currentTimeMillis() + 4000;
 		lista.setSelection(lista.getCount() - 1);
-		Entorno.esperar("pausa", new Callable<Boolean>() {
+		esperar("pausa", new Callable<Boolean>() {
 			public Boolean call() {
 				return System.currentTimeMillis() > hasta;
 			}
@@ -79,33 +64,33 @@ public class DirectorioTest {
 		assertEquals(25, filas(lista));
 	}
 
-	/** 5a and 5c: the drawer's community lists the other professionals; a tap opens the professional's sheet. */
+	/** The drawer's community lists the other professionals; a tap opens the professional's sheet. */
 	@Test
 	public void comunidadDelMenuAbreLaFichaDelProfesional() {
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.linear_comunidad).performClick();
-		AroundMe comunidad = Entorno.siguiente(AroundMe.class);
+		AroundMe comunidad = siguiente(AroundMe.class);
 		ListView lista = (ListView) comunidad.findViewById(R.id.lista);
 		esperarFilas(lista, 1);
 		assertEquals(1, filas(lista));
 		fila(lista, "Carlos Méndez").performClick();
 
-		FichaProfesional ficha = Entorno.siguiente(FichaProfesional.class);
-		assertEquals("Carlos Méndez", texto(ficha, R.id.nombre));
-		assertEquals("Empresa:Logística del Istmo S.A.", texto(ficha, R.id.empresa));
-		assertEquals("Título:Licenciado en comercio internacional", texto(ficha, R.id.titulacion));
-		assertEquals("Dirección:Vía Israel 45 Ciudad de Panamá", texto(ficha, R.id.direccion));
-		assertEquals("Teléfono:+507 6987-6543", texto(ficha, R.id.telefono));
+		FichaProfesional ficha = siguiente(FichaProfesional.class);
+		assertEquals("Carlos Méndez", texto(ficha.findViewById(R.id.nombre)));
+		assertEquals("Empresa:Logística del Istmo S.A.", texto(ficha.findViewById(R.id.empresa)));
+		assertEquals("Título:Licenciado en comercio internacional", texto(ficha.findViewById(R.id.titulacion)));
+		assertEquals("Dirección:Vía Israel 45 Ciudad de Panamá", texto(ficha.findViewById(R.id.direccion)));
+		assertEquals("Teléfono:+507 6987-6543", texto(ficha.findViewById(R.id.telefono)));
 	}
 
-	/** 5b: a tap on a company opens its sheet; its tiles open its events, catalogue, chat and map. */
+	/** A tap on a company opens its sheet; its tiles open its events, catalogue, chat and map. */
 	@Test
 	public void fichaDeEmpresaYSusAccesos() {
 		FichaEmpresa ficha = fichaEmpresa("Café Boquete Export");
-		assertEquals("Café Boquete Export", texto(ficha, R.id.nombre));
+		assertEquals("Café Boquete Export", texto(ficha.findViewById(R.id.nombre)));
 		Map<String, Object> e = backend.empresas.get(1);
-		assertEquals(e.get("direccion"), texto(ficha, R.id.direccion));
-		assertEquals(e.get("telefono"), texto(ficha, R.id.telefono));
+		assertEquals(e.get("direccion"), texto(ficha.findViewById(R.id.direccion)));
+		assertEquals(e.get("telefono"), texto(ficha.findViewById(R.id.telefono)));
 		assertEquals(View.GONE, ficha.findViewById(R.id.camarita).getVisibility());
 		esperarImagen((ImageView) ficha.findViewById(R.id.foto));
 
@@ -122,20 +107,20 @@ public class DirectorioTest {
 		}
 	}
 
-	// ------------------------------------------------------------ helpers (also used by the other tests of this issue)
+	// ------------------------------------------------------------ helpers (also used by EmpresaTest)
 
 	/** Opens the directory of companies as the assistant does, and taps the company. */
 	static FichaEmpresa fichaEmpresa(String nombre) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundMe.class).putExtra("tipo", 2);
-		AroundMe directorio = Entorno.abrir(AroundMe.class, intent).get();
+		AroundMe directorio = abrir(AroundMe.class, intent).get();
 		ListView lista = (ListView) directorio.findViewById(R.id.lista);
 		esperarFilas(lista, 1);
 		fila(lista, nombre).performClick();
-		return Entorno.siguiente(FichaEmpresa.class);
+		return siguiente(FichaEmpresa.class);
 	}
 
 	static void esperarFilas(final ListView lista, final int n) {
-		Entorno.esperar(n + " filas", new Callable<Boolean>() {
+		esperar(n + " filas", new Callable<Boolean>() {
 			public Boolean call() {
 				return lista.getAdapter() != null && filas(lista) >= n;
 			}
@@ -144,7 +129,7 @@ public class DirectorioTest {
 
 	/** Waits for the image the app loads from the stand-in's URL. */
 	static void esperarImagen(final ImageView imagen) {
-		Entorno.esperar("imagen", new Callable<Boolean>() {
+		esperar("imagen", new Callable<Boolean>() {
 			public Boolean call() {
 				return imagen.getDrawable() != null;
 			}
@@ -169,9 +154,5 @@ public class DirectorioTest {
 			}
 		}
 		throw new AssertionError("sin fila " + nombre);
-	}
-
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

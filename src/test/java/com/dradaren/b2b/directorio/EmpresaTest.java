@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradaren.b2b.Entorno;
 import com.dradaren.b2b.R;
@@ -37,7 +35,6 @@ import com.dradaren.b2b.herramientas.Utils;
 import com.dradaren.b2b.objetos.ObjMuro;
 import com.dradaren.b2b.objetos.Producto;
 import com.dradaren.b2b.tienda.Secciones_Fragment;
-import com.dradaren.backend.Backend;
 import com.dradaren.utils.herramientasImagenes.ImagenGrande;
 import com.dradaren.utils.views.HorizontalListView;
 import com.google.android.gms.maps.GoogleMap;
@@ -45,37 +42,24 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: a company's map, catalogue and events, opened from its sheet. */
+/** A company's map, catalogue and events, opened from its sheet. */
 @RunWith(RobolectricTestRunner.class)
-public class EmpresaTest {
-	Backend backend;
+public class EmpresaTest extends Entorno {
 
-	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
-	}
-
-	/** 5d: the company's marker and the own position; the info window; "cómo llegar" draws the route. */
+	/** The company's marker and the own position; the info window; "cómo llegar" draws the route. */
 	@Test
-	public void mapaConVentanaYRuta() {
+	public void mapaConVentanaYRuta() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location aqui = new Location(LocationManager.GPS_PROVIDER);
@@ -85,13 +69,12 @@ public class EmpresaTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
 
 		// A photo wider than the window's texts and button, which loads after the window is first drawn.
-		ByteArrayOutputStream logo = new ByteArrayOutputStream();
-		Bitmap.createBitmap(290, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, logo);
-		backend.subidas.put("logo-ancho.jpg", logo.toByteArray());
+		File logo = foto(new File(app.getCacheDir(), "logo-ancho.jpg"), 290, 120);
+		backend.subidas.put("logo-ancho.jpg", Files.readAllBytes(logo.toPath()));
 		backend.empresas.get(0).put("imagen", "/uploads/logo-ancho.jpg");
 
 		fichaEmpresa("Logística del Istmo S.A.").findViewById(R.id.localizacion).performClick();
-		MapaEmpresa mapa = Entorno.siguiente(MapaEmpresa.class);
+		MapaEmpresa mapa = siguiente(MapaEmpresa.class);
 		final GoogleMap map = ((MapFragment) mapa.getFragmentManager().findFragmentById(R.id.map)).getMap();
 		assertTrue(map.getInfoWindowAdapter() instanceof CustomInfoWindowAdapterMapa);
 		Marker empresa = map.getMarkers().get(0), yo = map.getMarkers().get(1);
@@ -105,8 +88,8 @@ public class EmpresaTest {
 
 		empresa.showInfoWindow();
 		View ventana = empresa.getInfoWindowView();
-		assertEquals("Calle 50, Obarrio, Ciudad de Panamá", ((TextView) ventana.findViewById(R.id.tv_direccion)).getText().toString());
-		assertEquals("2 Km aporx.", ((TextView) ventana.findViewById(R.id.tv_distancia)).getText().toString());
+		assertEquals("Calle 50, Obarrio, Ciudad de Panamá", texto(ventana.findViewById(R.id.tv_direccion)));
+		assertEquals("2 Km aporx.", texto(ventana.findViewById(R.id.tv_distancia)));
 		esperarImagen((ImageView) ventana.findViewById(R.id.img_foto));
 
 		// A tap on "cómo llegar", through the map's container as the screen passes it on.
@@ -118,7 +101,7 @@ public class EmpresaTest {
 			long t = SystemClock.uptimeMillis();
 			contenedor.dispatchTouchEvent(MotionEvent.obtain(t, t, accion, x, y, 0));
 		}
-		Entorno.esperar("ruta", new Callable<Boolean>() {
+		esperar("ruta", new Callable<Boolean>() {
 			public Boolean call() {
 				return map.getPolylines().size() == 1;
 			}
@@ -128,11 +111,11 @@ public class EmpresaTest {
 		assertEquals(8.9833, hasta.latitude, 1e-5);
 	}
 
-	/** 5e: the catalogue's tabs ("Todo" and one a category) and overview; a category, a product, its info and its image. */
+	/** The catalogue's tabs ("Todo" and one a category) and overview; a category, a product, its info and its image. */
 	@Test
 	public void catalogoConSeccionesProductosYDetalle() {
 		fichaEmpresa("Logística del Istmo S.A.").findViewById(R.id.productos).performClick();
-		final Secciones_Fragment catalogo = Entorno.siguiente(Secciones_Fragment.class);
+		final Secciones_Fragment catalogo = siguiente(Secciones_Fragment.class);
 		final GridView portada = (GridView) esperarFragmento(catalogo, "Secciones_Padre").getView().findViewById(R.id.rejilla_secciones);
 		assertEquals(2, portada.getCount());
 		final HorizontalListView pestanas = (HorizontalListView) catalogo.findViewById(R.id.marcogeneral1);
@@ -142,7 +125,7 @@ public class EmpresaTest {
 		// The overview's second category: its products, and its tab marked.
 		portada.performItemClick(null, 1, 1);
 		View almacenaje = esperarFragmento(catalogo, "Productos").getView();
-		assertEquals("Almacenaje", texto(almacenaje, R.id.titulo));
+		assertEquals("Almacenaje", texto(almacenaje.findViewById(R.id.titulo)));
 		GridView productos = (GridView) almacenaje.findViewById(R.id.MyGrid);
 		assertEquals("Bodega seca", ((Producto) productos.getAdapter().getItem(0)).getTitulo());
 		assertTrue(((ObjMuro) pestanas.getAdapter().getItem(2)).isChecked());
@@ -154,23 +137,23 @@ public class EmpresaTest {
 		assertEquals("Carga terrestre", ((Producto) productos.getAdapter().getItem(0)).getTitulo());
 		productos.performItemClick(null, 0, 0);
 		View detalle = esperarFragmento(catalogo, "DetalleProducto").getView();
-		assertEquals("Carga terrestre", texto(detalle, R.id.titulo));
+		assertEquals("Carga terrestre", texto(detalle.findViewById(R.id.titulo)));
 
 		detalle.findViewById(R.id.relative_info).performClick();
 		Dialog info = ShadowDialog.getLatestDialog();
-		assertEquals("Camiones de 20 y 40 pies entre Colón y Ciudad de Panamá.", texto(info.getWindow().getDecorView(), R.id.descripcion));
+		assertEquals("Camiones de 20 y 40 pies entre Colón y Ciudad de Panamá.", texto(info.findViewById(R.id.descripcion)));
 		info.findViewById(R.id.cerrar).performClick();
 		assertFalse(info.isShowing());
 
 		detalle.findViewById(R.id.imagen).performClick();
-		ImagenGrande grande = Entorno.siguiente(ImagenGrande.class);
+		ImagenGrande grande = siguiente(ImagenGrande.class);
 		assertTrue(grande.getIntent().getStringExtra("imagen").endsWith("/img/prod111.png"));
 		esperarImagen((ImageView) grande.findViewById(com.dradaren.utils.R.id.imagen));
 
 		// "Todo" loads the catalogue again: a new overview on top.
 		pestanas.performItemClick(null, 0, 0);
 		final ViewGroup contenedor = (ViewGroup) catalogo.findViewById(R.id.contenedor);
-		Entorno.esperar("portada otra vez", new Callable<Boolean>() {
+		esperar("portada otra vez", new Callable<Boolean>() {
 			public Boolean call() {
 				View arriba = contenedor.getChildAt(contenedor.getChildCount() - 1);
 				return arriba != portada && arriba.findViewById(R.id.rejilla_secciones) != null;
@@ -178,47 +161,35 @@ public class EmpresaTest {
 		});
 	}
 
-	/** 5f: the company's events; one opens, and its button adds it to the agenda and takes it out again. */
+	/** The company's events; one opens, and its button adds it to the agenda and takes it out again. */
 	@Test
 	public void eventosDeLaEmpresaALaAgendaYFuera() {
-		Entorno.entrar("ana@example.com", "secreto1");
+		entrar("ana@example.com", "secreto1");
 		fichaEmpresa("Logística del Istmo S.A.").findViewById(R.id.eventos).performClick();
-		ListadoEventos eventos = Entorno.siguiente(ListadoEventos.class);
+		ListadoEventos eventos = siguiente(ListadoEventos.class);
 		ListView lista = (ListView) eventos.findViewById(R.id.lista);
 		DirectorioTest.esperarFilas(lista, 2);
-		assertEquals("Desayuno de logística", texto(lista.getChildAt(0), R.id.titulo));
+		assertEquals("Desayuno de logística", texto(lista.getChildAt(0).findViewById(R.id.titulo)));
 		lista.getChildAt(0).findViewById(R.id.linear).performClick();
 
-		FichaEvento ficha = Entorno.siguiente(FichaEvento.class);
-		assertEquals("Desayuno de logística", texto(ficha.getWindow().getDecorView(), R.id.titulo));
-		assertEquals("Empresa:Logística del Istmo S.A.", texto(ficha.getWindow().getDecorView(), R.id.sitio));
+		FichaEvento ficha = siguiente(FichaEvento.class);
+		assertEquals("Desayuno de logística", texto(ficha.findViewById(R.id.titulo)));
+		assertEquals("Empresa:Logística del Istmo S.A.", texto(ficha.findViewById(R.id.sitio)));
 		ficha.findViewById(R.id.anadir).performClick();
-		esperarAviso("Añadido a tu agenda.");
+		esperarToast("Añadido a tu agenda.");
 		assertEquals(Arrays.asList("101"), backend.agenda.get("1"));
 		ficha.findViewById(R.id.anadir).performClick();
-		esperarAviso("Eliminado de tu agenda.");
+		esperarToast("Eliminado de tu agenda.");
 		assertEquals(0, backend.agenda.get("1").size());
 	}
 
 	static Fragment esperarFragmento(final FragmentActivity a, final String etiqueta) {
-		Entorno.esperar(etiqueta, new Callable<Boolean>() {
+		esperar(etiqueta, new Callable<Boolean>() {
 			public Boolean call() {
 				Fragment f = a.getSupportFragmentManager().findFragmentByTag(etiqueta);
 				return f != null && f.getView() != null;
 			}
 		});
 		return a.getSupportFragmentManager().findFragmentByTag(etiqueta);
-	}
-
-	static void esperarAviso(final String texto) {
-		Entorno.esperar(texto, new Callable<Boolean>() {
-			public Boolean call() {
-				return texto.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradaren.b2b.AroundMe;
 import com.dradaren.b2b.Entorno;
@@ -27,7 +26,6 @@ import com.dradaren.b2b.menu_izquierda.Configurar;
 import com.dradaren.b2b.objetos.Reunion;
 import com.dradaren.b2b.reunion.FichaReunion;
 import com.dradaren.b2b.reunion.MisReuniones;
-import com.dradaren.backend.Backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,25 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** 8d: the wall's drawer (MenuIzquierda). */
+/** The wall's drawer (MenuIzquierda). */
 @RunWith(RobolectricTestRunner.class)
-public class MenuIzquierdaTest {
-	Backend backend;
+public class MenuIzquierdaTest extends Entorno {
 	ControlMuro muro;
 	View menu;
 	ListView lista;
 
 	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-		muro = Entorno.entrar("ana@example.com", "secreto1");
+	public void abrirMenu() {
+		muro = entrar("ana@example.com", "secreto1");
 		menu = muro.findViewById(R.id.menuizquierda);
 		lista = (ListView) menu.findViewById(R.id.lista);
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
 	}
 
 	/** The notification rows as "author | type label | message". */
@@ -70,17 +60,13 @@ public class MenuIzquierdaTest {
 		List<String> f = new ArrayList<String>();
 		for (int i = 0; i < lista.getChildCount(); i++) {
 			View v = lista.getChildAt(i);
-			f.add(texto(v, R.id.autor) + " | " + texto(v, R.id.tipo) + " | " + texto(v, R.id.descripcion));
+			f.add(texto(v.findViewById(R.id.autor)) + " | " + texto(v.findViewById(R.id.tipo)) + " | " + texto(v.findViewById(R.id.descripcion)));
 		}
 		return f;
 	}
 
-	static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	void esperarFilas(final int n) {
-		Entorno.esperar(n + " notificaciones", new Callable<Boolean>() {
+		esperar(n + " notificaciones", new Callable<Boolean>() {
 			public Boolean call() {
 				return filas().size() == n;
 			}
@@ -99,7 +85,7 @@ public class MenuIzquierdaTest {
 
 	Intent abierta(final Class<?> pantalla) {
 		final Intent[] i = new Intent[1];
-		Entorno.esperar(pantalla.getSimpleName(), new Callable<Boolean>() {
+		esperar(pantalla.getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
 				return (i[0] = shadowOf(muro).getNextStartedActivity()) != null;
 			}
@@ -109,7 +95,7 @@ public class MenuIzquierdaTest {
 	}
 
 	void esperarLeida(final String id) {
-		Entorno.esperar("leida " + id, new Callable<Boolean>() {
+		esperar("leida " + id, new Callable<Boolean>() {
 			public Boolean call() {
 				for (Map<String, Object> n : backend.notificaciones) {
 					if (n.get("id").equals(id)) {
@@ -124,9 +110,9 @@ public class MenuIzquierdaTest {
 	/** Name and avatar from the login; a touch on the drawer loads the notifications, newest first. */
 	@Test
 	public void muestraElUsuarioYCargaLasNotificacionesAlTocar() {
-		assertEquals("Ana", texto(menu, R.id.nombre));
+		assertEquals("Ana", texto(menu.findViewById(R.id.nombre)));
 		final ImageView avatar = (ImageView) menu.findViewById(R.id.avatar);
-		Entorno.esperar("avatar del servidor", new Callable<Boolean>() {
+		esperar("avatar del servidor", new Callable<Boolean>() {
 			public Boolean call() {
 				Drawable d = avatar.getDrawable(); // /img/ana.png is 96 px wide, usuario.png 48
 				return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 96;
@@ -139,7 +125,7 @@ public class MenuIzquierdaTest {
 				"Carlos Méndez |  | Hola Ana, ¿hablamos del proyecto de pagos?"), filas());
 
 		// A new wall, as the re-login after a profile save opens, loads them again on a touch.
-		muro = Entorno.entrar("ana@example.com", "secreto1");
+		muro = entrar("ana@example.com", "secreto1");
 		lista = (ListView) muro.findViewById(R.id.menuizquierda).findViewById(R.id.lista);
 		cargar();
 	}
@@ -178,8 +164,8 @@ public class MenuIzquierdaTest {
 		assertEquals(muro.getString(R.string.seguro_una_notificacion), shadowOf(d).getMessage());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperarFilas(2);
-		assertEquals("Constructora Casco Viejo", texto(lista.getChildAt(0), R.id.autor));
-		assertEquals("Carlos Méndez", texto(lista.getChildAt(1), R.id.autor));
+		assertEquals("Constructora Casco Viejo", texto(lista.getChildAt(0).findViewById(R.id.autor)));
+		assertEquals("Carlos Méndez", texto(lista.getChildAt(1).findViewById(R.id.autor)));
 		assertEquals(2, backend.notificaciones.size());
 		assertFalse(backend.notificaciones.toString().contains("tipo=12"));
 

@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
@@ -39,10 +34,8 @@ import com.dradaren.b2b.objetos.ObjMuro;
 import com.dradaren.b2b.post.CrearPost;
 import com.dradaren.b2b.reunion.CrearReunion;
 import com.dradaren.b2b.tags.NubeTags;
-import com.dradaren.backend.Backend;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -56,7 +49,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,27 +59,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MuroTest {
-	Backend backend;
+public class MuroTest extends Entorno {
 	ControlMuro muro;
 	MuroFragment fragmento;
 	ListView lista;
 
 	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-		abrirMuro();
-	}
-
-	void abrirMuro() {
-		muro = Entorno.entrar("ana@example.com", "secreto1");
+	public void abrirMuro() {
+		muro = entrar("ana@example.com", "secreto1");
 		fragmento = (MuroFragment) muro.getSupportFragmentManager().findFragmentByTag("MuroFragment");
 		lista = (ListView) muro.findViewById(R.id.lista);
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
 	}
 
 	List<ObjMuro> elementos() {
@@ -110,7 +91,7 @@ public class MuroTest {
 	}
 
 	void esperarFilas(final int n) {
-		Entorno.esperar(n + " filas", new Callable<Boolean>() {
+		esperar(n + " filas", new Callable<Boolean>() {
 			public Boolean call() {
 				return titulos().size() == n;
 			}
@@ -121,7 +102,7 @@ public class MuroTest {
 	List<String> asentado() {
 		final long[] desde = { 0 };
 		final String[] antes = { null };
-		Entorno.esperar("el muro quieto", new Callable<Boolean>() {
+		esperar("el muro quieto", new Callable<Boolean>() {
 			public Boolean call() {
 				boolean cargando = fragmento.cargar_timeline.getVisibility() == View.VISIBLE
 						|| fragmento.cargar_timeline_arriba.getVisibility() == View.VISIBLE;
@@ -146,7 +127,7 @@ public class MuroTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 8a: the day spinner's entries; today's wall, then the types and days chosen; a day without items shows `cargar`. */
+	/** The day spinner's entries; today's wall, then the types and days chosen; a day without items shows `cargar`. */
 	@Test
 	public void diasYTiposCarganSusElementos() {
 		List<String> dias = new ArrayList<String>(Arrays.asList("Anteriores", "Hoy", "Mañana"));
@@ -173,7 +154,7 @@ public class MuroTest {
 		assertEquals(View.GONE, muro.findViewById(R.id.cargar).getVisibility());
 	}
 
-	/** 8a: scrolling to the bottom brings the next page, until the page after the last comes back empty. */
+	/** Scrolling to the bottom brings the next page, until the page after the last comes back empty. */
 	@Test
 	public void alFinalDeLaListaCargaLaSiguientePagina() {
 		for (int i = 1; i <= 12; i++) { // 15 items today
@@ -194,7 +175,7 @@ public class MuroTest {
 		assertTrue(fragmento.pagina >= 4);
 	}
 
-	/** 8a: a tap on an event opens FichaEvento with that event. */
+	/** A tap on an event opens FichaEvento with that event. */
 	@Test
 	public void tocarUnEventoAbreSuFicha() {
 		esperarFilas(3);
@@ -214,7 +195,7 @@ public class MuroTest {
 		}
 	}
 
-	/** 8b: the header button opens and closes the drawer. */
+	/** The header button opens and closes the drawer. */
 	@Test
 	public void elBotonDelEncabezadoAbreYCierraElMenu() {
 		DrawerLayout cajon = (DrawerLayout) muro.findViewById(R.id.drawer_layout);
@@ -227,13 +208,13 @@ public class MuroTest {
 		assertFalse(cajon.isDrawerVisible(menu));
 	}
 
-	/** 8b: the assistant icon opens AsistenteActividad; each tile starts its screen; `cerrar` closes it. */
+	/** The assistant icon opens AsistenteActividad; each tile starts its screen; `cerrar` closes it. */
 	@Test
 	public void elAsistenteAbreCadaPantalla() {
 		muro.findViewById(R.id.asistente).performClick();
 		Intent i = shadowOf(muro).getNextStartedActivity();
 		assertEquals(AsistenteActividad.class.getName(), i.getComponent().getClassName());
-		AsistenteActividad asistente = Entorno.abrir(AsistenteActividad.class, i).get();
+		AsistenteActividad asistente = abrir(AsistenteActividad.class, i).get();
 		Object[][] casillas = { { R.id.chat, ListadoChat.class }, { R.id.noticias, ListadoNoticias.class },
 				{ R.id.directorio, AroundMe.class }, { R.id.reunion, CrearReunion.class }, { R.id.tag, NubeTags.class },
 				{ R.id.post, CrearPost.class } };
@@ -245,36 +226,6 @@ public class MuroTest {
 		}
 		asistente.findViewById(R.id.cerrar).performClick();
 		assertTrue(asistente.isFinishing());
-	}
-
-	/** The phone's media store: the gallery's image (column 1 is its path) and the scanner, which leaves the camera's file as it is. */
-	public static class Medios extends ContentProvider {
-		String ruta;
-
-		public Cursor query(Uri uri, String[] columnas, String filtro, String[] valores, String orden) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { 7, ruta });
-			return c;
-		}
-
-		public Bundle call(String metodo, String ruta, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(ruta)));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues v) { return null; }
-		public int delete(Uri uri, String filtro, String[] valores) { return 0; }
-		public int update(Uri uri, ContentValues v, String filtro, String[] valores) { return 0; }
-	}
-
-	static File jpeg(File f, int ancho, int alto) throws Exception {
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return f;
 	}
 
 	/** Taps the photo frame, picks an entry of the context menu that opens, and returns the Intent the app starts. */
@@ -295,16 +246,16 @@ public class MuroTest {
 		return ((BitmapDrawable) ((ImageView) crear.findViewById(R.id.foto)).getDrawable()).getBitmap().getWidth();
 	}
 
-	/** 8c: from the assistant: company, checks, gallery and camera photos, upload, dialog, and the post on the wall. */
+	/** From the assistant: company, checks, gallery and camera photos, upload, dialog, and the post on the wall. */
 	@Test
 	public void unPostNuevoSaleEnElMuro() throws Exception {
 		Medios medios = Robolectric.setupContentProvider(Medios.class, "media");
 		muro.findViewById(R.id.asistente).performClick();
-		AsistenteActividad asistente = Entorno.abrir(AsistenteActividad.class, shadowOf(muro).getNextStartedActivity()).get();
+		AsistenteActividad asistente = abrir(AsistenteActividad.class, shadowOf(muro).getNextStartedActivity()).get();
 		asistente.findViewById(R.id.post).performClick();
-		final CrearPost crear = Entorno.abrir(CrearPost.class, shadowOf(asistente).getNextStartedActivity()).get();
+		final CrearPost crear = abrir(CrearPost.class, shadowOf(asistente).getNextStartedActivity()).get();
 		final Spinner empresas = (Spinner) crear.findViewById(R.id.spinner);
-		Entorno.esperar("empresas", new Callable<Boolean>() {
+		esperar("empresas", new Callable<Boolean>() {
 			public Boolean call() {
 				return empresas.getCount() == 4;
 			}
@@ -317,18 +268,18 @@ public class MuroTest {
 		assertEquals(crear.getString(R.string.debe_imagen), postear(crear));
 		Intent galeria = elegirFoto(crear, 1);
 		assertEquals(Intent.ACTION_PICK, galeria.getAction());
-		medios.ruta = jpeg(new File(crear.getExternalCacheDir(), "galeria.jpg"), 50, 40).getPath();
-		shadowOf(crear).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		medios.ruta = foto(new File(crear.getExternalCacheDir(), "galeria.jpg"), 50, 40).getPath();
+		shadowOf(crear).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertEquals(50, anchoFoto(crear));
 		Intent camara = elegirFoto(crear, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
-		jpeg(new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
+		foto(new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
 		shadowOf(crear).receiveResult(camara, Activity.RESULT_OK, null);
 		assertEquals(64, anchoFoto(crear));
 		assertEquals(crear.getString(R.string.debe_descripcion), postear(crear));
 		((EditText) crear.findViewById(R.id.descripcion)).setText("Stand 12 en la Zona Libre");
 		postear(crear);
-		Entorno.esperar("dialogo de exito", new Callable<Boolean>() {
+		esperar("dialogo de exito", new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				return d != null && d.isShowing() && crear.getString(R.string.post_bien).equals(shadowOf(d).getMessage());

@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dradaren.b2b.Entorno;
 import com.dradaren.b2b.R;
@@ -39,8 +33,6 @@ import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,24 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PerfilTest {
-	Backend backend;
-
-	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
-	}
+public class PerfilTest extends Entorno {
 
 	/** Opens the profile from the drawer's config button of the wall, once the companies are in. */
 	static Configurar abrirPerfil(ControlMuro muro) {
 		muro.findViewById(R.id.config).performClick();
-		final Configurar c = Entorno.siguiente(Configurar.class);
-		Entorno.esperar("empresas", new Callable<Boolean>() {
+		final Configurar c = siguiente(Configurar.class);
+		esperar("empresas", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((Spinner) c.findViewById(R.id.spinner)).getCount() > 0;
 			}
@@ -79,11 +60,7 @@ public class PerfilTest {
 
 	/** Logs in as Ana and opens her profile. */
 	Configurar abrirPerfil() {
-		return abrirPerfil(Entorno.entrar("ana@example.com", "secreto1"));
-	}
-
-	static String texto(Activity c, int id) {
-		return ((TextView) c.findViewById(id)).getText().toString();
+		return abrirPerfil(entrar("ana@example.com", "secreto1"));
 	}
 
 	static void escribir(Activity c, int id, String t) {
@@ -98,23 +75,15 @@ public class PerfilTest {
 		return new CPreferencias(RuntimeEnvironment.getApplication(), MisPreferencias.NOMBREPREFERENCIAS).getString(clave);
 	}
 
-	static void esperarToast(final String t) {
-		Entorno.esperar(t, new Callable<Boolean>() {
-			public Boolean call() {
-				return t.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void abrirPerfil_rellenaElFormulario() {
 		Configurar c = abrirPerfil();
-		assertEquals("Ana", texto(c, R.id.nuevon));
-		assertEquals("ana@example.com", texto(c, R.id.correo));
-		assertEquals("Castillo", texto(c, R.id.apellidos));
-		assertEquals("Calle 74", texto(c, R.id.direccion));
-		assertEquals("+507", texto(c, R.id.prefijo));
-		assertEquals("+507 6123-4567", texto(c, R.id.telefono));
+		assertEquals("Ana", texto(c.findViewById(R.id.nuevon)));
+		assertEquals("ana@example.com", texto(c.findViewById(R.id.correo)));
+		assertEquals("Castillo", texto(c.findViewById(R.id.apellidos)));
+		assertEquals("Calle 74", texto(c.findViewById(R.id.direccion)));
+		assertEquals("+507", texto(c.findViewById(R.id.prefijo)));
+		assertEquals("+507 6123-4567", texto(c.findViewById(R.id.telefono)));
 		assertEquals(backend.empresas.size(), ((Spinner) c.findViewById(R.id.spinner)).getCount());
 		assertEquals("[software, marketing]", ((ContactsCompletionView) c.findViewById(R.id.searchView)).getObjects().toString());
 	}
@@ -130,7 +99,7 @@ public class PerfilTest {
 		escribir(c, R.id.nuevac2, "nueva123");
 		c.findViewById(R.id.guardar).performClick();
 
-		ControlMuro muro = Entorno.siguiente(ControlMuro.class);
+		ControlMuro muro = siguiente(ControlMuro.class);
 		assertTrue(ShadowToast.showedToast(c.getString(R.string.cambios_guardados)));
 		assertEquals(Backend.md5("nueva123"), ana().get("pwd"));
 		assertEquals("Ana María", ana().get("name"));
@@ -138,8 +107,8 @@ public class PerfilTest {
 		assertEquals("nueva123", pref(MisPreferencias.CONTRASENA));
 
 		Configurar otra = abrirPerfil(muro);
-		assertEquals("Ana María", texto(otra, R.id.nuevon));
-		assertEquals("Calle 50", texto(otra, R.id.direccion));
+		assertEquals("Ana María", texto(otra.findViewById(R.id.nuevon)));
+		assertEquals("Calle 50", texto(otra.findViewById(R.id.direccion)));
 	}
 
 	/** Each check shows its message and nothing reaches the server. */
@@ -172,14 +141,14 @@ public class PerfilTest {
 		Configurar c = abrirPerfil();
 		final ContactsCompletionView tags = (ContactsCompletionView) c.findViewById(R.id.searchView);
 		tags.getText().append("fin");
-		Entorno.esperar("finanzas ofrecida", new Callable<Boolean>() {
+		esperar("finanzas ofrecida", new Callable<Boolean>() {
 			public Boolean call() {
 				return tags.getAdapter().getCount() == 1 && tags.getAdapter().getItem(0).toString().equals("finanzas");
 			}
 		});
 		// The window has no focus under Robolectric: show the list, and let it lay out before choosing
 		tags.showDropDown();
-		Entorno.esperar("lista desplegada", new Callable<Boolean>() {
+		esperar("lista desplegada", new Callable<Boolean>() {
 			public Boolean call() {
 				return tags.isPopupShowing();
 			}
@@ -190,7 +159,7 @@ public class PerfilTest {
 		assertEquals("[marketing, finanzas]", tags.getObjects().toString());
 
 		c.findViewById(R.id.guardar).performClick();
-		Entorno.siguiente(ControlMuro.class);
+		siguiente(ControlMuro.class);
 		assertEquals("[6, 5]", ana().get("tags").toString());
 	}
 
@@ -203,22 +172,22 @@ public class PerfilTest {
 		ListView lista = (ListView) paises.findViewById(R.id.lista);
 		int espana = -1;
 		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-			espana = ((TextView) lista.getAdapter().getView(i, null, lista)).getText().toString().equals("España") ? i : espana;
+			espana = texto(lista.getAdapter().getView(i, null, lista)).equals("España") ? i : espana;
 		}
 		shadowOf(lista).performItemClick(espana);
-		assertEquals("+34", texto(c, R.id.prefijo));
+		assertEquals("+34", texto(c.findViewById(R.id.prefijo)));
 		assertTrue(!paises.isShowing());
 
 		escribir(c, R.id.telefono, "612345678");
 		c.findViewById(R.id.guardar).performClick();
-		Entorno.siguiente(ControlMuro.class);
+		siguiente(ControlMuro.class);
 		assertEquals("+34 612 34 56 78", ana().get("movil"));
 	}
 
 	/** A tap on the avatar offers camera or gallery; each picture shows, is uploaded, and its served URL becomes the pref. */
 	@Test
 	public void avatar_camaraYGaleria() throws Exception {
-		Robolectric.setupContentProvider(Galeria.class, "media");
+		Medios medios = Robolectric.setupContentProvider(Medios.class, "media");
 		Configurar c = abrirPerfil();
 		c.findViewById(R.id.avatar).performClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -239,7 +208,7 @@ public class PerfilTest {
 		assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
 		File elegida = new File(Environment.getExternalStorageDirectory(), "DCIM/playa.jpg");
 		foto(elegida, 80, 60);
-		Galeria.ruta = elegida.getPath();
+		medios.ruta = elegida.getPath();
 		antes = String.valueOf(ana().get("thumb"));
 		shadowOf(c).receiveResult(galeria.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
@@ -249,7 +218,7 @@ public class PerfilTest {
 
 	/** Waits for the upload of a new picture (thumb no longer {@code antes}, read before the result was delivered), then checks that it shows and that the pref is its served URL. */
 	void esperarAvatar(Configurar c, final String antes, int ancho, int alto) {
-		Entorno.esperar("avatar subido", new Callable<Boolean>() {
+		esperar("avatar subido", new Callable<Boolean>() {
 			public Boolean call() {
 				return !antes.equals(ana().get("thumb")) && pref(MisPreferencias.AVATAR).endsWith(String.valueOf(ana().get("thumb")));
 			}
@@ -276,7 +245,7 @@ public class PerfilTest {
 		new File(carpeta, "notas.txt").createNewFile();
 		c.findViewById(R.id.subir_curriculum).performClick();
 		ShadowActivity.IntentForResult pedido = shadowOf(c).getNextStartedActivityForResult();
-		FileDialog selector = Entorno.abrir(FileDialog.class, pedido.intent).get();
+		FileDialog selector = abrir(FileDialog.class, pedido.intent).get();
 		ListView lista = (ListView) selector.findViewById(R.id.lista);
 		int cv = -1;
 		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
@@ -285,7 +254,7 @@ public class PerfilTest {
 		}
 		shadowOf(lista).performItemClick(cv);
 		shadowOf(c).receiveResult(pedido.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-		Entorno.esperar("curriculum subido", new Callable<Boolean>() {
+		esperar("curriculum subido", new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				return d != null && d.isShowing() && c.getString(R.string.curriculum_bien).equals(String.valueOf(shadowOf(d).getMessage()));
@@ -299,49 +268,5 @@ public class PerfilTest {
 		Intent ver = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, ver.getAction());
 		assertEquals(url, ver.getDataString());
-	}
-
-	/** Stands in for the device's media provider: the scan of the camera's file, and the gallery pick (column 1 is the path). */
-	public static class Galeria extends ContentProvider {
-		static String ruta;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String metodo, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-			c.addRow(new Object[] { 1, ruta });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	static void foto(File f, int ancho, int alto) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 }

@@ -23,7 +23,6 @@ import com.dradaren.b2b.muro.ControlMuro;
 import com.dradaren.b2b.profesional.FichaProfesional;
 import com.dradaren.b2b.tags.ListadoTag;
 import com.dradaren.b2b.tags.NubeTags;
-import com.dradaren.backend.Backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,8 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,27 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Tag cloud, tag listing, and the community and forum screens. */
 @RunWith(RobolectricTestRunner.class)
-public class EtiquetasTest {
-	Backend backend;
+public class EtiquetasTest extends Entorno {
 
-	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
-	}
-
-	/** 6d: the cloud from the assistant, sized by use; a tap on a tag lists who carries it. */
+	/** The cloud from the assistant, sized by use; a tap on a tag lists who carries it. */
 	@Test
 	public void nubeDeEtiquetasAbreElListado() {
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.asistente).performClick();
-		Entorno.siguiente(AsistenteActividad.class).findViewById(R.id.tag).performClick();
-		final NubeTags nube = Entorno.siguiente(NubeTags.class);
-		Entorno.esperar("nube", new Callable<Boolean>() {
+		siguiente(AsistenteActividad.class).findViewById(R.id.tag).performClick();
+		final NubeTags nube = siguiente(NubeTags.class);
+		esperar("nube", new Callable<Boolean>() {
 			public Boolean call() {
 				return !textos(nube.findViewById(R.id.nube)).isEmpty();
 			}
@@ -73,8 +59,8 @@ public class EtiquetasTest {
 		assertTrue(exportacion.getTextSize() > tag(tags, "cafe").getTextSize());
 
 		exportacion.performClick();
-		final ListadoTag listado = Entorno.siguiente(ListadoTag.class);
-		Entorno.esperar("listado", new Callable<Boolean>() {
+		final ListadoTag listado = siguiente(ListadoTag.class);
+		esperar("listado", new Callable<Boolean>() {
 			public Boolean call() {
 				return filas(listado).size() == 3;
 			}
@@ -82,10 +68,10 @@ public class EtiquetasTest {
 		assertEquals(Arrays.asList("Logística del Istmo S.A.", "Café Boquete Export", "Carlos Méndez"), filas(listado));
 	}
 
-	/** 6e: a tag with two pages: scrolling loads them until the last; rows open the company or the professional. */
+	/** A tag with two pages: scrolling loads them until the last; rows open the company or the professional. */
 	@Test
 	public void listadoDeEtiquetaPaginaYAbreLasFichas() {
-		Entorno.entrar("ana@example.com", "secreto1");
+		entrar("ana@example.com", "secreto1");
 		for (int i = 0; i < 12; i++) {
 			Map<String, Object> e = new LinkedHashMap<String, Object>(backend.empresas.get(3));
 			e.put("id", "90" + i);
@@ -94,10 +80,10 @@ public class EtiquetasTest {
 			backend.empresas.add(e);
 		}
 		Intent tag = new Intent(RuntimeEnvironment.getApplication(), ListadoTag.class).putExtra("idTienda", "5");
-		final ListadoTag listado = Entorno.abrir(ListadoTag.class, tag).get();
+		final ListadoTag listado = abrir(ListadoTag.class, tag).get();
 		final ListView lista = (ListView) listado.findViewById(R.id.lista);
 		// The user scrolls to the end of the list until the second page is there.
-		Entorno.esperar("dos páginas", new Callable<Boolean>() {
+		esperar("dos páginas", new Callable<Boolean>() {
 			public Boolean call() {
 				lista.setSelection(lista.getCount() - 1);
 				return filas(listado).size() == 13;
@@ -105,7 +91,7 @@ public class EtiquetasTest {
 		});
 		// The third page is empty: scrolling on brings nothing more.
 		final long hasta = System.currentTimeMillis() + 3000;
-		Entorno.esperar("última página", new Callable<Boolean>() {
+		esperar("última página", new Callable<Boolean>() {
 			public Boolean call() {
 				lista.setSelection(lista.getCount() - 1);
 				assertEquals(13, filas(listado).size());
@@ -117,32 +103,32 @@ public class EtiquetasTest {
 		assertEquals("Financiera 11", nombres.get(12));
 
 		fila(lista, 0).performClick();
-		FichaEmpresa empresa = Entorno.siguiente(FichaEmpresa.class);
-		assertEquals("Constructora Casco Viejo", ((TextView) empresa.findViewById(R.id.nombre)).getText().toString());
+		FichaEmpresa empresa = siguiente(FichaEmpresa.class);
+		assertEquals("Constructora Casco Viejo", texto(empresa.findViewById(R.id.nombre)));
 
 		// Carlos carries logistica with one company: his row opens his professional sheet.
-		final ListadoTag logistica = Entorno.abrir(ListadoTag.class,
+		final ListadoTag logistica = abrir(ListadoTag.class,
 				new Intent(RuntimeEnvironment.getApplication(), ListadoTag.class).putExtra("idTienda", "1")).get();
-		Entorno.esperar("logistica", new Callable<Boolean>() {
+		esperar("logistica", new Callable<Boolean>() {
 			public Boolean call() {
 				return filas(logistica).size() == 2;
 			}
 		});
 		fila((ListView) logistica.findViewById(R.id.lista), 1).performClick();
-		FichaProfesional carlos = Entorno.siguiente(FichaProfesional.class);
-		assertEquals("Carlos Méndez", ((TextView) carlos.findViewById(R.id.nombre)).getText().toString());
-		assertEquals("Empresa:Logística del Istmo S.A.", ((TextView) carlos.findViewById(R.id.empresa)).getText().toString());
+		FichaProfesional carlos = siguiente(FichaProfesional.class);
+		assertEquals("Carlos Méndez", texto(carlos.findViewById(R.id.nombre)));
+		assertEquals("Empresa:Logística del Istmo S.A.", texto(carlos.findViewById(R.id.empresa)));
 	}
 
-	/** 6f: nothing opens them; by Intent they show their built-in lists, and Foro opens NuevoForo. */
+	/** Nothing opens them; by Intent they show their built-in lists, and Foro opens NuevoForo. */
 	@Test
 	public void comunidadYForoPorIntent() {
-		Comunidad comunidad = Entorno.abrir(Comunidad.class, null).get();
+		Comunidad comunidad = abrir(Comunidad.class, null).get();
 		assertEquals(Arrays.asList("Distribuidora CC", "Distribuidora AA"), filas(comunidad));
-		Foro foro = Entorno.abrir(Foro.class, null).get();
+		Foro foro = abrir(Foro.class, null).get();
 		assertEquals(Arrays.asList("Cotización de Utensilios", "Cotización de Utensilios"), filas(foro));
 		foro.findViewById(R.id.nuevo_foro).performClick();
-		NuevoForo nuevo = Entorno.siguiente(NuevoForo.class);
+		NuevoForo nuevo = siguiente(NuevoForo.class);
 		tag(textos(nuevo.findViewById(R.id.encabezado)), nuevo.getString(R.string.nombre_foro));
 	}
 
@@ -152,7 +138,7 @@ public class EtiquetasTest {
 		ListView lista = (ListView) a.findViewById(R.id.lista);
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < lista.getCount() - lista.getFooterViewsCount(); i++) {
-			l.add(((TextView) fila(lista, i).findViewById(R.id.titulo)).getText().toString());
+			l.add(texto(fila(lista, i).findViewById(R.id.titulo)));
 		}
 		return l;
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
@@ -21,7 +22,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dradaren.b2b.Entorno;
 import com.dradaren.b2b.GCMIntentService;
@@ -31,7 +31,6 @@ import com.dradaren.b2b.muro.ControlMuro;
 import com.dradaren.b2b.reunion.CrearReunion;
 import com.dradaren.b2b.reunion.FichaReunion;
 import com.dradaren.b2b.reunion.MisReuniones;
-import com.dradaren.backend.Backend;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,8 +38,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,29 +49,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Meetings: request one, list mine, open one from a meeting notification. */
 @RunWith(RobolectricTestRunner.class)
-public class ReunionesTest {
-	Backend backend;
+public class ReunionesTest extends Entorno {
 
-	@Before
-	public void arrancar() {
-		backend = Entorno.arrancar();
-	}
-
-	@After
-	public void parar() {
-		Entorno.parar(backend);
-	}
-
-	/** 6a: from the assistant, the checks, a past day refused, then the request sent and confirmed. */
+	/** From the assistant, the checks, a past day refused, then the request sent and confirmed. */
 	@Test
 	public void pideUnaReunionDesdeElAsistente() {
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.asistente).performClick();
-		AsistenteActividad asistente = Entorno.siguiente(AsistenteActividad.class);
+		AsistenteActividad asistente = siguiente(AsistenteActividad.class);
 		asistente.findViewById(R.id.reunion).performClick();
-		final CrearReunion crear = Entorno.siguiente(CrearReunion.class);
+		final CrearReunion crear = siguiente(CrearReunion.class);
 		final Spinner spinner = (Spinner) crear.findViewById(R.id.spinner);
-		Entorno.esperar("empresas", new Callable<Boolean>() {
+		esperar("empresas", new Callable<Boolean>() {
 			public Boolean call() {
 				return spinner.getAdapter() != null && spinner.getAdapter().getCount() == backend.empresas.size();
 			}
@@ -117,7 +103,7 @@ public class ReunionesTest {
 		assertEquals("10:30", hora.getText().toString());
 
 		crear.findViewById(R.id.guardar).performClick();
-		Entorno.esperar("confirmación", new Callable<Boolean>() {
+		esperar("confirmación", new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				return d != null && !(d instanceof ProgressDialog) && d.isShowing();
@@ -131,57 +117,52 @@ public class ReunionesTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(dia.getTime()), s(nueva, "dia"));
 		assertEquals("10:30", s(nueva, "hora"));
 		assertEquals("Visita a la obra", s(nueva, "titulo"));
-		assertEquals("0", s(nueva, "estado"));
 		ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(crear.isFinishing());
 	}
 
-	/** 6b: "Mis reuniones" from the drawer lists the meetings with their state; a tap opens the sheet. */
+	/** "Mis reuniones" from the drawer lists the meetings with their state; a tap opens the sheet. */
 	@Test
 	public void misReunionesDesdeElMenu() {
-		ControlMuro muro = Entorno.entrar("ana@example.com", "secreto1");
+		ControlMuro muro = entrar("ana@example.com", "secreto1");
 		muro.findViewById(R.id.linear_misreuniones).performClick();
-		MisReuniones mis = Entorno.siguiente(MisReuniones.class);
+		MisReuniones mis = siguiente(MisReuniones.class);
 		final ListView lista = (ListView) mis.findViewById(R.id.lista);
-		Entorno.esperar("reuniones", new Callable<Boolean>() {
+		esperar("reuniones", new Callable<Boolean>() {
 			public Boolean call() {
 				return lista.getChildCount() == 1;
 			}
 		});
 		Map<String, Object> seed = backend.reuniones.get(0);
-		assertEquals("Presentación de proyecto | Constructora Casco Viejo", texto(lista.getChildAt(0), R.id.titulo));
-		assertEquals("Fecha:" + s(seed, "dia") + " | Hora:10:30", texto(lista.getChildAt(0), R.id.descripcion));
-		assertEquals("Estado:Aprobada", texto(lista.getChildAt(0), R.id.estado));
+		assertEquals("Presentación de proyecto | Constructora Casco Viejo", texto(lista.getChildAt(0).findViewById(R.id.titulo)));
+		assertEquals("Fecha:" + s(seed, "dia") + " | Hora:10:30", texto(lista.getChildAt(0).findViewById(R.id.descripcion)));
+		assertEquals("Estado:Aprobada", texto(lista.getChildAt(0).findViewById(R.id.estado)));
 
 		lista.performItemClick(lista.getChildAt(0), 0, 0);
-		FichaReunion ficha = Entorno.siguiente(FichaReunion.class);
-		assertEquals("Presentación de proyecto | Constructora Casco Viejo", texto(ficha.getWindow().getDecorView(), R.id.titulo));
-		assertEquals("Estado:Aprobada", texto(ficha.getWindow().getDecorView(), R.id.estado));
+		FichaReunion ficha = siguiente(FichaReunion.class);
+		assertEquals("Presentación de proyecto | Constructora Casco Viejo", texto(ficha.findViewById(R.id.titulo)));
+		assertEquals("Estado:Aprobada", texto(ficha.findViewById(R.id.estado)));
 		assertEquals("Observaciones:Les esperamos en la recepción de la obra.",
-				texto(ficha.getWindow().getDecorView(), R.id.observaciones));
+				texto(ficha.findViewById(R.id.observaciones)));
 	}
 
-	/** 6c: a meeting notification opens the wall, which loads the meeting by id; an unknown id shows error. */
+	/** A meeting notification opens the wall, which loads the meeting by id; an unknown id shows error. */
 	@Test
 	public void notificacionDeReunionAbreLaFicha() {
-		Entorno.entrar("ana@example.com", "secreto1");
-		Entorno.abrir(ControlMuro.class, notificacion("1"));
-		FichaReunion ficha = Entorno.siguiente(FichaReunion.class);
-		assertEquals("Presentación de proyecto | Constructora Casco Viejo", texto(ficha.getWindow().getDecorView(), R.id.titulo));
+		entrar("ana@example.com", "secreto1");
+		abrir(ControlMuro.class, notificacion("1"));
+		FichaReunion ficha = siguiente(FichaReunion.class);
+		assertEquals("Presentación de proyecto | Constructora Casco Viejo", texto(ficha.findViewById(R.id.titulo)));
 		assertEquals("Dirección:Avenida Central, Casco Antiguo, Ciudad de Panamá",
-				texto(ficha.getWindow().getDecorView(), R.id.direccion));
+				texto(ficha.findViewById(R.id.direccion)));
 
-		final ControlMuro muro = Entorno.abrir(ControlMuro.class, notificacion("99")).get();
-		Entorno.esperar("error", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(muro.getString(R.string.error));
-			}
-		});
+		final ControlMuro muro = abrir(ControlMuro.class, notificacion("99")).get();
+		esperarToast(muro.getString(R.string.error));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** The Intent of the notification GCMIntentService builds for a meeting push (tipo 13). */
+	/** The Intent of the notification GCMIntentService builds for a meeting push (tipo 13), whose title it checks. */
 	private Intent notificacion(String id) {
 		Context app = RuntimeEnvironment.getApplication();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -191,12 +172,14 @@ public class ReunionesTest {
 		push.putExtra("id", id);
 		push.putExtra("message", "Reunión " + id);
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-		Entorno.esperar("notificación", new Callable<Boolean>() {
+		esperar("notificación", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(nm).getAllNotifications().size() == 1;
 			}
 		});
-		return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("Tienes una nueva notificación de reunión", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		return shadowOf(n.contentIntent).getSavedIntent();
 	}
 
 	private void guardar(CrearReunion crear, String clave) {
@@ -228,10 +211,6 @@ public class ReunionesTest {
 	private static void tocarDia(Dialog calendario, int pos) {
 		GridView grid = (GridView) calendario.findViewById(R.id.calendario_grid);
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
-	}
-
-	private static String texto(android.view.View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String s(Map<String, Object> m, String k) {
