@@ -53,6 +53,10 @@ import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Backend implements HttpHandler {
 
 	/** The application secret SoftLog sends with the session login (ComprobarContrasena passes it). */
@@ -104,6 +108,8 @@ public class Backend implements HttpHandler {
 			return b;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -129,8 +135,8 @@ public class Backend implements HttpHandler {
 	// ---------------------------------------------------------------- seed
 
 	@SuppressWarnings("unchecked")
-	void cargar(String texto) {
-		Map<String, Object> seed = (Map<String, Object>) Json.leer(texto);
+	void cargar(String texto) throws JSONException {
+		Map<String, Object> seed = (Map<String, Object>) plano(new JSONObject(texto));
 		for (Object o : (List<Object>) seed.get("etiquetas")) {
 			etiquetas.add((Map<String, Object>) o);
 		}
@@ -187,6 +193,26 @@ public class Backend implements HttpHandler {
 			n.put("fecha", momento(n.remove("dia"), "09:00"));
 			noticias.add(n);
 		}
+	}
+
+	/** org.json's objects and arrays as the state's LinkedHashMap and ArrayList. */
+	static Object plano(Object o) {
+		if (o instanceof JSONObject) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			for (Iterator<String> k = ((JSONObject) o).keys(); k.hasNext();) {
+				String clave = k.next();
+				m.put(clave, plano(((JSONObject) o).opt(clave)));
+			}
+			return m;
+		}
+		if (o instanceof JSONArray) {
+			List<Object> l = lista();
+			for (int i = 0; i < ((JSONArray) o).length(); i++) {
+				l.add(plano(((JSONArray) o).opt(i)));
+			}
+			return l;
+		}
+		return o;
 	}
 
 	/** Unix seconds of day `dia` (days from today) at `hora` (HH:mm), local time. */
@@ -292,19 +318,9 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	/** %XX and + undone byte by byte, then read in the declared charset, or else UTF-8 when valid, else ISO-8859-1. */
+	/** %XX and + undone to bytes, then read in the declared charset, or else UTF-8 when valid, else ISO-8859-1. */
 	private static String decodificar(String t, String juego) {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int i = 0; i < t.length(); i++) {
-			char c = t.charAt(i);
-			if (c == '%' && i + 2 < t.length()) {
-				b.write(Integer.parseInt(t.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else {
-				b.write(c == '+' ? ' ' : c);
-			}
-		}
-		return texto(b.toByteArray(), juego);
+		return texto(URLDecoder.decode(t, StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.ISO_8859_1), juego);
 	}
 
 	static String texto(byte[] b, String juego) {
@@ -366,7 +382,7 @@ public class Backend implements HttpHandler {
 	}
 
 	static Respuesta json(int estado, Object o) {
-		return new Respuesta(estado, "application/json; charset=utf-8", Json.escribir(o).getBytes(StandardCharsets.UTF_8));
+		return new Respuesta(estado, "application/json; charset=utf-8", JSONObject.wrap(o).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static Respuesta documento(String tipo, String t) {
@@ -381,7 +397,7 @@ public class Backend implements HttpHandler {
 		return mapa("response", mapa("result", "KO", "code", codigo, "message", mensaje), "data", lista());
 	}
 
-	/** A reply for action endpoints: the app only checks that data is there. */
+	/** A reply for action endpoints: the app only checks the result, or that data is there. */
 	static Map<String, Object> hecho() {
 		return ok(lista("OK"));
 	}
@@ -463,9 +479,6 @@ public class Backend implements HttpHandler {
 		if (!"1".equals(s(u, "activation"))) {
 			return ko("14", "Tu cuenta todavía no está validada.");
 		}
-		for (String k : new String[] { "gcmcode", "token", "language" }) {
-			u.put(k, r.p(k));
-		}
 		abrirSesion(r, u);
 		return ok(lista(perfil(u)));
 	}
@@ -475,9 +488,6 @@ public class Backend implements HttpHandler {
 		Map<String, Object> u = usuarioPorEmail(r.p("uname"));
 		if (u == null || !SECRETO.equals(r.p("application"))) {
 			return ko("1", "Sesión no válida.");
-		}
-		if (r.p("gcmcode") != null) {
-			u.put("gcmcode", r.p("gcmcode"));
 		}
 		abrirSesion(r, u);
 		return ok(lista(perfil(u)));
@@ -497,14 +507,13 @@ public class Backend implements HttpHandler {
 		for (String id : cadenas(u, "tags")) {
 			nombresTags.add(s(porId(etiquetas, id), "name"));
 		}
-		return mapa("id", s(u, "id"), "name", s(u, "name"), "username", s(u, "apellido"), "email", s(u, "email"),
-				"activation", s(u, "activation"),
+		return mapa("id", s(u, "id"), "name", s(u, "name"), "username", s(u, "apellido"), "activation", s(u, "activation"),
 				"b2b", lista(mapa("empresa", s(u, "empresa"), "thumb", s(u, "thumb").isEmpty() ? "no" : url(s(u, "thumb")), "calle", s(u, "calle"),
 						"numero", s(u, "numero"), "ciudad", s(u, "ciudad"), "titulacion", s(u, "titulacion"),
 						"experiencia", s(u, "experiencia"))),
 				"tags", nombresTags,
 				"cv", s(u, "cv").isEmpty() ? lista() : lista(mapa("curriculum", url(s(u, "cv")))),
-				"app", lista(mapa("appid", "2", "movil", s(u, "movil"))));
+				"app", lista(mapa("movil", s(u, "movil"))));
 	}
 
 	private Object addAppid(Peticion r) {
@@ -548,7 +557,7 @@ public class Backend implements HttpHandler {
 				"thumb", "", "calle", "", "numero", "", "ciudad", "", "titulacion", "", "experiencia", "",
 				"movil", texto(r, "telefono"), "sexo", texto(r, "sexo"), "tags", lista(), "cv", "");
 		usuarios.add(u);
-		return ok(lista(mapa("id", s(u, "id"))));
+		return hecho();
 	}
 
 	private Object recuperar(Peticion r) {
@@ -566,7 +575,6 @@ public class Backend implements HttpHandler {
 			return ko("3", "No hay sesión.");
 		}
 		sesiones.remove(r.sesion);
-		u.remove("gcmcode");
 		return hecho();
 	}
 
@@ -671,8 +679,7 @@ public class Backend implements HttpHandler {
 	}
 
 	private Map<String, Object> filaEmpresa(Map<String, Object> e) {
-		return mapa("id", s(e, "id"), "nombre", s(e, "nombre"), "direccion", s(e, "direccion"), "tipo", "2",
-				"imagen", imagenes(s(e, "imagen")));
+		return mapa("id", s(e, "id"), "nombre", s(e, "nombre"), "tipo", "2", "imagen", imagenes(s(e, "imagen")));
 	}
 
 	private Object directorio(Peticion r) {
@@ -710,7 +717,7 @@ public class Backend implements HttpHandler {
 		if (u == null || !"1".equals(s(u, "activation"))) {
 			return ko("1", "No existe ese profesional.");
 		}
-		return ok(lista(mapa("id", s(u, "id"), "nombre", nombreCompleto(u), "calle", s(u, "calle"), "numero", s(u, "numero"),
+		return ok(lista(mapa("calle", s(u, "calle"), "numero", s(u, "numero"),
 				"ciudad", s(u, "ciudad"), "titulacion", s(u, "titulacion"), "experiencia", s(u, "experiencia"),
 				"movil", s(u, "movil"), "imagen", imagenes(avatar(u)), "empresa", s(u, "empresa"))));
 	}
@@ -721,13 +728,9 @@ public class Backend implements HttpHandler {
 		if (e == null) {
 			return ko("1", "No existe esa empresa.");
 		}
-		String padre = r.p("idpadre") == null ? "0" : r.p("idpadre");
 		List<Object> l = lista();
 		for (Object o : (List<Object>) e.get("catalogo")) {
 			Map<String, Object> c = (Map<String, Object>) o;
-			if (!padre.equals(c.containsKey("padre") ? s(c, "padre") : "0")) {
-				continue;
-			}
 			List<Object> productos = lista();
 			for (Object p : (List<Object>) c.get("productos")) {
 				Map<String, Object> pr = (Map<String, Object>) p;
@@ -812,11 +815,10 @@ public class Backend implements HttpHandler {
 		if (u == null || porId(empresas, r.p("tiendaid")) == null) {
 			return ko("1", u == null ? "No hay sesión." : "Elige una empresa.");
 		}
-		Map<String, Object> m = mapa("id", nuevoId(reuniones), "usuario", s(u, "id"), "empresa", r.p("tiendaid"),
+		reuniones.add(mapa("id", nuevoId(reuniones), "usuario", s(u, "id"), "empresa", r.p("tiendaid"),
 				"titulo", texto(r, "titulo"), "detalle", texto(r, "detalle"), "dia", texto(r, "dia"), "hora", texto(r, "hora"),
-				"estado", "0", "observaciones", "");
-		reuniones.add(m);
-		return ok(lista(mapa("id", s(m, "id"))));
+				"estado", "0", "observaciones", ""));
+		return hecho();
 	}
 
 	private Map<String, Object> filaReunion(Map<String, Object> m) {
@@ -924,7 +926,7 @@ public class Backend implements HttpHandler {
 			notificaciones.add(mapa("id", nuevoId(notificaciones), "usuario", s(para, "id"), "tipo", "14",
 					"recursoid", s(u, "id"), "recursoid2", s(m, "id"), "mensaje", s(m, "texto"), "leido", 0L));
 		}
-		return ok(lista(mapa("id", s(m, "id"))));
+		return hecho();
 	}
 
 	/** Messages from `otro` (a user "u" or a company "e") to this user not yet fetched; they then count as fetched. */
@@ -959,7 +961,7 @@ public class Backend implements HttpHandler {
 				Map<String, Object> autor = porId(usuarios, s(p, "autor"));
 				items.add(mapa("tipo", "8", "id", s(p, "id"), "titulo", s(p, "titulo"), "descripcion", s(p, "texto"),
 						"nombreautor", nombreCompleto(autor), "avatar", url(avatar(autor)), "imagenes", imagenes(s(p, "imagen")),
-						"empresa", s(porId(empresas, s(p, "empresa")), "nombre"), "cuando", p.get("fecha")));
+						"cuando", p.get("fecha")));
 			}
 		}
 		if (!"8".equals(filtro)) {
@@ -993,9 +995,8 @@ public class Backend implements HttpHandler {
 			imagen = "/uploads/post-" + id + ".jpg";
 		}
 		posts.add(mapa("id", id, "autor", s(u, "id"), "empresa", texto(r, "recursoid"), "titulo", texto(r, "titulo"),
-				"texto", texto(r, "texto"), "imagen", imagen, "tipo", texto(r, "tipo"), "stars", texto(r, "stars"),
-				"fecha", Instant.now().getEpochSecond()));
-		return ok(lista(mapa("id", id)));
+				"texto", texto(r, "texto"), "imagen", imagen, "fecha", Instant.now().getEpochSecond()));
+		return hecho();
 	}
 
 	// ---------------------------------------------------------------- notifications
@@ -1081,10 +1082,9 @@ public class Backend implements HttpHandler {
 				lat = la;
 				lng = lo;
 			}
-			return mapa("routes", lista(mapa("legs", lista(mapa("steps", lista(mapa("polyline", mapa("points", puntos.toString()))))))),
-					"status", "OK");
+			return mapa("routes", lista(mapa("legs", lista(mapa("steps", lista(mapa("polyline", mapa("points", puntos.toString()))))))));
 		} catch (RuntimeException e) {
-			return mapa("routes", lista(), "status", "INVALID_REQUEST");
+			return mapa("routes", lista());
 		}
 	}
 
