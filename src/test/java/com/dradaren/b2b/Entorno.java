@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.dradaren.b2b.muro.ControlMuro;
 
-import com.dradaren.b2b.herramientas.Enumerados;
+import com.dradaren.backend.Arranque;
 import com.dradaren.backend.Backend;
 
 import java.io.File;
@@ -49,13 +49,7 @@ public abstract class Entorno {
 	@Before
 	public void arrancar() {
 		backend = Backend.start(0, "stubs/server/seed.json");
-		String base = "http://127.0.0.1:" + backend.getPort();
-		Enumerados.UrlApiCodeIgnitrer = base + "/apirest";
-		Enumerados.UrlEncabezado = base + "/";
-		Enumerados.IpBs2 = base + "/smallshi/api";
-		Enumerados.IpBs2Restaurante = base + "/business/api";
-		Enumerados.UrlNoticias = base + "/rss";
-		Enumerados.UrlRutas = base + "/directions";
+		Arranque.apuntar(backend);
 		if (CookieHandler.getDefault() instanceof CookieManager) {
 			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		}

@@ -33,14 +33,7 @@ public class Arranque {
 	@Test
 	public void arrancar() throws Exception {
 		Backend backend = Backend.start(Integer.getInteger("puerto", 0), "stubs/server/seed.json");
-		String base = "http://127.0.0.1:" + backend.getPort();
-		Enumerados.UrlApiCodeIgnitrer = base + "/apirest";
-		Enumerados.UrlEncabezado = base + "/";
-		Enumerados.IpBs2 = base + "/smallshi/api";
-		Enumerados.IpBs2Restaurante = base + "/business/api";
-		Enumerados.UrlNoticias = base + "/rss";
-		Enumerados.UrlRutas = base + "/directions";
-		System.out.println("Servidor de prueba en " + base);
+		System.out.println("Servidor de prueba en " + apuntar(backend));
 
 		Application app = RuntimeEnvironment.getApplication();
 		Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
@@ -65,6 +58,18 @@ public class Arranque {
 		System.out.println("Pantalla: " + pantalla.getClass().getName());
 		mostrar(pantalla.getWindow().getDecorView(), "  ");
 		backend.stop();
+	}
+
+	/** Points the app's base URLs (Enumerados) at the backend stand-in and returns its base; the tests start so too. */
+	public static String apuntar(Backend backend) {
+		String base = "http://127.0.0.1:" + backend.getPort();
+		Enumerados.UrlApiCodeIgnitrer = base + "/apirest";
+		Enumerados.UrlEncabezado = base + "/";
+		Enumerados.IpBs2 = base + "/smallshi/api";
+		Enumerados.IpBs2Restaurante = base + "/business/api";
+		Enumerados.UrlNoticias = base + "/rss";
+		Enumerados.UrlRutas = base + "/directions";
+		return base;
 	}
 
 	private static void mostrar(View vista, String sangria) {
