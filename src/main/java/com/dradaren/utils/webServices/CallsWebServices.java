@@ -69,12 +69,7 @@ public class CallsWebServices {
 	 * GET; devuelve "data" de una respuesta OK, null si KO o fallo.
 	 */
 	public static JSONArray getTOjsonCodeIgniter(Context context, String url) {
-		try {
-			return datos(new JSONObject(new String(peticion(url, null, false), "UTF-8")));
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return datos(Utils.getJSONfromURL_GET(url));
 	}
 
 	/**
@@ -155,8 +150,8 @@ public class CallsWebServices {
 	}
 
 	/**
-	 * POST de los parámetros si post, si no GET; devuelve el cuerpo de la respuesta. También la usa
-	 * Utils.getJSONfromURL_GET.
+	 * POST de los parámetros si post, si no GET (el de Utils.getJSONfromURL_GET); devuelve el cuerpo
+	 * de la respuesta.
 	 */
 	public static byte[] peticion(String url, ArrayList<NameValuePair> params, boolean post) throws IOException {
 		HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
