@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ComprobarContrasena {
 	private String TAG = "ComprobarContrasena";
 	Activity activity;
-	String response = "";
+	String response;
 	Utils utils;
 	SQLiteDatabase db;
 	String email;
@@ -190,6 +190,8 @@ public class ComprobarContrasena {
 				
 				
 
+			} else {
+				utils.mostrarMensaje(activity, "error");
 			}
 			
 		}
@@ -432,7 +434,7 @@ public class ComprobarContrasena {
 				
 				JSONObject  datosb2b = null;
 				
-				JSONArray matriznotificaciones=usuario.getJSONArray("b2b");
+				JSONArray matriznotificaciones=usuario.optJSONArray("b2b");
 				if (matriznotificaciones != null) {
 
 					int len = matriznotificaciones.length();
@@ -479,7 +481,7 @@ public class ComprobarContrasena {
 				
 				JSONObject  datoscv = null;
 				
-				JSONArray matrizCurriculum=usuario.getJSONArray("cv");
+				JSONArray matrizCurriculum=usuario.optJSONArray("cv");
 				if (matrizCurriculum != null) {
 
 					int len = matrizCurriculum.length();
@@ -500,7 +502,7 @@ public class ComprobarContrasena {
 				
 				JSONObject  datoscapp = null;
 				
-				JSONArray matrizapp=usuario.getJSONArray("app");
+				JSONArray matrizapp=usuario.optJSONArray("app");
 				if (matrizapp != null) {
 
 					int len = matrizapp.length();

@@ -159,7 +159,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 			 b.putString("message", mensaje);
 			 b.putString("fecha", formattedDate);
 			 b.putString("titulo", nombretienda);
-			 if(Integer.parseInt(tipo) == 2){
+			 if(Integer.parseInt(tipo) == 12){
 		     b.putInt("tipo", 2);
 			 }else{
 			 b.putInt("tipo", 1);

@@ -244,7 +244,7 @@ public class Login extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONArray va) {
-			crear_dialog_bin(1);
+			crear_dialog_bin(va != null ? 1 : 0);
 		}
 
 	}

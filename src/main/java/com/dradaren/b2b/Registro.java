@@ -56,10 +56,10 @@ public class Registro extends Activity
     	if(utils.comprobarConexion(Registro.this))
     	{
     		CallsWebServices.generarCookieThread(Registro.this, "com.dradaren.b2b.Registro","traerListado",Registro.this);
-    		escuchadores();
     	}
     	else
     		utils.mostrarMensaje(Registro.this, "comprobar_conexion");	
+    	escuchadores();
 	}
 	
 	private void addSpinerSexo() 
@@ -124,9 +124,7 @@ public class Registro extends Activity
 		if(contrasenia.getText().toString().equals("") && repetir_contrasenia.getText().toString().equals(""))
 			utils.mostrarMensaje(Registro.this, "contrasenas_obligatoria");
 		else if(!contrasenia.getText().toString().equals(repetir_contrasenia.getText().toString()))
-		{
-			// Passwords differ: fail without a message
-		}
+			utils.mostrarMensaje(Registro.this, "coincidir_contrasenas");
 		else
 		{
 			String regexStr = "^[0-9]*$";
@@ -212,10 +210,12 @@ public class Registro extends Activity
 						empresas.add(item);
 					}
 				}
+				else
+					return null;
 			}
 			catch (Exception e)
 			{
-	
+				return null;
 			} 	
 	
 			return empresas;
@@ -340,6 +340,8 @@ public class Registro extends Activity
 	
 					finish();
 		}
+				else
+					utils.mostrarMensaje(Registro.this, "error");
 	}
 	}
 	
@@ -381,6 +383,7 @@ public class Registro extends Activity
 	    		datos2.add(new BasicNameValuePair("sexo", sexo));
 	    			
 	        JSONObject jsonObject = null;
+	        response = null;
 	        try 
 	        {
 	        	CallsWebServices.getInstance();

@@ -109,6 +109,8 @@ public class Crear_Notificacion {
 				}
 				options.inSampleSize = scale;
 				bmImg = BitmapFactory.decodeStream(is, null, options);
+				is.close();
+				conn.disconnect();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -118,7 +120,7 @@ public class Crear_Notificacion {
 		}
 
 		protected void onPostExecute(Bitmap resultado) {
-			crearNotificaction(datos,when,titulo,resultado);
+			crearNotificaction(datos,when,titulo,resultado != null ? resultado : BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_menu_asistente_b2b));
 		}
 	}
 }

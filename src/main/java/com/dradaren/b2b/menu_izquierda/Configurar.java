@@ -541,7 +541,7 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 			acceso.mostrarMensaje(context,"rellenar_contrasena_antigua");
 		}else if (!nueva.getText().toString().matches("") && nueva2.getText().toString().matches("")){
 			acceso.mostrarMensaje(context,"rellenar_repetir_contrasena_antigua");
-		}else if (!nueva2.getText().toString().equalsIgnoreCase(nueva.getText().toString())){
+		}else if (!nueva2.getText().toString().equals(nueva.getText().toString())){
 			acceso.mostrarMensaje(context,"coincidir_contrasenas");
 		}else{
 			comprobar = true;
@@ -703,7 +703,7 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 	 */
 	@Override
 	public void onActivityResult(final int requestCode,final int resultCode,final Intent data){
-  		if (requestCode == 13){ // If called from camera button
+  		if (requestCode == 13 && resultCode == RESULT_OK){ // If called from camera button
 			foto_camara();
   		}else if (requestCode == 14){
   			if (data!=null){
@@ -1300,6 +1300,7 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 				CallsWebServices.getInstance();
 		 		jsonArray = CallsWebServices.postTOjsonCodeIgniter(Configurar.this,Enumerados.UrlApiCodeIgnitrer+"/usuario/getTags", data, false); 
 		 		if(jsonArray != null){
+		 			listado = new ArrayList<Tag>();
         			for(int i=0;i< jsonArray.length();i++){
         				boolean anadir = true;
         				Log.v("TAG","Devuelve algo");
@@ -1312,10 +1313,9 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 	 						}
 	 					}
 	 					if (anadir)
-	 						tags.add(pe);
-	        			adapter.notifyDataSetChanged();
+	 						listado.add(pe);
     	 			}
-		 		return tags;
+		 		return listado;
 		 		}
 			}catch (Exception e){Log.e("MYAPP", "exception", e);return listado;}
 			return listado;
@@ -1323,6 +1323,10 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 		}
 		@Override
         protected void onPostExecute(ArrayList<Tag> respuesta){
+			if (respuesta != null){
+				tags.addAll(respuesta);
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -403,6 +403,7 @@ public class MenuIzquierda  extends Fragment	{
 					if(notificacion.getImagenes().get(0)!=null&& !notificacion.getImagenes().get(0).equalsIgnoreCase(""))aq.id(avatar).image(notificacion.getImagenes().get(0), true, true, 200,0);
 					else aq.id(avatar).image(R.drawable.usuario);
 				}
+				else aq.id(avatar).image(R.drawable.usuario);
 			}
 
 			// The background is set on every bind because rows are recycled. leido 0 (unread) uses
@@ -474,10 +475,10 @@ public class MenuIzquierda  extends Fragment	{
 		@Override
 		protected ArrayList<Notificacion> doInBackground(Context... params) {
 
-			// This replaces the field with a new list on the background thread. onPostExecute
-			// binds this same list to the adapter, so indexes taken from the adapter's rows match
-			// notificacionesDescargadas.
-			notificacionesDescargadas = new ArrayList<Notificacion>();	
+			// The page is read into a list of its own. onPostExecute puts it in the field on the UI
+			// thread and binds this same list to the adapter, so indexes taken from the adapter's rows
+			// match notificacionesDescargadas.
+			ArrayList<Notificacion> descargadas = new ArrayList<Notificacion>();	
 			JSONArray json_array;
 
 			try { 
@@ -508,12 +509,12 @@ public class MenuIzquierda  extends Fragment	{
 						traerArrayImagenes(notificacion, matriz_avatares);						
 						notificacion.setSitio(e.getString("nombretienda"));
 						if(e.getString("avatar")!= null) notificacion.setAvatar(e.getString("avatar"));						
-						notificacionesDescargadas.add(notificacion);
+						descargadas.add(notificacion);
 					}
 				}
 			} catch (JSONException e) { Log.e("log_tag", "Error parsing data "+e.toString()); }
 
-			return notificacionesDescargadas;
+			return descargadas;
 		}
 
 
@@ -522,6 +523,7 @@ public class MenuIzquierda  extends Fragment	{
 			// This static flag becomes true after any finished load, including an empty or partly
 			// parsed one. It is set back when a new drawer is built (onCreateView).
 			cargadasNotificaciones = true; 
+			notificacionesDescargadas = item_re;
 			if(item_re != null){
 
 				// On an empty result only the "sin" text is shown, and the adapter already on the

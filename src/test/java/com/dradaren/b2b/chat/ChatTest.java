@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
@@ -127,6 +129,18 @@ public class ChatTest extends Entorno {
 		Map<String, Object> m = mensaje("¿Y a Colón?");
 		assertEquals("1>1e", m.get("autor") + ">" + m.get("para") + m.get("paraTipo"));
 		assertEquals(2, filasLocales("chatprofesional"));
+
+		// With this chat open, the company's next push refreshes it as a company chat (tipo 2)
+		chatArriba();
+		final Intent[] aviso = new Intent[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				aviso[0] = i;
+			}
+		}, new IntentFilter("NotiChat"));
+		push("12", "1", "Logística del Istmo S.A.", "Le confirmamos la tarifa.");
+		esperar("NotiChat", () -> aviso[0] != null);
+		assertEquals(2, aviso[0].getIntExtra("tipo", 0));
 	}
 
 	/** A person's chat push (14) with no chat open notifies; with that very chat open it refreshes it instead. */
@@ -140,14 +154,19 @@ public class ChatTest extends Entorno {
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
-		ActivityManager.RunningTaskInfo tarea = new ActivityManager.RunningTaskInfo();
-		tarea.topActivity = new ComponentName(app, Chat.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(tarea));
+		chatArriba();
 		escribeCarlos("¿Te va bien a las diez?");
 		push("14", "4", "Carlos Méndez", "¿Te va bien a las diez?");
 		esperar("chat refrescado", () -> burbujas(chat).size() == 2);
 		assertTrue(burbujas(chat).get(1).startsWith("Carlos Méndez: ¿Te va bien a las diez?"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	/** Chat is the screen on top, as the service asks the system. */
+	private void chatArriba() {
+		ActivityManager.RunningTaskInfo tarea = new ActivityManager.RunningTaskInfo();
+		tarea.topActivity = new ComponentName(app, Chat.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(tarea));
 	}
 
 	private ListadoChat listadoChat() {

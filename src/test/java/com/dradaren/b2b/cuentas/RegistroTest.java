@@ -1,13 +1,17 @@
 package com.dradaren.b2b.cuentas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login's "registrate" opens Registro; sign-up, its form checks, and an account of another app. */
+/** Login's "registrate" opens Registro; sign-up, its form checks, an account of another app, no network or server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroTest extends Entorno {
 	Login login;
@@ -87,17 +91,45 @@ public class RegistroTest extends Entorno {
 
 	@Test
 	public void correoDeOtraAppPreguntaYAnadeLaApp() {
+		cuentaDeOtraApp().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ControlMuro muro = volverALogin();
+		assertTrue(((List<?>) backend.usuarioPorEmail("marta@example.com").get("apps")).contains("2"));
+		assertEquals("3", new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
+	}
+
+	@Test
+	public void anadirLaAppSinServidorAvisa() {
+		AlertDialog dialogo = cuentaDeOtraApp();
+		backend.stop();
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperarToast(registro.getString(R.string.error));
+		assertFalse(registro.isFinishing());
+	}
+
+	/** Without network when it opens, Registro still registers once the network is back. */
+	@Test
+	public void sinRedAlAbrirRegistraAlVolverLaRed() {
+		ConnectivityManager cm = (ConnectivityManager) registro.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo red = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		registro = abrir(Registro.class, peticion.intent).get();
+		assertEquals(registro.getString(R.string.comprobar_conexion), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(red);
+		rellenar("Nora", "Vega", "61234567", "nora@example.com", "nora1234", "nora1234");
+		registrar();
+		esperar("cuenta creada", () -> backend.usuarioPorEmail("nora@example.com") != null);
+	}
+
+	/** Registers the address of an account of another app: the dialog that offers to add this app. */
+	private AlertDialog cuentaDeOtraApp() {
 		rellenar("Marta", "Ríos", "61234567", "marta@example.com", "otraapp1", "otraapp1");
 		registrar();
 		esperar("diálogo", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(registro.getString(R.string.cuenta_existe), shadowOf(dialogo).getTitle());
-		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-		ControlMuro muro = volverALogin();
-		assertTrue(((List<?>) backend.usuarioPorEmail("marta@example.com").get("apps")).contains("2"));
-		assertEquals("3", new CPreferencias(muro, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
+		return dialogo;
 	}
 
 	private void rellenar(String nombre, String apellidos, String telefono, String correo, String clave, String repetir) {

@@ -63,7 +63,7 @@ public class SesionTest extends Entorno {
 	}
 
 	@Test
-	public void camposVaciosYClaveMalaAvisanSinEntrar() {
+	public void camposVaciosClaveMalaYSinServidorAvisanSinEntrar() {
 		abrirLogin("", "");
 		login.findViewById(R.id.login).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +72,9 @@ public class SesionTest extends Entorno {
 		escribir("ana@example.com", "otra");
 		login.findViewById(R.id.login).performClick();
 		esperarToast("Correo o contraseña incorrectos.");
+		backend.stop();
+		login.findViewById(R.id.login).performClick();
+		esperarToast(login.getString(R.string.error));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(new CPreferencias(login, MisPreferencias.NOMBREPREFERENCIAS).getString(MisPreferencias.ID_USUARIO));
 	}
@@ -129,6 +132,14 @@ public class SesionTest extends Entorno {
 		TextView texto = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.texto);
 		assertEquals(login.getString(R.string.texto2_recordar), texto.getText().toString());
 		assertTrue(correoPara("ana@example.com", "recuperar"));
+
+		login.findViewById(R.id.recordar).performClick();
+		final Dialog otro = ShadowDialog.getLatestDialog();
+		((EditText) otro.findViewById(R.id.correo)).setText("nadie@example.com");
+		otro.findViewById(R.id.enviar).performClick();
+		esperar("aviso", () -> ShadowDialog.getLatestDialog() != otro);
+		texto = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.texto);
+		assertEquals(login.getString(R.string.error_email_no_existe), texto.getText().toString());
 	}
 
 	@Test

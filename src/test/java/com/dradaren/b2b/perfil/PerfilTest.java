@@ -122,6 +122,7 @@ public class PerfilTest extends Entorno {
 				{ "", "", "", "123", "formato_movil" },
 				{ "", "nueva123", "", "+507 6123-4567", "rellenar_contrasena_antigua" },
 				{ "secreto1", "nueva123", "", "+507 6123-4567", "rellenar_repetir_contrasena_antigua" },
+				{ "secreto1", "nueva123", "NUEVA123", "+507 6123-4567", "coincidir_contrasenas" },
 				{ "secreto1", "nueva123", "otra1234", "+507 6123-4567", "coincidir_contrasenas" } };
 		for (String[] caso : casos) {
 			escribir(c, R.id.actualc, caso[0]);
@@ -201,6 +202,10 @@ public class PerfilTest extends Entorno {
 		String antes = String.valueOf(ana().get("thumb"));
 		shadowOf(c).receiveResult(camara.intent, Activity.RESULT_OK, null);
 		esperarAvatar(c, antes, 64, 48);
+		// A cancelled camera sends nothing
+		c.findViewById(R.id.avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
 		c.findViewById(R.id.avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
