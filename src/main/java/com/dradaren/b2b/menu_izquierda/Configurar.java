@@ -750,6 +750,9 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 						try {
 							FileInputStream fl = new FileInputStream(imgFile);
 							String direccion_nueva = objAcceso.DuplicarArchivo(fl);
+							if (direccion_nueva == null){
+								return;
+							}
 							file2 = new File(direccion_nueva);
 							Uri uri2 = Uri.fromFile(file2);
 							getContentResolver().notifyChange(uri2, null);
@@ -757,6 +760,7 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 							nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2,conte);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							return;
 						}
 						int MAX_IMAGE_SIZE = 800*1024; // max final file size in bytes
 						int compressQuality = 103; // quality decreasing by 3 every loop.

@@ -295,6 +295,7 @@ public class CrearPost extends Activity {
 					// Compression works on a duplicate of the picked file. The duplicate is
 					// deleted after the loop.
 					String direccion_nueva = objAcceso.DuplicarArchivo(fl);
+					if (direccion_nueva == null) return;
 					file2 = new File(direccion_nueva);					
 					Uri uri2 = Uri.fromFile(file2);
 					getContentResolver().notifyChange(uri2, null);
@@ -303,6 +304,7 @@ public class CrearPost extends Activity {
 					nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2, conte);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				// Comprimir la copia bajando la calidad hasta quedar bajo 800 KB

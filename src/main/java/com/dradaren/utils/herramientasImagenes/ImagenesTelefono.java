@@ -150,7 +150,7 @@ public class ImagenesTelefono {
 	    }
 	    /**
 	     * The file path is read from column 1 of the first row. Returns null when the cursor is
-	     * empty, the path is null or the file doesn't exist.
+	     * empty, the path is null, the file doesn't exist or it cannot be read or copied.
 	     */
 	    public Bitmap foto_galeria( Intent data, ImageView imageView)
 		{
@@ -187,6 +187,10 @@ public class ImagenesTelefono {
 								// The bitmap is decoded from a copy in external storage, and the
 								// copy is deleted after the compression loop.
 								String direccion_nueva = DuplicarArchivo(fl);
+								if (direccion_nueva == null)
+								{
+									return bt;
+								}
 								file2 = new File (direccion_nueva);
 																
 								Uri uri2 = Uri.fromFile(file2);
@@ -200,7 +204,7 @@ public class ImagenesTelefono {
 								} catch (FileNotFoundException e)
 								{
 									e.printStackTrace();
-									
+									return bt;
 								}
 							
 							
@@ -291,12 +295,13 @@ public class ImagenesTelefono {
 	    }
 
 	    /**
-	     * Copies the stream to Smallshi/copia.jpg on external storage and overwrites it on each
-	     * call. Exceptions are swallowed, so a returned path doesn't prove the copy succeeded.
+	     * Copies the stream to Smallshi/copia.jpg on external storage, overwriting it on each
+	     * call, and closes both streams. Returns null when the copy fails.
 	     */
 	    public String DuplicarArchivo (FileInputStream fileinterno)
 		{
 			String path="";
+			FileOutputStream f = null;
 			try
 			{
 			   File fDireccion= Environment.getExternalStorageDirectory();
@@ -306,7 +311,7 @@ public class ImagenesTelefono {
 			   String sNombre = "copia.jpg";  
 			   path = Environment.getExternalStorageDirectory().toString();
 				path = path + "/Smallshi/" + sNombre;
-			   FileOutputStream f = new FileOutputStream(new File(filedireccion, sNombre));
+			   f = new FileOutputStream(new File(filedireccion, sNombre));
 			  InputStream in = fileinterno;
 	
 			  //Copy the bits from instream to outstream
@@ -317,11 +322,13 @@ public class ImagenesTelefono {
 			       f.write(buffer, 0, len1);
 			   }
 			   f.close();
+			   in.close();
 	
 			}
 			catch (Exception e)
 			{ 
-	
+				path = null;
+				try { if (f != null) f.close(); fileinterno.close(); } catch (IOException e2) { }
 			}
 			return path;
 		}

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
@@ -275,6 +276,11 @@ public class MuroTest extends Entorno {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
 		foto(new File(((Uri) camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
 		shadowOf(crear).receiveResult(camara, Activity.RESULT_OK, null);
+		assertEquals(64, anchoFoto(crear));
+		// A pick whose working copy cannot be made (a file where its folder goes) leaves the photo as it was
+		File carpeta = new File(Environment.getExternalStorageDirectory(), "Smallshi");
+		assertTrue(carpeta.delete() && carpeta.createNewFile());
+		shadowOf(crear).receiveResult(elegirFoto(crear, 1), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertEquals(64, anchoFoto(crear));
 		assertEquals(crear.getString(R.string.debe_descripcion), postear(crear));
 		((EditText) crear.findViewById(R.id.descripcion)).setText("Stand 12 en la Zona Libre");

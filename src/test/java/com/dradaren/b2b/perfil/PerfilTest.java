@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -184,7 +185,7 @@ public class PerfilTest extends Entorno {
 		assertEquals("+34 612 34 56 78", ana().get("movil"));
 	}
 
-	/** A tap on the avatar offers camera or gallery; each picture shows, is uploaded, and its served URL becomes the pref. */
+	/** A tap on the avatar offers camera or gallery; each picture shows, is uploaded, and its served URL becomes the pref; a pick that cannot be copied changes nothing. */
 	@Test
 	public void avatar_camaraYGaleria() throws Exception {
 		Medios medios = Robolectric.setupContentProvider(Medios.class, "media");
@@ -213,6 +214,18 @@ public class PerfilTest extends Entorno {
 		shadowOf(c).receiveResult(galeria.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 		esperarAvatar(c, antes, 80, 60);
+		assertEquals(2, backend.subidas.size());
+
+		// A pick whose working copy cannot be made (a file where its folder goes) leaves the avatar as it was
+		File carpeta = new File(Environment.getExternalStorageDirectory(), "Smallshi");
+		assertTrue(carpeta.delete() && carpeta.createNewFile());
+		foto(elegida, 40, 30);
+		c.findViewById(R.id.avatar).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(80, ((BitmapDrawable) ((ImageView) c.findViewById(R.id.avatar)).getDrawable()).getBitmap().getWidth());
 		assertEquals(2, backend.subidas.size());
 	}
 
