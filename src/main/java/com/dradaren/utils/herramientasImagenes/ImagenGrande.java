@@ -70,7 +70,8 @@ public class ImagenGrande extends Activity {
 				// "0".."4" seleccionan una imagen local del array; cualquier otro valor es una URL
 				if(link.equalsIgnoreCase("0")||link.equalsIgnoreCase("1")||link.equalsIgnoreCase("2")||link.equalsIgnoreCase("3")||link.equalsIgnoreCase("4"))
 				{
-				   if((imagenes != null)&&(imagenes.length>0))
+				   // "0" y "1" muestran la primera; "2".."4" la segunda a la cuarta
+				   if((imagenes != null)&&(imagenes.length>=Math.max(Integer.parseInt(link), 1)))
 					{
 					   if(link.equalsIgnoreCase("0"))
 							{
