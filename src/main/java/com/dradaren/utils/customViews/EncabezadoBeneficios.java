@@ -29,10 +29,12 @@ public class EncabezadoBeneficios extends LinearLayout {
 	@SuppressLint("NewApi")
 	public EncabezadoBeneficios(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		iniciar_cuadro();
 	}
 	public EncabezadoBeneficios(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		iniciar_cuadro();
 	}
 	private void iniciar_cuadro() {

@@ -23,6 +23,7 @@ public class EncabezadoValePanama extends LinearLayout {
 	@SuppressLint("NewApi")
 	public EncabezadoValePanama(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		iniciar_cuadro();
 	}
 
@@ -34,6 +35,7 @@ public class EncabezadoValePanama extends LinearLayout {
 
 	public EncabezadoValePanama(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 		iniciar_cuadro();
 	}
 
