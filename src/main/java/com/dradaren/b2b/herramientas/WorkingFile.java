@@ -23,8 +23,7 @@ public class WorkingFile {
 	    Log.v(TAG, "exite directorio Govapps");
 	    resultado = true;
 	} else {
-	    directory.mkdir();
-	    resultado = true;
+	    resultado = directory.mkdir();
 	}
 	return resultado;
     }
@@ -44,9 +43,9 @@ public class WorkingFile {
     }
 
     public static String getPath(String nameFile, String UID) {
-	// split takes a regex, so "." matches any character. A name that is only the suffix yields an
-	// empty array. Example: "informe.pdf" with UID "42" gives <root>/govapps/informe-42.pdf.
-	String[] prefijo = nameFile.split(".pdf");
+	// Only a final ".pdf" is cut off; the limit -1 keeps the empty prefix of a name that is only
+	// the suffix. Example: "informe.pdf" with UID "42" gives <root>/govapps/informe-42.pdf.
+	String[] prefijo = nameFile.split("\\.pdf$", -1);
 	String path = WorkingFile.getRootDirectoryPath() + "/" + prefijo[0] + "-" + UID + ".pdf";
 	return path;
     }
