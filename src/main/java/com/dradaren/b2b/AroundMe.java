@@ -264,7 +264,8 @@ public class AroundMe extends Activity {
 		@Override
 		protected ArrayList<Empresa> doInBackground(String... params) {
 
-		
+				// The page is built here and added to the shown list on the UI thread, in onPostExecute.
+				ArrayList<Empresa> nuevas = new ArrayList<Empresa>();
 				try {
 
 
@@ -309,35 +310,39 @@ public class AroundMe extends Activity {
 							
 									
 							// A missing "id", "nombre" or "imagen" throws, and the catch below
-							// ends this page early. Rows added before that point stay in the list.
+							// returns null, so the page counts as failed.
 							traerArrayImagenes(item, valores.getJSONArray("imagen"));
 
-							empresas.add(item);
+							nuevas.add(item);
 
 						}
 
+					}else{
+						return null;
 					}
 
 
 
 				} catch (Exception e) {
+					return null;
 				}
 
 		
-			// Returns the shared list, which keeps growing across pages instead of being replaced.
-			return empresas;
+			// Returns only this page's rows.
+			return nuevas;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Empresa> resultado) {
 			
 			if(resultado != null){
-			// The first page creates the adapter over the shared list. Later pages append to that
-			// same list, so notifyDataSetChanged is enough to show them.
+			// The page is appended to the shown list here, on the UI thread. The first page creates
+			// the adapter over that list; later pages only need notifyDataSetChanged.
+			empresas.addAll(resultado);
 			if(adapter_launch == null)
 			{
 
-				adapter_launch = new AdapterEmpresa(resultado,AroundMe.this);
+				adapter_launch = new AdapterEmpresa(empresas,AroundMe.this);
 				// Adding a footer before setAdapter makes older ListView versions wrap the
 				// adapter, so the footer can be added again later while scrolling.
 				setIsLoading(true);
@@ -512,7 +517,8 @@ public class AroundMe extends Activity {
 						Bundle b = new Bundle();
 						b.putString("id_sitio", aux.getId()); 
 						b.putString("titulo", aux.getNombre());
-						b.putString("imagen", aux.getImagenes().get(0));
+						b.putString("imagen", aux.getImagenes() != null && aux.getImagenes().size() > 0
+								? aux.getImagenes().get(0) : null);
 						b.putInt("tipo", 1);
 						intent.putExtras(b); 
 						startActivity(intent);

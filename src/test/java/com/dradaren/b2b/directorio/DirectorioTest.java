@@ -20,12 +20,15 @@ import com.dradaren.b2b.profesional.FichaProfesional;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The directory (companies and professionals) and the sheets it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +51,17 @@ public class DirectorioTest extends Entorno {
 
 		esperarFilas(lista, 10);
 		assertEquals("Logística del Istmo S.A.", titulo(lista, 0));
-		for (int filas : new int[] { 20, 25 }) {
+		// From here the app's background work runs on this thread, task by task: after each one the
+		// list still knows every row its adapter holds (a page added off the main thread leaves it unaware).
+		final Queue<Runnable> tareas = new ConcurrentLinkedQueue<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(r -> tareas.add(r));
+		for (final int filas : new int[] { 20, 25 }) {
 			lista.setSelection(lista.getCount() - 1);
-			esperarFilas(lista, filas);
+			esperar(filas + " filas", new Callable<Boolean>() {
+				public Boolean call() {
+					return correr(tareas, lista) >= filas;
+				}
+			});
 		}
 		assertEquals("Empresa 25", titulo(lista, 24));
 		// The page after the last comes back empty: nothing more is added, nothing twice.
@@ -58,10 +69,12 @@ public class DirectorioTest extends Entorno {
 		lista.setSelection(lista.getCount() - 1);
 		esperar("pausa", new Callable<Boolean>() {
 			public Boolean call() {
+				correr(tareas, lista);
 				return System.currentTimeMillis() > hasta;
 			}
 		});
 		assertEquals(25, filas(lista));
+		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
 	/** The drawer's community lists the other professionals; a tap opens the professional's sheet. */
@@ -134,6 +147,17 @@ public class DirectorioTest extends Entorno {
 				return imagen.getDrawable() != null;
 			}
 		});
+	}
+
+	/** Runs the queued background tasks; after each, the list must know its adapter's rows. Returns the rows. */
+	public static int correr(Queue<Runnable> tareas, ListView lista) {
+		for (Runnable r = tareas.poll(); r != null; r = tareas.poll()) {
+			r.run();
+			if (lista.getAdapter() != null) {
+				assertEquals("filas sin avisar a la lista", lista.getAdapter().getCount(), lista.getCount());
+			}
+		}
+		return lista.getAdapter() == null ? 0 : filas(lista);
 	}
 
 	/** Rows of the list, without the "loading" footer. */
