@@ -62,6 +62,7 @@ public class MapaEmpresa extends Activity
 	LatLng punto;
 	Context context;
 	private LocationManager locationManager;
+	private LocationListenerImpl locationListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -79,7 +80,8 @@ public class MapaEmpresa extends Activity
 		obj.setLatitud(String.valueOf(empresa.getLatitud()));
 		obj.setLongitud(String.valueOf(empresa.getLongitud()));
 		obj.setDireccion(empresa.getDireccion());
-		obj.setImagen(empresa.getImagenes().get(0));
+		obj.setImagen(empresa.getImagenes() != null && empresa.getImagenes().size() > 0
+				? empresa.getImagenes().get(0) : null);
 		// Both coordinates must be non-null. Otherwise the "no_localizacion" message is shown and
 		// the activity closes.
 		if (empresa.getLatitud() != null & empresa.getLongitud() != null)
@@ -137,7 +139,16 @@ public class MapaEmpresa extends Activity
         //le pasamos como parametros el tipo de proveedor que queremos usar.
         //con los proximos dos parametros, indicamos el tiempo minimo que debe de transcurrir para realizar actualizaciones y la distancia
         //por ultimo el Listener se lo pasamos al metodo instanciando
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 1, new LocationListenerImpl());
+        locationListener = new LocationListenerImpl();
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 1, locationListener);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The updates asked for in onCreate end with the screen.
+		locationManager.removeUpdates(locationListener);
 	}
 
 	/**

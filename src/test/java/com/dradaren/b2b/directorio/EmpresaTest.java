@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 
 import com.dradaren.b2b.Entorno;
 import com.dradaren.b2b.R;
+import com.dradaren.b2b.empresa.FichaEmpresa;
 import com.dradaren.b2b.empresa.MapaEmpresa;
 import com.dradaren.b2b.eventos.FichaEvento;
 import com.dradaren.b2b.eventos.ListadoEventos;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A company's map, catalogue and events, opened from its sheet. */
@@ -109,6 +112,21 @@ public class EmpresaTest extends Entorno {
 		LatLng desde = map.getPolylines().get(0).getPoints().get(0), hasta = map.getPolylines().get(0).getPoints().get(1);
 		assertEquals(-79.5, desde.longitude, 1e-5);
 		assertEquals(8.9833, hasta.latitude, 1e-5);
+	}
+
+	/** A company without a picture has its map too; closing the map stops the GPS updates it asked for. */
+	@Test
+	public void mapaSinFotoYGpsHastaCerrarlo() {
+		backend.empresas.get(1).put("imagen", "");
+		FichaEmpresa ficha = fichaEmpresa("Café Boquete Export");
+		ficha.findViewById(R.id.localizacion).performClick();
+		ActivityController<MapaEmpresa> mapa = abrir(MapaEmpresa.class, shadowOf(ficha).getNextStartedActivity());
+		GoogleMap map = ((MapFragment) mapa.get().getFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals("Café Boquete Export", map.getMarkers().get(0).getTitle());
+		LocationManager gps = (LocationManager) mapa.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		mapa.pause().stop().destroy();
+		assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
 	/** The catalogue's tabs ("Todo" and one a category) and overview; a category, a product, its info and its image. */
