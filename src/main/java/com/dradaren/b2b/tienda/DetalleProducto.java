@@ -116,8 +116,8 @@ public class DetalleProducto extends Fragment
 			@Override
 			public void onClick(View v) 
 			{
-				// If the product has no image URL, tapping the image does nothing.
-				if (producto_detalle.getImagen() != null)
+				// With no product (re-created fragment) or no image URL, tapping the image does nothing.
+				if (producto_detalle != null && producto_detalle.getImagen() != null)
 				{
 					// The image URL is passed to the full-size screen under the key "imagen".
 					Intent intent = new Intent(getActivity(), ImagenGrande.class);
@@ -152,8 +152,9 @@ public class DetalleProducto extends Fragment
   
          Button cerrar = (Button) dialog_tipo.findViewById(R.id.cerrar);
          
-         // If there is no description, the layout's own text stays in the dialog.
-         if (producto_detalle.getDescripcion() != null)
+         // If there is no product (re-created fragment) or no description, the layout's own text
+         // stays in the dialog.
+         if (producto_detalle != null && producto_detalle.getDescripcion() != null)
          {
         	 descripcion_dialog.setText(producto_detalle.getDescripcion());
          }

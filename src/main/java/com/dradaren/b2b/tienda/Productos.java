@@ -213,22 +213,27 @@ public class Productos extends Fragment
 			// The add button is hidden in every row.
 			anadir.setVisibility(View.INVISIBLE);
 			
-			// If the price or title is null, the field keeps whatever text the reused row already
-			// had.
+			// A null price, title or image clears what a reused row showed for its previous product.
 			if (item.getPrecio() != null)
 				precio.setText("$" + item.getPrecio());
+			else
+				precio.setText("");
 			
 			if (item.getTitulo() != null)
 				titulo_relative.setText(item.getTitulo());
+			else
+				titulo_relative.setText("");
 			
 			if (item.getImagen() != null)
 			{
 
-				AQuery aq = new AQuery(convertView);
+				AQuery aq = new AQuery(v);
 				// Row images use a target width of 200, smaller than the 500 used on the detail
 				// screen.
 				aq.id(imagen).image(item.getImagen(), true, true, 200, 0);
 			}
+			else
+				new AQuery(v).id(imagen).clear();
 						
 			return v;
 		}

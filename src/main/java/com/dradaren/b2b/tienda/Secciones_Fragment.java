@@ -162,6 +162,9 @@ public class Secciones_Fragment extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A load that onStop cancelled starts again.
+		if (obtener_seccion != null && obtener_seccion.isCancelled())
+			obtenerSeccion();
 	}
 
 	private void declarar_variables() {
@@ -315,10 +318,20 @@ public class Secciones_Fragment extends FragmentActivity {
 	public void onStop() {
 		super.onStop();
 		// A load still running when the activity stops is cancelled, so onPostExecute does not run
-		// for it.
+		// for it; its dialog is closed here and onResume starts the load again.
 		if (obtener_seccion != null) // If the asynctask has been executed
-			if (obtener_seccion.getStatus() == AsyncTask.Status.RUNNING)
+			if (obtener_seccion.getStatus() == AsyncTask.Status.RUNNING) {
 				obtener_seccion.cancel(true);
+				dialog_ce.cancel();
+			}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// finish() has already let the receiver go; destroyed without it (rotation, the system), it goes here.
+		if (objBroadcast != null && !isFinishing())
+			this.unregisterReceiver(objBroadcast);
 	}
 
 	private class Obtener_Seccion extends
@@ -400,6 +413,8 @@ public class Secciones_Fragment extends FragmentActivity {
 					}
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data " + e.toString());
+					// A partial catalogue is not shown as loaded: onPostExecute shows the error.
+					return null;
 				}
 			else {
 				// A null result makes onPostExecute show the "error" message instead of the

@@ -179,6 +179,59 @@ public class EmpresaTest extends Entorno {
 		});
 	}
 
+	/**
+	 * Re-created by the system, the product detail comes back without its product and takes taps all the same;
+	 * stopped while it loads, the catalogue closes its "loading" dialog and loads again when it comes back.
+	 */
+	@Test
+	public void catalogoRecreadoYParadoMientrasCarga() {
+		FichaEmpresa ficha = fichaEmpresa("Logística del Istmo S.A.");
+		ficha.findViewById(R.id.productos).performClick();
+		ActivityController<Secciones_Fragment> catalogo = abrir(Secciones_Fragment.class, shadowOf(ficha).getNextStartedActivity());
+		((GridView) esperarFragmento(catalogo.get(), "Secciones_Padre").getView().findViewById(R.id.rejilla_secciones))
+				.performItemClick(null, 0, 0);
+		((GridView) esperarFragmento(catalogo.get(), "Productos").getView().findViewById(R.id.MyGrid)).performItemClick(null, 0, 0);
+		esperarFragmento(catalogo.get(), "DetalleProducto");
+		// The backend answers nothing until the end of this block.
+		synchronized (backend) {
+			catalogo.recreate();
+			View detalle = catalogo.get().getSupportFragmentManager().findFragmentByTag("DetalleProducto").getView();
+			detalle.findViewById(R.id.imagen).performClick();
+			assertNull(shadowOf(catalogo.get()).getNextStartedActivity());
+			detalle.findViewById(R.id.relative_info).performClick();
+			Dialog info = ShadowDialog.getLatestDialog();
+			assertTrue(info.isShowing());
+			info.findViewById(R.id.cerrar).performClick();
+
+			esperar("cargando", new Callable<Boolean>() {
+				public Boolean call() {
+					return cargando() != null;
+				}
+			});
+			Dialog cargando = cargando();
+			catalogo.pause().stop();
+			assertFalse(cargando.isShowing());
+		}
+		catalogo.restart().resume();
+		final HorizontalListView pestanas = (HorizontalListView) catalogo.get().findViewById(R.id.marcogeneral1);
+		esperar("pestañas", new Callable<Boolean>() {
+			public Boolean call() {
+				return pestanas.getAdapter() != null && pestanas.getAdapter().getCount() == 3;
+			}
+		});
+		assertNull(cargando());
+	}
+
+	/** The "loading" dialog on screen, if any. */
+	private static Dialog cargando() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/** The company's events; one opens, and its button adds it to the agenda and takes it out again. */
 	@Test
 	public void eventosDeLaEmpresaALaAgendaYFuera() {
