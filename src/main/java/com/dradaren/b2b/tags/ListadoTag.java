@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Pages through the businesses of one tag, whose id arrives in the "idTienda" extra. Each page is
- * appended to empresas and the whole list is rebound.
+ * appended to empresas and the adapter is given a copy of the whole list.
  */
 public class ListadoTag extends Activity {
 
@@ -50,6 +50,7 @@ public class ListadoTag extends Activity {
 	LinearLayout linear_buscar;
 	LinearLayout linear_general;
 	ArrayList<Empresa> empresas;
+	AdapterEmpresa adapter_launch;
 	ArrayList<Contacto> resultado;
 	String idTienda;
 	/**
@@ -267,7 +268,8 @@ public class ListadoTag extends Activity {
 					empresas.add(em);
 				}
 			} catch (Exception e) {
-
+				// A failed page ends paging, as a null response does.
+				return null;
 			}
 
 			// Returns the accumulated list of all pages so far, not just this page.
@@ -278,13 +280,20 @@ public class ListadoTag extends Activity {
 		protected void onPostExecute(ArrayList<Empresa> resultado) {
 			if (resultado != null) {
 				// A copy: the next page's doInBackground appends to empresas while this list is shown.
-				AdapterEmpresa adapter_launch = new AdapterEmpresa(new ArrayList<Empresa>(resultado),
-						ListadoTag.this);
-				// The footer is added before setAdapter and removed afterwards. Older ListView
-				// versions accept footers only before an adapter is set.
-				setIsLoading(true);
-				lista.setAdapter(adapter_launch);
-				setIsLoading(false);
+				// The first page sets the adapter; later pages hand it the longer copy, so the list
+				// keeps its scroll position.
+				if (adapter_launch == null) {
+					adapter_launch = new AdapterEmpresa(new ArrayList<Empresa>(resultado),
+							ListadoTag.this);
+					// The footer is added before setAdapter and removed afterwards. Older ListView
+					// versions accept footers only before an adapter is set.
+					setIsLoading(true);
+					lista.setAdapter(adapter_launch);
+					setIsLoading(false);
+				} else {
+					adapter_launch.setListaSitios(new ArrayList<Empresa>(resultado));
+					adapter_launch.notifyDataSetChanged();
+				}
 
 			} else
 				n_nuevos_items = 0;

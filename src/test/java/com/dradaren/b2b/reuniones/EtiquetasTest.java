@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dradaren.b2b.Entorno;
 import com.dradaren.b2b.R;
 import com.dradaren.b2b.comunidad.Comunidad;
+import com.dradaren.b2b.directorio.DirectorioTest;
 import com.dradaren.b2b.empresa.FichaEmpresa;
 import com.dradaren.b2b.foro.Foro;
 import com.dradaren.b2b.foro.NuevoForo;
@@ -29,12 +30,15 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Tag cloud, tag listing, and the community and forum screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,25 +83,35 @@ public class EtiquetasTest extends Entorno {
 			e.put("tags", new ArrayList<Object>(Arrays.asList("5")));
 			backend.empresas.add(e);
 		}
+		// The background work runs on this thread, task by task, each followed by a check (DirectorioTest.correr).
+		final Queue<Runnable> tareas = new ConcurrentLinkedQueue<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(r -> tareas.add(r));
 		Intent tag = new Intent(RuntimeEnvironment.getApplication(), ListadoTag.class).putExtra("idTienda", "5");
 		final ListadoTag listado = abrir(ListadoTag.class, tag).get();
 		final ListView lista = (ListView) listado.findViewById(R.id.lista);
 		// The user scrolls to the end of the list until the second page is there.
 		esperar("dos páginas", new Callable<Boolean>() {
 			public Boolean call() {
+				if (DirectorioTest.correr(tareas, lista) == 13) {
+					return true;
+				}
 				lista.setSelection(lista.getCount() - 1);
-				return filas(listado).size() == 13;
+				return false;
 			}
 		});
+		// The list stays where the user scrolled to: the new page does not take it back to the top.
+		assertTrue(lista.getFirstVisiblePosition() > 0);
 		// The third page is empty: scrolling on brings nothing more.
 		final long hasta = System.currentTimeMillis() + 3000;
 		esperar("última página", new Callable<Boolean>() {
 			public Boolean call() {
+				DirectorioTest.correr(tareas, lista);
 				lista.setSelection(lista.getCount() - 1);
 				assertEquals(13, filas(listado).size());
 				return System.currentTimeMillis() > hasta;
 			}
 		});
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		List<String> nombres = filas(listado);
 		assertEquals("Constructora Casco Viejo", nombres.get(0));
 		assertEquals("Financiera 11", nombres.get(12));
