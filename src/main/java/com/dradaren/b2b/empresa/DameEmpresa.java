@@ -101,8 +101,8 @@ public class DameEmpresa {
 				JSONArray respuesta = CallsWebServices.getInstance().postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgnitrer+"/business/get", data);
 				
 				if (respuesta!=null){
-					// em is created before any field is read, so an exception after this point
-					// still returns a partly filled Empresa, and the sheet opens with it.
+					// em is created before any field is read; an exception after this point
+					// makes it null again, so the sheet does not open with a partly filled Empresa.
 					em = new Empresa();
 					// Only the first element is used. An empty array throws here.
 					JSONObject elemento = respuesta.getJSONObject(0);
@@ -125,6 +125,7 @@ public class DameEmpresa {
 				}
 
 			} catch (Exception e) {
+				em = null;
 			}
 			return em;
 		}

@@ -124,7 +124,7 @@ public class DameProfesional
 	    	 }
 	    	 catch(Exception n)
 	    	 {
-	    		 
+	    		 em=null;
 	    	 }
 			
 	         return em;

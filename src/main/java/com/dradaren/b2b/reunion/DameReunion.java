@@ -70,8 +70,8 @@ public class DameReunion {
 				CallsWebServices.getInstance();
 			    JSONArray json = 	CallsWebServices.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgnitrer + "/reunion/get", data);    
 		         if (json != null) {
-		        	 // em is created before the first element is read. If reading fails partway, a
-		        	 // partly filled Reunion is returned instead of null.
+		        	 // em is created before the first element is read. If reading fails partway, the
+		        	 // catch below sets it back to null.
 		        	 em = new Reunion();
 	        		 // Only the first element of the returned array is used.
 	        		 JSONObject e = json.getJSONObject(0);
@@ -90,7 +90,7 @@ public class DameReunion {
 			}
 			catch(Exception e)
 			{
-				
+				em = null;
 			}
 			return em;
 		}
