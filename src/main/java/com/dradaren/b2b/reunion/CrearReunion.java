@@ -280,8 +280,7 @@ public class CrearReunion extends Activity {
 	}
 	
 	/**
-	 * Always returns the list, never null. A request or JSON failure is swallowed and leaves the
-	 * list empty or partly filled.
+	 * Returns null when the request or the JSON fails, so onPostExecute shows the error.
 	 */
 	public class TraerListadoEmpresas extends AsyncTask<String, Void, ArrayList<Empresa>>{
 		@Override
@@ -294,7 +293,7 @@ public class CrearReunion extends Activity {
 			try{
 	    		 CallsWebServices.getInstance();
 		         // Each element must carry id, nombre and direccion. A missing key throws and
-		         // stops the loop, keeping the items already added.
+		         // the catch below returns null.
 		         JSONArray json = CallsWebServices.getTOjsonCodeIgniter(CrearReunion.this, Enumerados.UrlApiCodeIgnitrer + "/empresa/getListB2b");    
 		         if (json != null) {
 		        	 for (int i = 0; i < json.length(); i++) {
@@ -305,11 +304,13 @@ public class CrearReunion extends Activity {
 				         item.setDireccion(e.getString("direccion"));
 				         empresas.add(item);
 		        	 }
+		         }else{
+		        	 return null;
 		         }
 			}
 			catch(Exception e)
 			{
-				
+				return null;
 			}
 			return empresas;
 		}

@@ -139,14 +139,13 @@ public class MisReuniones extends Activity {
 								MisReuniones.this,
 								Enumerados.UrlApiCodeIgnitrer + "/reunion/misReuniones",
 								data);
-				// A null response returns null, and onPostExecute then keeps whatever adapter the
-				// list already has.
+				// A null response returns null, and onPostExecute then shows the error.
 				if (jsonArray == null)
 					return null;
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// Every entry needs all eight keys. getString throws on a missing key, and the
-					// entries parsed before it are still returned.
+					// catch below returns null.
 					JSONObject e = jsonArray.getJSONObject(i);
 					Reunion em = new Reunion();
 					em.setId(e.getString("id"));
@@ -160,7 +159,7 @@ public class MisReuniones extends Activity {
 					reuniones.add(em);
 				}
 			} catch (Exception e) {
-
+				return null;
 			}
 
 			return reuniones;
@@ -174,7 +173,8 @@ public class MisReuniones extends Activity {
 				AdapterReunion adapter_launch = new AdapterReunion(resultado,
 						MisReuniones.this);
 				lista.setAdapter(adapter_launch);
-			}
+			} else
+				utils.mostrarMensaje(MisReuniones.this, "error");
 		}
 	}
 

@@ -82,8 +82,8 @@ public class NubeTags extends Activity {
 
 		@Override
 		protected List<ObjetoLibreriaTag> doInBackground(String... params) {
-			// Always returns a list: empty when the service returns null, and partial when a later
-			// entry fails to parse.
+			// Returns null when the service returns null or an entry fails to parse, so
+			// onPostExecute shows the error.
 			List<ObjetoLibreriaTag> tempList = new ArrayList<ObjetoLibreriaTag>();
 
 			try {
@@ -96,8 +96,7 @@ public class NubeTags extends Activity {
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject e = jsonArray.getJSONObject(i);
-						// Each entry needs "name", "id" and a "count" that parses as an integer. A
-						// bad entry ends the loop, keeping the earlier tags.
+						// Each entry needs "name", "id" and a "count" that parses as an integer.
 						ObjetoLibreriaTag tag = new ObjetoLibreriaTag(
 								e.getString("name"), Integer.parseInt(e
 										.getString("count")),
@@ -109,7 +108,7 @@ public class NubeTags extends Activity {
 			} catch (Exception e) {
 
 			}
-			return tempList;
+			return null;
 		}
 
 		@Override
