@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 
 import com.dradaren.b2b.Entorno;
 import com.dradaren.b2b.R;
+import com.dradaren.b2b.empresa.FichaEmpresa;
 import com.dradaren.b2b.empresa.MapaEmpresa;
 import com.dradaren.b2b.eventos.FichaEvento;
 import com.dradaren.b2b.eventos.ListadoEventos;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A company's map, catalogue and events, opened from its sheet. */
@@ -111,6 +114,21 @@ public class EmpresaTest extends Entorno {
 		assertEquals(8.9833, hasta.latitude, 1e-5);
 	}
 
+	/** A company without a picture has its map too; closing the map stops the GPS updates it asked for. */
+	@Test
+	public void mapaSinFotoYGpsHastaCerrarlo() {
+		backend.empresas.get(1).put("imagen", "");
+		FichaEmpresa ficha = fichaEmpresa("Café Boquete Export");
+		ficha.findViewById(R.id.localizacion).performClick();
+		ActivityController<MapaEmpresa> mapa = abrir(MapaEmpresa.class, shadowOf(ficha).getNextStartedActivity());
+		GoogleMap map = ((MapFragment) mapa.get().getFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals("Café Boquete Export", map.getMarkers().get(0).getTitle());
+		LocationManager gps = (LocationManager) mapa.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		mapa.pause().stop().destroy();
+		assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+	}
+
 	/** The catalogue's tabs ("Todo" and one a category) and overview; a category, a product, its info and its image. */
 	@Test
 	public void catalogoConSeccionesProductosYDetalle() {
@@ -159,6 +177,59 @@ public class EmpresaTest extends Entorno {
 				return arriba != portada && arriba.findViewById(R.id.rejilla_secciones) != null;
 			}
 		});
+	}
+
+	/**
+	 * Re-created by the system, the product detail comes back without its product and takes taps all the same;
+	 * stopped while it loads, the catalogue closes its "loading" dialog and loads again when it comes back.
+	 */
+	@Test
+	public void catalogoRecreadoYParadoMientrasCarga() {
+		FichaEmpresa ficha = fichaEmpresa("Logística del Istmo S.A.");
+		ficha.findViewById(R.id.productos).performClick();
+		ActivityController<Secciones_Fragment> catalogo = abrir(Secciones_Fragment.class, shadowOf(ficha).getNextStartedActivity());
+		((GridView) esperarFragmento(catalogo.get(), "Secciones_Padre").getView().findViewById(R.id.rejilla_secciones))
+				.performItemClick(null, 0, 0);
+		((GridView) esperarFragmento(catalogo.get(), "Productos").getView().findViewById(R.id.MyGrid)).performItemClick(null, 0, 0);
+		esperarFragmento(catalogo.get(), "DetalleProducto");
+		// The backend answers nothing until the end of this block.
+		synchronized (backend) {
+			catalogo.recreate();
+			View detalle = catalogo.get().getSupportFragmentManager().findFragmentByTag("DetalleProducto").getView();
+			detalle.findViewById(R.id.imagen).performClick();
+			assertNull(shadowOf(catalogo.get()).getNextStartedActivity());
+			detalle.findViewById(R.id.relative_info).performClick();
+			Dialog info = ShadowDialog.getLatestDialog();
+			assertTrue(info.isShowing());
+			info.findViewById(R.id.cerrar).performClick();
+
+			esperar("cargando", new Callable<Boolean>() {
+				public Boolean call() {
+					return cargando() != null;
+				}
+			});
+			Dialog cargando = cargando();
+			catalogo.pause().stop();
+			assertFalse(cargando.isShowing());
+		}
+		catalogo.restart().resume();
+		final HorizontalListView pestanas = (HorizontalListView) catalogo.get().findViewById(R.id.marcogeneral1);
+		esperar("pestañas", new Callable<Boolean>() {
+			public Boolean call() {
+				return pestanas.getAdapter() != null && pestanas.getAdapter().getCount() == 3;
+			}
+		});
+		assertNull(cargando());
+	}
+
+	/** The "loading" dialog on screen, if any. */
+	private static Dialog cargando() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** The company's events; one opens, and its button adds it to the agenda and takes it out again. */
