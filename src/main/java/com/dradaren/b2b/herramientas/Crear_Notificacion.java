@@ -90,9 +90,10 @@ public class Crear_Notificacion {
 		protected Bitmap doInBackground(String... params) {
 			String url = params[0];
 			Bitmap bmImg = null;
+			HttpURLConnection conn = null;
 			try {
 				URL myFileUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+				conn = (HttpURLConnection) myFileUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
@@ -110,11 +111,13 @@ public class Crear_Notificacion {
 				options.inSampleSize = scale;
 				bmImg = BitmapFactory.decodeStream(is, null, options);
 				is.close();
-				conn.disconnect();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 			return bmImg;
 		}
