@@ -361,7 +361,7 @@ public class MuroFragment extends Fragment {
         listView.removeFooterView(footerView);
 
         // Appending a page only needs a notify, because the adapter holds the same list object
-        // that doInBackground appended to. A new day or filter (pulsadoNuevo) builds a fresh
+        // that onPostExecute appended to. A new day or filter (pulsadoNuevo) builds a fresh
         // adapter instead.
         if (!pulsadoNuevo && array != null && array.size() > 0
                 && adapterMuro != null) {
@@ -451,10 +451,13 @@ public class MuroFragment extends Fragment {
 
     /**
      * The old list is emptied before being replaced, so the adapter still bound to it shows no
-     * rows. Paging restarts at page 1.
+     * rows. Paging restarts at page 1, and a page still loading for the old day or filter is
+     * cancelled.
      */
     private void limpiar_pantalla() {
         if (objetos_descargados != null) {
+            if (obtener_timeline != null)
+                obtener_timeline.cancel(true);
             objetos_descargados.clear();
             objetos_descargados = new ArrayList<ObjMuro>();
             crearAdapter(objetos_descargados);
@@ -563,8 +566,8 @@ public class MuroFragment extends Fragment {
     }
 
     /**
-     * Fetches one page for fecha_php, pagina and filtro and appends it to objetos_descargados. The
-     * fields are read on the background thread.
+     * Fetches one page for fecha_php, pagina and filtro; onPostExecute appends it to
+     * objetos_descargados. The fields are read on the background thread.
      */
     public class TraerTimeline extends AsyncTask<Context, Void, ArrayList<ObjMuro>> {
 
@@ -611,15 +614,12 @@ public class MuroFragment extends Fragment {
                     Enumerados.UrlApiCodeIgnitrer
                             + "/muro/getMuro", data, false);
 
-            ArrayList<ObjMuro> resultado;
+            // This page alone. The list the adapter shows is only changed on the UI thread.
+            ArrayList<ObjMuro> resultado = new ArrayList<ObjMuro>();
 
             if (jRoot != null) {
 
                 try {
-                    // The page counter moves on for any non-null response, even an empty one or
-                    // one whose parsing stopped part way. A retry asks for the following page.
-                    pagina += 1;
-
                     // With an empty array the loop body never runs, so the count has to be reset
                     // here.
                     if (jRoot.length() == 0) {
@@ -652,17 +652,12 @@ public class MuroFragment extends Fragment {
                                 break;
                         }
 
-                        // Each page is appended to the items already downloaded
-                        objetos_descargados.add(objMuro);
+                        resultado.add(objMuro);
 
                     }
 
                 } catch (Exception Ex) {
                 }
-                // The returned list is the shared objetos_descargados, not this page alone.
-                // onPostExecute therefore sees every item downloaded so far for the current day
-                // and filter.
-                resultado = objetos_descargados;
             } else {
                 n_nuevos_items = 0;
                 resultado = null;
@@ -680,6 +675,16 @@ public class MuroFragment extends Fragment {
             cargar_timeline_arriba.setVisibility(View.GONE);
             cargar_timeline.setVisibility(View.GONE);
             actualizar = true;
+
+            // The page is appended to the items already downloaded, so from here on cDatos_re
+            // holds every item downloaded so far for the current day and filter.
+            if (cDatos_re != null) {
+                // The page counter moves on for any non-null response, even an empty one or one
+                // whose parsing stopped part way. A retry asks for the following page.
+                pagina += 1;
+                objetos_descargados.addAll(cDatos_re);
+                cDatos_re = objetos_descargados;
+            }
 
             // A null result means the request failed. Whatever was already downloaded is shown
             // again.
@@ -741,8 +746,8 @@ public class MuroFragment extends Fragment {
 
     /**
      * tipo 1 stores all image URLs, and any other tipo stores only the first as avatar. An empty
-     * array makes get(0) throw, which ends parsing of the whole page in doInBackground. A
-     * malformed entry stops collection, and the URLs gathered before it are kept.
+     * array leaves the avatar unset. A malformed entry stops collection, and the URLs gathered
+     * before it are kept.
      */
     public void traerArrayImagenes(ObjMuro obj_muro, JSONArray imagenes, int tipo) throws JSONException {
         ArrayList<String> array_imgs = new ArrayList<String>();
@@ -759,7 +764,7 @@ public class MuroFragment extends Fragment {
 
         if (tipo == 1)
             obj_muro.setImagenes(array_imgs);
-        else
+        else if (array_imgs.size() > 0)
             obj_muro.setAvatar(array_imgs.get(0));
 
         if (array_imgs.size() > 0) {
@@ -906,7 +911,7 @@ public class MuroFragment extends Fragment {
 
     public void traerMuro() {
 
-        TraerTimeline obtener_timeline = new TraerTimeline();
+        obtener_timeline = new TraerTimeline();
         obtener_timeline.execute(activity);
     }
 
@@ -915,7 +920,6 @@ public class MuroFragment extends Fragment {
         limpiar_pantalla();
 
         llamarWidget();
-        recargarDatos(true, fecha_php);
     }
 
     public void recargarActualizar(String fecha_php) {
@@ -923,7 +927,7 @@ public class MuroFragment extends Fragment {
 
         pulsadoNuevo = true;
         pulsado1 = true;
-        fecha_php = String.valueOf(dias[1]);
+        this.fecha_php = String.valueOf(dias[1]);
         llamarWidget();
         pulsado0 = false;
         pulsado2 = false;

@@ -54,8 +54,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,19 @@ public class MuroTest extends Entorno {
 		assertEquals(Arrays.asList(esperados), asentado());
 	}
 
+	/** With background work held in fondo: runs it (the session cookie's) until the wall f has asked for a page, whose download stays held. */
+	static void pedida(final MuroFragment f, final PausedExecutorService fondo) {
+		final Object antes = f.obtener_timeline;
+		esperar("descarga pedida", new Callable<Boolean>() {
+			public Boolean call() {
+				if (f.obtener_timeline == antes) {
+					fondo.runAll();
+				}
+				return f.obtener_timeline != antes;
+			}
+		});
+	}
+
 	void elegir(int spinner, int posicion) {
 		// setSelection(int) would also call the listener from Robolectric's shadow: twice in all
 		((Spinner) muro.findViewById(spinner)).setSelection(posicion, false);
@@ -152,6 +168,20 @@ public class MuroTest extends Entorno {
 		elegir(R.id.spinner2, 0); // Todo
 		muestra("Foro de inversión inmobiliaria", "Taller de aplicaciones móviles");
 		assertEquals(View.GONE, muro.findViewById(R.id.cargar).getVisibility());
+		fragmento.recargarActualizar(fragmento.fecha_php); // back to today
+		muestra("Cata de café geisha", "Desayuno de logística", "Nueva ruta Colón - Tocumen");
+
+		// Today picked while Anteriores' page is on its way: today's items alone.
+		PausedExecutorService fondo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fondo);
+		elegir(R.id.spinner, 0);
+		pedida(fragmento, fondo);
+		fondo.runAll(); // downloaded, not yet shown
+		fragmento.pulsamos1(); // as the day spinner does for Hoy
+		pedida(fragmento, fondo);
+		fondo.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		muestra("Cata de café geisha", "Desayuno de logística", "Nueva ruta Colón - Tocumen");
 	}
 
 	/** Scrolling to the bottom brings the next page, until the page after the last comes back empty. */
@@ -167,12 +197,36 @@ public class MuroTest extends Entorno {
 		}
 		abrirMuro(); // the wall of @Before may have loaded before these were added
 		assertEquals(10, asentado().size());
+		// Background work held until the test runs it: the next page is downloaded, not yet shown.
+		PausedExecutorService fondo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fondo);
 		lista.setSelection(lista.getCount() - 1);
+		pedida(fragmento, fondo);
+		fondo.runAll();
+		assertEquals(lista.getCount(), lista.getAdapter().getCount()); // the list knows each row its adapter has
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		List<String> t = asentado();
 		assertEquals(Arrays.asList(15, "Aviso 12"), Arrays.asList(t.size(), t.get(14)));
 		lista.setSelection(lista.getCount() - 1);
 		assertEquals(15, asentado().size()); // settled: the empty page after the last ends the requests
 		assertTrue(fragmento.pagina >= 4);
+		elegir(R.id.spinner2, 2); // Post: 13 today, one page of them
+		assertEquals(10, asentado().size());
+	}
+
+	/** A wall closed while its page downloads cancels the download; nothing is put on it. */
+	@Test
+	public void cerrarElMuroCancelaSuDescarga() {
+		PausedExecutorService fondo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fondo);
+		ActivityController<ControlMuro> otro = abrir(ControlMuro.class, new Intent(muro, ControlMuro.class));
+		MuroFragment f = (MuroFragment) otro.get().getSupportFragmentManager().findFragmentByTag("MuroFragment");
+		pedida(f, fondo);
+		otro.pause().stop().destroy();
+		fondo.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(f.obtener_timeline.isCancelled());
+		assertEquals(0, f.objetos_descargados.size());
 	}
 
 	/** A tap on an event opens FichaEvento with that event. */
