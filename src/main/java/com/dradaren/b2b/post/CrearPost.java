@@ -162,8 +162,9 @@ public class CrearPost extends Activity {
 	}
 
 	/**
-	 * Only the first failing check shows a message, in the order title, image, description. Only
-	 * an empty field fails, so a title of spaces passes.
+	 * Only the first failing check shows a message, in the order title, image, description,
+	 * company. Only an empty field fails, so a title of spaces passes. With no company loaded,
+	 * the list's error message is shown again.
 	 */
 	protected boolean comprobar() {
 		boolean respuesta = false;
@@ -171,6 +172,7 @@ public class CrearPost extends Activity {
 		if (titulo.getText().toString().equalsIgnoreCase("")) utils.mostrarMensaje(this, "debe_titulo");
 		else if (myBitmap == null) utils.mostrarMensaje(this, "debe_imagen");
 		else if (descripcion.getText().toString().equalsIgnoreCase(""))utils.mostrarMensaje(this, "debe_descripcion");
+		else if (idEmpresa == null) utils.mostrarMensaje(this, "error");
 		else respuesta = true;
 
 		return respuesta;
@@ -244,13 +246,13 @@ public class CrearPost extends Activity {
 				mFolder.mkdirs();//Creamos la carpeta si no existe
 				// Ponemos el nombre de la imagen con la extension .jpg
 				File mPhotoFile = new File(mFolder, "Pic_" + String.valueOf(unixTime) + ".jpg");	
-				Object fos = new FileOutputStream(mPhotoFile);
+				new FileOutputStream(mPhotoFile).close();
 				// The camera writes to EXTRA_OUTPUT, so the result intent is not used. The URI is
 				// kept here for fotoCamara.
 				imageUri = Uri.fromFile(mPhotoFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mPhotoFile));
 				startActivityForResult(intent, 1);	
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
@@ -313,7 +315,7 @@ public class CrearPost extends Activity {
 				FileDescriptor flo = new FileDescriptor();
 				int streamLenght = MAX_IMAGE_SIZE;
 
-				while (streamLenght >= MAX_IMAGE_SIZE){
+				while (nuevoBitmap != null && streamLenght >= MAX_IMAGE_SIZE){
 					ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
 					i = i - 3;			
 					nuevoBitmap.compress(Bitmap.CompressFormat.JPEG, i, bmpStream);
@@ -650,8 +652,7 @@ public class CrearPost extends Activity {
 				JSONArray jsonArray =  CallsWebServices.getTOjsonCodeIgniter(CrearPost.this, Enumerados.UrlApiCodeIgnitrer + "/empresa/getListB2b");
 				JSONObject jsonObject;
 
-				// A null array or any exception returns the companies parsed so far, possibly an
-				// empty list.
+				// A null array or any exception returns null, for the error message.
 				if(jsonArray != null){
 					for(int i = 0; i < jsonArray.length(); i++){
 						jsonObject = jsonArray.getJSONObject(i);
@@ -662,8 +663,8 @@ public class CrearPost extends Activity {
 						item.setDireccion(jsonObject.getString("direccion"));
 						empresas.add(item);
 					}
-				}
-			} catch(Exception e){}
+				} else return null;
+			} catch(Exception e){ return null; }
 			return empresas;
 		}
 

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
@@ -298,6 +299,28 @@ public class MuroTest extends Entorno {
 	static int anchoFoto(CrearPost crear) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((BitmapDrawable) ((ImageView) crear.findViewById(R.id.foto)).getDrawable()).getBitmap().getWidth();
+	}
+
+	/** With no company to pick, and no room for the picture's working copy: the picture shows, no post is sent. */
+	@Test
+	public void sinEmpresaNoSePostea() throws Exception {
+		backend.empresas.clear();
+		Medios medios = Robolectric.setupContentProvider(Medios.class, "media");
+		final CrearPost crear = abrir(CrearPost.class, new Intent(muro, CrearPost.class)).get();
+		esperar("empresas", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Spinner) crear.findViewById(R.id.spinner)).getAdapter() != null;
+			}
+		});
+		((EditText) crear.findViewById(R.id.titulo)).setText("Feria en Colón");
+		((EditText) crear.findViewById(R.id.descripcion)).setText("Stand 12");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Smallshi").createNewFile()); // a file where the copy's folder goes
+		Intent galeria = elegirFoto(crear, 1);
+		medios.ruta = foto(new File(crear.getExternalCacheDir(), "galeria.jpg"), 50, 40).getPath();
+		shadowOf(crear).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(50, anchoFoto(crear));
+		assertEquals(crear.getString(R.string.error), postear(crear));
+		assertFalse(crear.isFinishing());
 	}
 
 	/** From the assistant: company, checks, gallery and camera photos, upload, dialog, and the post on the wall. */
