@@ -330,13 +330,15 @@ public class Chat extends Activity  {
 
 	public void onStop() {
 		super.onStop();
-		onDestroy();
 		onDestroyView();
 
 	}
 
 	public void onDestroy() {
 		super.onDestroy(); 
+		// finish() lets go of the receiver already; a screen destroyed without it does so here.
+		if (objBroadcast != null)
+			unregisterReceiver(objBroadcast);
 	}
 
 	private class EnviarChat extends AsyncTask<Void, Void, JSONArray> {
@@ -382,7 +384,9 @@ public class Chat extends Activity  {
 
 		@Override
 		protected void onPostExecute(JSONArray e) {
-
+			// null: the server did not take the message, which is already shown and stored here.
+			if (e == null)
+				acceso.mostrarMensaje(Chat.this, "error");
 		}
 
 	}
@@ -499,7 +503,7 @@ public class Chat extends Activity  {
 
 			// Both directions of the conversation are read, user to site and site to user.
 			DatabaseHelper helper = new DatabaseHelper(context);
-			database = helper.getWritableDatabase();
+			SQLiteDatabase database = helper.getWritableDatabase();
 			String sql = "";
 			if(tipoChat == 1){
 				sql = "SELECT * FROM chatienda WHERE (idautor= ? AND idpara= ?) OR (idautor= ? AND idpara= ?)";
@@ -528,8 +532,9 @@ public class Chat extends Activity  {
 					mensajesDescagados.add(msj);
 
 				} while (c.moveToNext());
-				database.close();
 			}
+			c.close();
+			database.close();
 
 			return mensajesDescagados;
 		}
@@ -649,7 +654,7 @@ public class Chat extends Activity  {
 		if (objBroadcast != null) {
 			registerReceiver(objBroadcast, new IntentFilter("NotiChat"));
 			unregisterReceiver(objBroadcast);
-
+			objBroadcast = null;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.dradaren.b2b.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -127,6 +129,12 @@ public class ChatTest extends Entorno {
 		Map<String, Object> m = mensaje("¿Y a Colón?");
 		assertEquals("1>1e", m.get("autor") + ">" + m.get("para") + m.get("paraTipo"));
 		assertEquals(2, filasLocales("chatprofesional"));
+
+		// The server cannot be reached: the message the chat already shows was not sent.
+		backend.stop();
+		((EditText) chat.findViewById(R.id.editText1)).setText("¿Mañana?");
+		chat.findViewById(R.id.enviar).performClick();
+		esperarToast(chat.getString(R.string.error));
 	}
 
 	/** A person's chat push (14) with no chat open notifies; with that very chat open it refreshes it instead. */
@@ -148,6 +156,12 @@ public class ChatTest extends Entorno {
 		esperar("chat refrescado", () -> burbujas(chat).size() == 2);
 		assertTrue(burbujas(chat).get(1).startsWith("Carlos Méndez: ¿Te va bien a las diez?"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		// Turned, the chat is destroyed without finish: its NotiChat receiver goes with it.
+		ActivityController<Chat> girado = Entorno.abrir(Chat.class, chat.getIntent());
+		BroadcastReceiver receptor = girado.get().objBroadcast;
+		girado.recreate();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("NotiChat")).contains(receptor));
 	}
 
 	private ListadoChat listadoChat() {
