@@ -22,6 +22,7 @@ import com.dradaren.b2b.herramientas.Utils;
 import com.dradaren.b2b.objetos.Noticia;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public class ListadoNoticias extends Activity
 {
 	ListView lista;
 	Utils utils = new Utils();
+	DameNoticias dameNoticias;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,7 +53,15 @@ public class ListadoNoticias extends Activity
 		declararVariables();
 		// The feed is fetched off the main thread. declararVariables must run first so lista
 		// exists when onPostExecute sets the adapter.
-		new DameNoticias().execute(Enumerados.UrlNoticias);
+		dameNoticias = new DameNoticias();
+		dameNoticias.execute(Enumerados.UrlNoticias);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The loading dialog belongs to this screen's window, so it goes with it.
+		dameNoticias.pDialog.dismiss();
 	}
 
 	private void declararVariables()
@@ -186,7 +196,8 @@ public class ListadoNoticias extends Activity
 	{      
 	    /**
 	     * The dialog is shown in onPreExecute and dismissed at the end of onPostExecute on every
-	     * path, because that method catches any exception before dismissing.
+	     * path, because that method catches any exception before dismissing, or in onDestroy when
+	     * the screen goes first.
 	     */
 	    ProgressDialog pDialog;
 	    NodeList nodelist;
@@ -221,11 +232,19 @@ public class ListadoNoticias extends Activity
 	        				return new InputSource(new StringReader(""));
 	        			}
 	        		});
-	        		InputSource is = new InputSource(url.openStream());
+	        		InputStream entrada = url.openStream();
+	        		InputSource is = new InputSource(entrada);
 	        		// Forces UTF-8 decoding of the byte stream regardless of the encoding named in
 	        		// the XML declaration.
 	        		is.setEncoding("UTF-8");
-	        		document = db.parse(is);
+	        		try
+	        		{
+	        			document = db.parse(is);
+	        		}
+	        		finally
+	        		{
+	        			entrada.close();
+	        		}
 	        	} 
 	        	catch (ParserConfigurationException e) 
 	        	{
@@ -265,7 +284,7 @@ public class ListadoNoticias extends Activity
 	    	{
 	        	ArrayList<Noticia> noticias = new ArrayList<Noticia>();
 	        	// If the fetch or parse failed, nodelist is null and getLength throws. The catch
-	        	// below absorbs it and the list stays empty.
+	        	// below shows the error message and the list stays empty.
 	        	for (int temp = 0; temp < nodelist.getLength(); temp++) 
 	        	{
 	        		Node nNode = nodelist.item(temp);
@@ -291,6 +310,7 @@ public class ListadoNoticias extends Activity
 	        catch (Exception e) 
 	        {
 	        	System.out.println("XML parse error: " + e.getMessage());
+	        	utils.mostrarMensaje(ListadoNoticias.this, "error");
 	        }
 
 	      pDialog.dismiss();

@@ -1,9 +1,12 @@
 package com.dradaren.b2b.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,6 +28,10 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The agenda (from the drawer) and the news (from the assistant). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +73,16 @@ public class AgendaNoticiasTest extends Entorno {
 				texto(fila.findViewById(R.id.fecha)));
 		assertEquals("<p>El Gobierno presentó un plan para <b>conectar</b> los puertos del Atlántico y del Pacífico.</p>",
 				shadowOf((WebView) fila.findViewById(R.id.informacion)).getLastLoadDataWithBaseURL().data);
+
+		// Closed while the feed loads (its download held here), the screen takes its dialog with it.
+		PausedExecutorService fondo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fondo);
+		ActivityController<ListadoNoticias> otra = abrir(ListadoNoticias.class, null);
+		Dialog cargando = ShadowDialog.getLatestDialog();
+		assertTrue(cargando.isShowing());
+		otra.pause().stop().destroy();
+		assertFalse(cargando.isShowing());
+		fondo.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
