@@ -93,7 +93,7 @@ public class Agenda {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String resultado ="";
+			String resultado =null;
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("eventoid",id_evento));	
 			
@@ -113,7 +113,7 @@ public class Agenda {
 			}catch (Exception e)
 			{
 			}
-			// On an exception or a null response this returns an empty string, not null.
+			// On an exception or a null response this returns null, for the error message.
 			return resultado;
 		}
 

@@ -91,8 +91,9 @@ public class FichaEvento extends Activity
 	private void rellenarDatos()
 	{
 		AQuery aq = new AQuery(this);
-		// With no images, the whole photo container is hidden, not just the image.
-		if (evento.getImagenes() != null && evento.getImagenes().size() > 0)
+		// With no images, or "no" as the first, the whole photo container is hidden, not just the
+		// image.
+		if (evento.getImagenes() != null && evento.getImagenes().size() > 0 && !evento.getImagenes().get(0).equalsIgnoreCase("no"))
 		{
 			// AQuery loads the first image with memory and file caching, scaled to a target width
 			// of 400.

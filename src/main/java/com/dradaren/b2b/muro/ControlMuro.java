@@ -112,9 +112,9 @@ public class ControlMuro extends FragmentActivity
             @Override
             public void onClick(View v)
             {
-                // abierto tracks the drawer by hand. The header toggles it, and the message
-                // handler clears it when it closes the drawer.
-                if (abierto == false) {
+                // The header toggles the drawer by its own state, which a swipe or a tap outside
+                // it also changes. abierto follows the header's and the message handler's moves.
+                if (!drawer.isDrawerOpen(menuizq)) {
                     drawer.openDrawer(menuizq);
                     abierto = true;
                 } else {
@@ -164,8 +164,7 @@ public class ControlMuro extends FragmentActivity
                     if ((String)msg.obj == "TriggerTimeline")
                     {
 
-                        // Closing the drawer from a menu message also clears abierto, so the next
-                        // header tap opens it again.
+                        // Closing the drawer from a menu message also clears abierto.
                         drawer.closeDrawer(menuizq);
                         abierto = false;
 
