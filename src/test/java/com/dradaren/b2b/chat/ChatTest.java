@@ -1,6 +1,7 @@
 package com.dradaren.b2b.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class ChatTest extends Entorno {
 		assertTrue(burbujas(chat).get(3).startsWith("Carlos Méndez: Perfecto"));
 	}
 
-	/** A company's chat push (12) posts a notification that opens Chat tipo 2; sending reaches the company. */
+	/** A company's chat push (12) posts a notification that opens Chat tipo 2; sending reaches the company; with that chat open, the next push refreshes it; a failed send says so. */
 	@Test
 	public void pushDeEmpresaAbreSuChat() {
 		entrar("ana@example.com", "secreto1");
@@ -141,6 +142,12 @@ public class ChatTest extends Entorno {
 		push("12", "1", "Logística del Istmo S.A.", "Le confirmamos la tarifa.");
 		esperar("NotiChat", () -> aviso[0] != null);
 		assertEquals(2, aviso[0].getIntExtra("tipo", 0));
+
+		// The server cannot be reached: the message the chat already shows was not sent.
+		backend.stop();
+		((EditText) chat.findViewById(R.id.editText1)).setText("¿Mañana?");
+		chat.findViewById(R.id.enviar).performClick();
+		esperarToast(chat.getString(R.string.error));
 	}
 
 	/** A person's chat push (14) with no chat open notifies; with that very chat open it refreshes it instead. */
@@ -160,6 +167,12 @@ public class ChatTest extends Entorno {
 		esperar("chat refrescado", () -> burbujas(chat).size() == 2);
 		assertTrue(burbujas(chat).get(1).startsWith("Carlos Méndez: ¿Te va bien a las diez?"));
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		// Turned, the chat is destroyed without finish: its NotiChat receiver goes with it.
+		ActivityController<Chat> girado = Entorno.abrir(Chat.class, chat.getIntent());
+		BroadcastReceiver receptor = girado.get().objBroadcast;
+		girado.recreate();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("NotiChat")).contains(receptor));
 	}
 
 	/** Chat is the screen on top, as the service asks the system. */
