@@ -20,14 +20,13 @@ import com.dradaren.b2b.profesional.FichaProfesional;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The directory (companies and professionals) and the sheets it opens. */
@@ -53,13 +52,13 @@ public class DirectorioTest extends Entorno {
 		assertEquals("Logística del Istmo S.A.", titulo(lista, 0));
 		// From here the app's background work runs on this thread, task by task: after each one the
 		// list still knows every row its adapter holds (a page added off the main thread leaves it unaware).
-		final Queue<Runnable> tareas = new ConcurrentLinkedQueue<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(r -> tareas.add(r));
+		final PausedExecutorService fondo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fondo);
 		for (final int filas : new int[] { 20, 25 }) {
 			lista.setSelection(lista.getCount() - 1);
 			esperar(filas + " filas", new Callable<Boolean>() {
 				public Boolean call() {
-					return correr(tareas, lista) >= filas;
+					return correr(fondo, lista) >= filas;
 				}
 			});
 		}
@@ -69,7 +68,7 @@ public class DirectorioTest extends Entorno {
 		lista.setSelection(lista.getCount() - 1);
 		esperar("pausa", new Callable<Boolean>() {
 			public Boolean call() {
-				correr(tareas, lista);
+				correr(fondo, lista);
 				return System.currentTimeMillis() > hasta;
 			}
 		});
@@ -150,9 +149,8 @@ public class DirectorioTest extends Entorno {
 	}
 
 	/** Runs the queued background tasks; after each, the list must know its adapter's rows. Returns the rows. */
-	public static int correr(Queue<Runnable> tareas, ListView lista) {
-		for (Runnable r = tareas.poll(); r != null; r = tareas.poll()) {
-			r.run();
+	public static int correr(PausedExecutorService fondo, ListView lista) {
+		while (fondo.runNext()) {
 			if (lista.getAdapter() != null) {
 				assertEquals("filas sin avisar a la lista", lista.getAdapter().getCount(), lista.getCount());
 			}

@@ -30,14 +30,13 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Tag cloud, tag listing, and the community and forum screens. */
@@ -84,15 +83,15 @@ public class EtiquetasTest extends Entorno {
 			backend.empresas.add(e);
 		}
 		// The background work runs on this thread, task by task, each followed by a check (DirectorioTest.correr).
-		final Queue<Runnable> tareas = new ConcurrentLinkedQueue<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(r -> tareas.add(r));
+		final PausedExecutorService fondo = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fondo);
 		Intent tag = new Intent(RuntimeEnvironment.getApplication(), ListadoTag.class).putExtra("idTienda", "5");
 		final ListadoTag listado = abrir(ListadoTag.class, tag).get();
 		final ListView lista = (ListView) listado.findViewById(R.id.lista);
 		// The user scrolls to the end of the list until the second page is there.
 		esperar("dos páginas", new Callable<Boolean>() {
 			public Boolean call() {
-				if (DirectorioTest.correr(tareas, lista) == 13) {
+				if (DirectorioTest.correr(fondo, lista) == 13) {
 					return true;
 				}
 				lista.setSelection(lista.getCount() - 1);
@@ -105,7 +104,7 @@ public class EtiquetasTest extends Entorno {
 		final long hasta = System.currentTimeMillis() + 3000;
 		esperar("última página", new Callable<Boolean>() {
 			public Boolean call() {
-				DirectorioTest.correr(tareas, lista);
+				DirectorioTest.correr(fondo, lista);
 				lista.setSelection(lista.getCount() - 1);
 				assertEquals(13, filas(listado).size());
 				return System.currentTimeMillis() > hasta;
