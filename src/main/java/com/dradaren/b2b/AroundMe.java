@@ -283,7 +283,7 @@ public class AroundMe extends Activity {
 					
 					
 					CallsWebServices cw = CallsWebServices.getInstance();
-					JSONArray objResultado = cw.postTOjsonCodeIgniter(AroundMe.this, Enumerados.UrlApiCodeIgnitrer+"/business/getListB2b", data, false);
+					JSONArray objResultado = cw.postTOjsonCodeIgniter(AroundMe.this, Enumerados.UrlApiCodeIgniter+"/business/getListB2b", data, false);
 
 
 					if(objResultado != null){

@@ -114,7 +114,7 @@ public class Cerrar_Sesion   {
 				data.add(new BasicNameValuePair("userid", cp.getString(MisPreferencias.ID_USUARIO)));
 				
 				CallsWebServices cw = CallsWebServices.getInstance();
-				JSONArray objResultado = cw.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgnitrer+"/usuario/cerrarsession", data);
+				JSONArray objResultado = cw.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgniter+"/usuario/cerrarsession", data);
 
 				if(objResultado !=null){
 					ok = true;

@@ -155,7 +155,7 @@ public class ComprobarContrasena {
 				CallsWebServices.getInstance();
 				json = CallsWebServices.postTOjsonCodeIgniterDataResponse(
 						activity,
-						Enumerados.UrlApiCodeIgnitrer + "/login/addAppid", data);
+						Enumerados.UrlApiCodeIgniter + "/login/addAppid", data);
 
 				if(json != null){	
 					String confirm = json.getJSONObject("response").getString("result");
@@ -242,7 +242,7 @@ public class ComprobarContrasena {
 				CallsWebServices.getInstance();
 				jsonResp = CallsWebServices.postTOjsonCodeIgniterDataResponse(
 						activity,
-						Enumerados.UrlApiCodeIgnitrer + "/login/logInB2b",
+						Enumerados.UrlApiCodeIgniter + "/login/logInB2b",
 						data);
 
 				if (jsonResp != null) {
@@ -571,7 +571,7 @@ public class ComprobarContrasena {
 		            
 		            CallsWebServices.getInstance();
 		            json = CallsWebServices.postTOjsonCodeIgniter(
-		                		activity,Enumerados.UrlApiCodeIgnitrer
+		                		activity,Enumerados.UrlApiCodeIgniter
 		                        + "/login/enviarEmailValidacion", data);
 
 		            if (json != null) {

@@ -229,7 +229,7 @@ public class Login extends Activity {
 				JSONArray array = CallsWebServices.getInstance()
 						.postTOjsonCodeIgniter(
 								Login.this,
-								Enumerados.UrlApiCodeIgnitrer + "/usuario/recuperarPwd",
+								Enumerados.UrlApiCodeIgniter + "/usuario/recuperarPwd",
 								postParameters);
 				if (array != null) {
 					return array;

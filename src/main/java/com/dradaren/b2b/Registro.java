@@ -197,7 +197,7 @@ public class Registro extends Activity
 			try
 			{
 				CallsWebServices.getInstance();
-				JSONArray jsonArray = CallsWebServices.getTOjsonCodeIgniter(Registro.this, Enumerados.UrlApiCodeIgnitrer+"/empresa/getListB2b");	
+				JSONArray jsonArray = CallsWebServices.getTOjsonCodeIgniter(Registro.this, Enumerados.UrlApiCodeIgniter+"/empresa/getListB2b");	
 				if(jsonArray!=null)
 				{
 					for (int i=0; i<jsonArray.length();i++)
@@ -297,7 +297,7 @@ public class Registro extends Activity
 	
 			try {
 					CallsWebServices.getInstance();
-					jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgnitrer+"/login/addAppid", datos3);
+					jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgniter+"/login/addAppid", datos3);
 			
 					if (jsonObject != null) {
 						if (jsonObject.getJSONObject("response").getString("result")
@@ -387,7 +387,7 @@ public class Registro extends Activity
 	        try 
 	        {
 	        	CallsWebServices.getInstance();
-	        	jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgnitrer+"/login/signUpB2b", datos2);
+	        	jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgniter+"/login/signUpB2b", datos2);
 			    
 			    if (jsonObject != null) 
 			    {

@@ -63,7 +63,7 @@ public class Arranque {
 	/** Points the app's base URLs (Enumerados) at the backend stand-in and returns its base; the tests start so too. */
 	public static String apuntar(Backend backend) {
 		String base = "http://127.0.0.1:" + backend.getPort();
-		Enumerados.UrlApiCodeIgnitrer = base + "/apirest";
+		Enumerados.UrlApiCodeIgniter = base + "/apirest";
 		Enumerados.UrlEncabezado = base + "/";
 		Enumerados.IpBs2 = base + "/smallshi/api";
 		Enumerados.IpBs2Restaurante = base + "/business/api";

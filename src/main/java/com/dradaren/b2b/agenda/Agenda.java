@@ -106,7 +106,7 @@ public class Agenda {
 			
 			try
 			{
-				JSONArray jsonData = CallsWebServices.getInstance().postTOjsonCodeIgniter(activity,Enumerados.UrlApiCodeIgnitrer+"/evento/putEventoUser", nameValuePairs);
+				JSONArray jsonData = CallsWebServices.getInstance().postTOjsonCodeIgniter(activity,Enumerados.UrlApiCodeIgniter+"/evento/putEventoUser", nameValuePairs);
 				if(jsonData!=null)			
 				resultado = jsonData.toString();
 				

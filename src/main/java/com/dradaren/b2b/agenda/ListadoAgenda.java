@@ -155,7 +155,7 @@ public class ListadoAgenda extends Activity {
 			
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			
-			JSONArray jsonData = CallsWebServices.postTOjsonCodeIgniter(ListadoAgenda.this,Enumerados.UrlApiCodeIgnitrer+"/evento/getMisEventos", nameValuePairs);
+			JSONArray jsonData = CallsWebServices.postTOjsonCodeIgniter(ListadoAgenda.this,Enumerados.UrlApiCodeIgniter+"/evento/getMisEventos", nameValuePairs);
 			
 			if(jsonData!=null)
 			{

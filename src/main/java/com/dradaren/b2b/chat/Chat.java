@@ -373,7 +373,7 @@ public class Chat extends Activity  {
 				
 				CallsWebServices wb = CallsWebServices.getInstance();
 				array = CallsWebServices.postTOjsonCodeIgniter(Chat.this,
-						Enumerados.UrlApiCodeIgnitrer + url, data);
+						Enumerados.UrlApiCodeIgniter + url, data);
 
 			} catch (Exception e) {
 
@@ -423,7 +423,7 @@ public class Chat extends Activity  {
 
 			CallsWebServices wb = CallsWebServices.getInstance();
 			JSONArray jsonArray = CallsWebServices.postTOjsonCodeIgniter(
-					Chat.this, Enumerados.UrlApiCodeIgnitrer + url, data, false);
+					Chat.this, Enumerados.UrlApiCodeIgniter + url, data, false);
 
 			JSONObject e = null;
 			mensaje_nuevo = new ArrayList<Mensaje>();

@@ -142,7 +142,7 @@ public class ListadoChat extends Activity {
 				conversaciones = new ArrayList<Contacto>();
 				
 				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-				JSONArray respuesta = CallsWebServices.getInstance().postTOjsonCodeIgniter(ListadoChat.this, Enumerados.UrlApiCodeIgnitrer+"/usuario/misConversaciones", data);
+				JSONArray respuesta = CallsWebServices.getInstance().postTOjsonCodeIgniter(ListadoChat.this, Enumerados.UrlApiCodeIgniter+"/usuario/misConversaciones", data);
 				// A null response returns null, so onPostExecute leaves the current adapter in
 				// place. An empty array instead yields an empty list and clears the rows.
 				if (respuesta==null){

@@ -98,7 +98,7 @@ public class DameEmpresa {
 				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("sitioid",idSitio));
 				
-				JSONArray respuesta = CallsWebServices.getInstance().postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgnitrer+"/business/get", data);
+				JSONArray respuesta = CallsWebServices.getInstance().postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgniter+"/business/get", data);
 				
 				if (respuesta!=null){
 					// em is created before any field is read; an exception after this point

@@ -136,7 +136,7 @@ public class ListadoEventos extends Activity
 				data.add(new BasicNameValuePair("tiendaid", idTienda));
 
 				// A null response makes the result null, so the list view is left untouched.
-				jsonArray = CallsWebServices.getInstance().postTOjsonCodeIgniter(ListadoEventos.this, Enumerados.UrlApiCodeIgnitrer + "/empresa/getEventos", data, false);
+				jsonArray = CallsWebServices.getInstance().postTOjsonCodeIgniter(ListadoEventos.this, Enumerados.UrlApiCodeIgniter + "/empresa/getEventos", data, false);
 
 				if (jsonArray != null)
 				{

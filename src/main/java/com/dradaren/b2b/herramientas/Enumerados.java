@@ -43,7 +43,7 @@ public class Enumerados {
 	/***
 	 * url de la api
 	 */
-	public static String UrlApiCodeIgnitrer = "http://203.0.113.10/apirest";
+	public static String UrlApiCodeIgniter = "http://203.0.113.10/apirest";
 	public static String UrlEncabezado = "http://203.0.113.10/";
 	public static String IpBs2 = "http://203.0.113.10/smallshi/api";
 	public static String IpBs2Restaurante = "http://203.0.113.10/business/api";

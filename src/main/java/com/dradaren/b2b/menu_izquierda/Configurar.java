@@ -879,7 +879,7 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 	protected String doInBackground(Context... params) {
 		HttpClient httpclient = new DefaultHttpClient();
     	try {
-    		HttpPost httppost = new HttpPost(Enumerados.UrlApiCodeIgnitrer+"/usuario/updateUserAvatar");
+    		HttpPost httppost = new HttpPost(Enumerados.UrlApiCodeIgniter+"/usuario/updateUserAvatar");
     		MultipartEntity reqEntity = new MultipartEntity();
     		if (bt!=null){
       		    ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1260,7 +1260,7 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 	 		try {
 	 			CallsWebServices.getInstance();
 	 			JSONArray jsonArray = CallsWebServices.getTOjsonCodeIgniter(Configurar.this, 
-	 					Enumerados.UrlApiCodeIgnitrer+"/empresa/getListB2b");
+	 					Enumerados.UrlApiCodeIgniter+"/empresa/getListB2b");
 	 			if(jsonArray != null){
         			for(int i=0;i< jsonArray.length();i++){
         				JSONObject json = jsonArray.getJSONObject(i);
@@ -1302,7 +1302,7 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
  			JSONArray jsonArray;
 			try {
 				CallsWebServices.getInstance();
-		 		jsonArray = CallsWebServices.postTOjsonCodeIgniter(Configurar.this,Enumerados.UrlApiCodeIgnitrer+"/usuario/getTags", data, false); 
+		 		jsonArray = CallsWebServices.postTOjsonCodeIgniter(Configurar.this,Enumerados.UrlApiCodeIgniter+"/usuario/getTags", data, false); 
 		 		if(jsonArray != null){
 		 			listado = new ArrayList<Tag>();
         			for(int i=0;i< jsonArray.length();i++){
@@ -1377,7 +1377,7 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 			JSONArray jsonArray = null;
 			try {
 				CallsWebServices.getInstance();
-				jsonArray = CallsWebServices.postTOjsonCodeIgniter(Configurar.this, Enumerados.UrlApiCodeIgnitrer+"/usuario/updateUserInfo" , data);
+				jsonArray = CallsWebServices.postTOjsonCodeIgniter(Configurar.this, Enumerados.UrlApiCodeIgniter+"/usuario/updateUserInfo" , data);
 			} catch (Exception e){}
 			return jsonArray;
 		}
@@ -1416,7 +1416,7 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 		protected String doInBackground(Context... params) {
 			HttpClient httpclient = new DefaultHttpClient();
 	    	try {
-	    		HttpPost httppost = new HttpPost(Enumerados.UrlApiCodeIgnitrer+"/usuario/updateUserCV");
+	    		HttpPost httppost = new HttpPost(Enumerados.UrlApiCodeIgniter+"/usuario/updateUserCV");
 	    		StringBody id_usuario_enviar = new StringBody(cp.getString(MisPreferencias.ID_USUARIO));
 	    		MultipartEntity reqEntity = new MultipartEntity();
 	    		if (enviar!=null){

@@ -484,7 +484,7 @@ public class MenuIzquierda  extends Fragment	{
 			try { 
 				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>(); 
 				data.add(new BasicNameValuePair("appid","2"));
-				json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgnitrer+"/notificacion/get", data);
+				json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/get", data);
 
 				if (json_array!=null) {
 
@@ -620,7 +620,7 @@ public class MenuIzquierda  extends Fragment	{
 
 			ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_recurso)));
-			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgnitrer+"/notificacion/marcarLeido", data);
+			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/marcarLeido", data);
 
 
 			return json_array;
@@ -654,7 +654,7 @@ public class MenuIzquierda  extends Fragment	{
 
 			ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_recurso)));
-			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgnitrer+"/notificacion/delete", data);
+			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/delete", data);
 
 
 			return json_array;
@@ -686,7 +686,7 @@ public class MenuIzquierda  extends Fragment	{
 			
 			// deleteAll takes no parameters; the session cookie created beforehand by
 			// generarCookieThread identifies the user.
-			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgnitrer+"/notificacion/deleteAll", null);
+			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/deleteAll", null);
 
 
 			return json_array;

@@ -611,7 +611,7 @@ public class MuroFragment extends Fragment {
             // A null response is treated as a failed request.
             JSONArray jRoot = CallsWebServices.postTOjsonCodeIgniter(
                     getActivity(),
-                    Enumerados.UrlApiCodeIgnitrer
+                    Enumerados.UrlApiCodeIgniter
                             + "/muro/getMuro", data, false);
 
             // This page alone. The list the adapter shows is only changed on the UI thread.

@@ -515,7 +515,7 @@ public class CrearPost extends Activity {
 			HttpClient httpclient = new DefaultHttpClient();
 			Boolean respuesta = true;
 			try {	
-				HttpPost httppost = new HttpPost(Enumerados.UrlApiCodeIgnitrer + "/experiencia/newExperiencia");
+				HttpPost httppost = new HttpPost(Enumerados.UrlApiCodeIgniter + "/experiencia/newExperiencia");
 
 				StringBody id_usuario_enviar = new StringBody(cp.getString(MisPreferencias.ID_USUARIO));
 				StringBody titulo_enviar = new StringBody(titulo.getText().toString(), Charset.forName("UTF-8"));
@@ -651,7 +651,7 @@ public class CrearPost extends Activity {
 			empresas = new ArrayList<Empresa>();
 			try{
 				CallsWebServices.getInstance();				
-				JSONArray jsonArray =  CallsWebServices.getTOjsonCodeIgniter(CrearPost.this, Enumerados.UrlApiCodeIgnitrer + "/empresa/getListB2b");
+				JSONArray jsonArray =  CallsWebServices.getTOjsonCodeIgniter(CrearPost.this, Enumerados.UrlApiCodeIgniter + "/empresa/getListB2b");
 				JSONObject jsonObject;
 
 				// A null array or any exception returns null, for the error message.

@@ -99,7 +99,7 @@ public class DameProfesional
 					data.add(new BasicNameValuePair("sitioid",idProfesional));
 
 					CallsWebServices conex = CallsWebServices.getInstance();
-					JSONArray matrizava = conex.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgnitrer+"/business/getProfesional", data);
+					JSONArray matrizava = conex.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgniter+"/business/getProfesional", data);
 					
 					if(matrizava!=null)
 					{

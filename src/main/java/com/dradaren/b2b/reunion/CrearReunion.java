@@ -294,7 +294,7 @@ public class CrearReunion extends Activity {
 	    		 CallsWebServices.getInstance();
 		         // Each element must carry id, nombre and direccion. A missing key throws and
 		         // the catch below returns null.
-		         JSONArray json = CallsWebServices.getTOjsonCodeIgniter(CrearReunion.this, Enumerados.UrlApiCodeIgnitrer + "/empresa/getListB2b");    
+		         JSONArray json = CallsWebServices.getTOjsonCodeIgniter(CrearReunion.this, Enumerados.UrlApiCodeIgniter + "/empresa/getListB2b");    
 		         if (json != null) {
 		        	 for (int i = 0; i < json.length(); i++) {
 		        		 JSONObject e = json.getJSONObject(i);
@@ -391,7 +391,7 @@ public class CrearReunion extends Activity {
 				data.add(new BasicNameValuePair("titulo", titulo.getText().toString()));
 				data.add(new BasicNameValuePair("detalle", detalle.getText().toString()));
 				CallsWebServices.getInstance();
-				jsonResp = 	CallsWebServices.postTOjsonCodeIgniterDataResponse(CrearReunion.this, Enumerados.UrlApiCodeIgnitrer + "/reunion/newReunion", data);
+				jsonResp = 	CallsWebServices.postTOjsonCodeIgniterDataResponse(CrearReunion.this, Enumerados.UrlApiCodeIgniter + "/reunion/newReunion", data);
 		        // Returns null rather than false. onPostExecute treats null as failure.
 		        if (jsonResp == null) {
 					ok = false;

@@ -68,7 +68,7 @@ public class DameReunion {
 				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("reunionid", idSitio));
 				CallsWebServices.getInstance();
-			    JSONArray json = 	CallsWebServices.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgnitrer + "/reunion/get", data);    
+			    JSONArray json = 	CallsWebServices.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgniter + "/reunion/get", data);    
 		         if (json != null) {
 		        	 // em is created before the first element is read. If reading fails partway, the
 		        	 // catch below sets it back to null.

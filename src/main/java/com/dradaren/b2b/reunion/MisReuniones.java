@@ -137,7 +137,7 @@ public class MisReuniones extends Activity {
 						.getInstance()
 						.postTOjsonCodeIgniter(
 								MisReuniones.this,
-								Enumerados.UrlApiCodeIgnitrer + "/reunion/misReuniones",
+								Enumerados.UrlApiCodeIgniter + "/reunion/misReuniones",
 								data);
 				// A null response returns null, and onPostExecute then shows the error.
 				if (jsonArray == null)

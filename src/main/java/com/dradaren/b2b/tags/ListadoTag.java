@@ -242,7 +242,7 @@ public class ListadoTag extends Activity {
 						.getInstance()
 						.postTOjsonCodeIgniter(
 								ListadoTag.this,
-								Enumerados.UrlApiCodeIgnitrer
+								Enumerados.UrlApiCodeIgniter
 										+ "/business/getListB2bxTag",
 								data, false);
 				if (jsonArray == null) {

@@ -91,7 +91,7 @@ public class NubeTags extends Activity {
 						.getInstance()
 						.getTOjsonCodeIgniter(
 								NubeTags.this,
-								Enumerados.UrlApiCodeIgnitrer
+								Enumerados.UrlApiCodeIgniter
 										+ "/business/getCloudTag");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {

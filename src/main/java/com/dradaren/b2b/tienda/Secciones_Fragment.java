@@ -364,7 +364,7 @@ public class Secciones_Fragment extends FragmentActivity {
 			JSONArray jsonArray = CallsWebServices
 					.getInstance()
 					.postTOjsonCodeIgniter(
-							Secciones_Fragment.this, Enumerados.UrlApiCodeIgnitrer
+							Secciones_Fragment.this, Enumerados.UrlApiCodeIgniter
 									+ "/business/getCatalogo", data);
 
 			if (jsonArray != null)

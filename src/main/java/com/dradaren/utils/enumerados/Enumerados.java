@@ -5,5 +5,5 @@ public class Enumerados {
 	/**
 	 * Mutable static: any class can reassign it at runtime.
 	 */
-	public static String UrlApiCodeIgnitrerSmallshi= "admin/apirest";
+	public static String UrlApiCodeIgniterSmallshi= "admin/apirest";
 }

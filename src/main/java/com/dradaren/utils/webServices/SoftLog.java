@@ -74,7 +74,7 @@ public class SoftLog {
 				// Any other server uses the default CodeIgniter login path
 				if (  !url.equalsIgnoreCase("http://203.0.113.10/") &&!url.equalsIgnoreCase("http://cliente.backend.example/") &&!url.equalsIgnoreCase("http://desarrollo.backend.example/apirest") && !url.equalsIgnoreCase("http://demo.backend.example/apirest") && !url.equalsIgnoreCase("http://desarrollo.backend.example/apirest/phone/usuario/login") && !url.equalsIgnoreCase("http://demo.backend.example/apirest/phone/usuario/login") ) {
 					
-					enlace = url+Enumerados.UrlApiCodeIgnitrerSmallshi+"/login/logIn";
+					enlace = url+Enumerados.UrlApiCodeIgniterSmallshi+"/login/logIn";
 					postParameters.add(new BasicNameValuePair("uname",correo));
 				}			
 				
