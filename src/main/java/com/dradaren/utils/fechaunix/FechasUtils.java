@@ -14,7 +14,7 @@ import java.util.StringTokenizer;
 public class FechasUtils {
 
 	@SuppressLint("SimpleDateFormat")
-	public static String HoraAMFM(String startTime) {
+	public static String HoraAMPM(String startTime) {
 		final SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
 		final SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
 		try {

@@ -9,9 +9,9 @@ public class Cnavegar {
 	 * add keeps the current fragment beneath the new one; the back-stack entry lets Back remove
 	 * it.
 	 */
-	public void CambiarFragmento(int iFragmentoInicio, Fragment fragmento, String idFragmento,FragmentManager frmManager) {
+	public void CambiarFragmento(int idContenedor, Fragment fragmento, String idFragmento,FragmentManager frmManager) {
 		FragmentTransaction ft = frmManager.beginTransaction();
-		ft.add(iFragmentoInicio, fragmento, idFragmento);
+		ft.add(idContenedor, fragmento, idFragmento);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
@@ -37,31 +37,31 @@ public class Cnavegar {
 	/**
 	 * No back-stack entry, so Back does not bring back the replaced fragment.
 	 */
-	public void RemplazarFragmento(int iFragmentoInicio, Fragment fragmento, String idFragmento,FragmentManager frmManager) {
+	public void RemplazarFragmento(int idContenedor, Fragment fragmento, String idFragmento,FragmentManager frmManager) {
 		FragmentTransaction ft = frmManager.beginTransaction();
-		ft.replace(iFragmentoInicio, fragmento, idFragmento);
+		ft.replace(idContenedor, fragmento, idFragmento);
 		ft.commit();
 	}
 	
-	public void RemplazarFragmentoAnimacion(int iFragmentoInicio, Fragment fragmento, String idFragmento,FragmentManager frmManager, int animacionInicial, int AnimacionFinal) {
+	public void RemplazarFragmentoAnimacion(int idContenedor, Fragment fragmento, String idFragmento,FragmentManager frmManager, int animacionInicial, int AnimacionFinal) {
 		FragmentTransaction ft = frmManager.beginTransaction();
 		ft.setCustomAnimations(animacionInicial, AnimacionFinal);
-		ft.replace(iFragmentoInicio, fragmento, idFragmento);
+		ft.replace(idContenedor, fragmento, idFragmento);
 		ft.commit();
 	}
 	
-	public void CambiarFragmentAnim(int iFragmentoInicio, Fragment fragmento, String idFragmento,FragmentManager frmManager, int animacion) {
+	public void CambiarFragmentAnim(int idContenedor, Fragment fragmento, String idFragmento,FragmentManager frmManager, int animacion) {
 		FragmentTransaction ft = frmManager.beginTransaction();
 		// An exit animation of 0 means none.
 		ft.setCustomAnimations(animacion, 0);
-		ft.add(iFragmentoInicio, fragmento, idFragmento);
+		ft.add(idContenedor, fragmento, idFragmento);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
 	
-	public void CambiarFragmentoNorm(int iFragmentoInicio, Fragment fragmento, String idFragmento,FragmentManager frmManager){
+	public void CambiarFragmentoNorm(int idContenedor, Fragment fragmento, String idFragmento,FragmentManager frmManager){
 		FragmentTransaction ft = frmManager.beginTransaction();
-		ft.add(iFragmentoInicio, fragmento, idFragmento);
+		ft.add(idContenedor, fragmento, idFragmento);
 		ft.commit();
 		// Runs the commit at once so the fragment can be found by tag right after this returns.
 		frmManager.executePendingTransactions();
