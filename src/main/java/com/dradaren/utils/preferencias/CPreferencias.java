@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Wraps one named SharedPreferences file. Every call reopens it with mode 0 (private to the app).
+ * Wraps one named SharedPreferences file. Every call reopens it with MODE_PRIVATE (private to the app).
  */
 public class CPreferencias {
 	private static final String TAG = "Clase preferencias";
@@ -45,8 +45,7 @@ public class CPreferencias {
 	 * @param nombre nombre de la preferencia
 	 * @return tipo String */
 	public String getString(String nombre) {
-		// specify mode as 0, as private
-		String sval = getContext().getSharedPreferences(nombrePreferencias, 0).getString(nombre, null);
+		String sval = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getString(nombre, null);
 		return sval;
 	}
 
@@ -54,8 +53,7 @@ public class CPreferencias {
 	 * @param nombre nombre de la preferencia
 	 * @return int */
 	public int getInt(String nombre) {
-		// specify mode as 0, as private
-		int ival = getContext().getSharedPreferences(nombrePreferencias, 0).getInt(nombre, -1);
+		int ival = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getInt(nombre, -1);
 		return ival;
 	}
 
@@ -63,8 +61,7 @@ public class CPreferencias {
 	 * @param nombre nombre de la preferencia
 	 * @return float */
 	public float getFloat(String nombre) {
-		// specify mode as 0, as private
-		float ival = getContext().getSharedPreferences(nombrePreferencias, 0).getFloat(nombre, -1);
+		float ival = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getFloat(nombre, -1);
 		return ival;
 	}
 
@@ -72,8 +69,7 @@ public class CPreferencias {
 	 * @param nombre nombre de la preferencia
 	 * @return boolean primitivo **/
 	public boolean getBoolean(String nombre) {
-		// specify mode as 0, as private
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		boolean ival = prefs.getBoolean(nombre, false);
 		return ival;
 	}
@@ -83,7 +79,7 @@ public class CPreferencias {
 	 * @param nombre nombre de la preferencia
 	 */
 	public void eliminarPref(String nombre) {
-		SharedPreferences preferences = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences preferences = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		// commit writes synchronously on the calling thread, and its success result is ignored.
 		preferences.edit().remove(nombre).commit();
 	}
@@ -91,7 +87,7 @@ public class CPreferencias {
 	 *  Elimina TODA la Preferencia
 	 */
 	public void eliminarPrefALL() {
-		SharedPreferences preferences = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences preferences = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		preferences.edit().clear().commit();
 	}
 	/**
@@ -100,7 +96,7 @@ public class CPreferencias {
 	 * @param valor entero a guardar
 	 */
 	public void setInt(String nombre,int valor) {  
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(nombre, valor);
 		editor.commit();
@@ -112,7 +108,7 @@ public class CPreferencias {
 	 * @param valor cadena a guardar
 	 */
 	public void setString(String nombre,String valor) {  
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(nombre, valor);
 		editor.commit();
@@ -124,7 +120,7 @@ public class CPreferencias {
 	 * @param valor decimal a guardar
 	 */
 	public void setFloat(String nombre, float valor) {  
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putFloat(nombre, valor);
 		editor.commit();
@@ -136,7 +132,7 @@ public class CPreferencias {
 	 * @param valor boolean a guardar
 	 */
 	public void setBoolean(String nombre,boolean valor) {  
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(nombre, valor);
 		editor.commit();
@@ -147,7 +143,7 @@ public class CPreferencias {
 	 */
 	public void setArrayListString(String nombre,ArrayList<String> lista)
 	{
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		try
 		{
@@ -168,7 +164,7 @@ public class CPreferencias {
 	public ArrayList<String> getArrayListString(String nombre)
 	{
 		ArrayList<String> lista = new ArrayList<String>();
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		try {
 			// The default is a serialized empty list, so a missing key yields an empty list. Null
 			// is returned only on IOException.
@@ -184,7 +180,7 @@ public class CPreferencias {
 	 * @return Map<String, ?>
 	 */
 	public Map<String, ?> getAllPreferences(){
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 		// This is the map SharedPreferences returns. Editing it does not change what is stored.
 		return prefs.getAll();
 	}
@@ -193,7 +189,7 @@ public class CPreferencias {
 	 * Recorre todas las preferencias
 	 */
 	public void logAllPreferences(){
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, 0);
+		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
 
 		Map<String, ?> keys = prefs.getAll();
 
