@@ -12,8 +12,7 @@ public class ParseosString {
 		String dataOUT = null;
 		try {
 
-			byte b64[] = Base64.decode(dataIN, Base64.DEFAULT);
-			dataOUT = new String(b64, "UTF-8");
+			dataOUT = new String(Base64.decode(dataIN, Base64.DEFAULT), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

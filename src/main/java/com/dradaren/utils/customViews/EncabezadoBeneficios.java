@@ -38,8 +38,7 @@ public class EncabezadoBeneficios extends LinearLayout {
 		iniciar_cuadro();
 	}
 	private void iniciar_cuadro() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) getContext().getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// attachToRoot true adds the layout's views directly under this LinearLayout, so
 		// findViewById on this finds them.
 		li.inflate(R.layout.encabezado_beneficios, this, true);

@@ -38,9 +38,8 @@ public class EncabezadoSmallshiFinal extends LinearLayout {
 	}
 
 	private void iniciar_cuadro() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-				infService);
+				Context.LAYOUT_INFLATER_SERVICE);
 		// Attaching to this makes the inflated views children of this view, so the lookup below
 		// can find them.
 		li.inflate(R.layout.encabezado_smallshi_final, this, true);

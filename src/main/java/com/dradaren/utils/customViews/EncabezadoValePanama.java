@@ -40,9 +40,8 @@ public class EncabezadoValePanama extends LinearLayout {
 	}
 
 	private void iniciar_cuadro() {
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-				infService);
+				Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated views are attached to this view, so AsignarElemetos must run only after this
 		// call.
 		li.inflate(R.layout.encabezado_valepanama, this, true);

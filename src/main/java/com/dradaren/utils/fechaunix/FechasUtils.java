@@ -44,8 +44,7 @@ public class FechasUtils {
 	public static String getFechaActual(String formato){
     	Calendar c=Calendar.getInstance();
     	SimpleDateFormat df1 = new SimpleDateFormat(formato);
-    	String formattedDate1 = df1.format(c.getTime());
-		return formattedDate1;
+		return df1.format(c.getTime());
     }
 	
 	public static String obtenerdiaFecha(int fecha){
@@ -87,16 +86,12 @@ public class FechasUtils {
 	public static String obtenerFechaEvento(int fecha){
 		Date time=new Date((long)fecha*1000);
 		// DateFormat.format uses the device locale, so month names may not be Spanish.
-		String aux =DateFormat.format("dd MMMM yyyy", time).toString();
-		
-		return aux;
+		return DateFormat.format("dd MMMM yyyy", time).toString();
 	}
 
 	public static String fechaSolo(int fecha){
 		Date time=new Date((long)fecha*1000);
-		String aux =DateFormat.format("dd MMMM", time).toString();
-
-		return aux;
+		return DateFormat.format("dd MMMM", time).toString();
 	}
 	public static String obtenerFechaSinHora(int fecha){
 		Date time=new Date((long)fecha*1000);
@@ -107,9 +102,7 @@ public class FechasUtils {
 	public static String obtenerFechaConHora(int fecha){
 		Date time=new Date((long)fecha*1000);
 		// "hh" is 12-hour with no AM/PM marker.
-		String aux =DateFormat.format("dd/MM/yyyy hh:mm", time).toString();
-
-		return aux;
+		return DateFormat.format("dd/MM/yyyy hh:mm", time).toString();
 	}
 	
 	

@@ -174,9 +174,8 @@ public class ImagenesTelefono {
 						{
 							Uri selectedImagen = Uri.fromFile(imgFile);
 							context.getContentResolver().notifyChange(selectedImagen, null);
-					    	ContentResolver ccontexres = context.getContentResolver();
 							
-							obtenerBitmapCamara(selectedImagen, ccontexres);
+							obtenerBitmapCamara(selectedImagen, context.getContentResolver());
 							Bitmap nuevoBitmap = null; 
 							
 							File file2 = null;
@@ -196,9 +195,8 @@ public class ImagenesTelefono {
 								Uri uri2 = Uri.fromFile(file2);
 																
 								context.getContentResolver().notifyChange(uri2, null);
-								ContentResolver conte = context.getContentResolver();	
 								
-								nuevoBitmap = obtenerBitmapCamara(uri2, conte);
+								nuevoBitmap = obtenerBitmapCamara(uri2, context.getContentResolver());
 								
 								
 								} catch (FileNotFoundException e)
@@ -334,7 +332,6 @@ public class ImagenesTelefono {
 		}
 	    public void  RegristrarReferenciaDebilBitmap(Bitmap img,WeakHashMap<Bitmap, WeakReference<Bitmap>> objReferenciaDebilBitmaps )
 		{
-			WeakReference<Bitmap> objrererencia1 = new WeakReference<Bitmap>(img);
-			objReferenciaDebilBitmaps.put(img, objrererencia1);
+			objReferenciaDebilBitmaps.put(img, new WeakReference<Bitmap>(img));
 		}
 }

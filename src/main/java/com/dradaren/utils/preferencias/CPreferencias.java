@@ -45,33 +45,28 @@ public class CPreferencias {
 	 * @param nombre nombre de la preferencia
 	 * @return tipo String */
 	public String getString(String nombre) {
-		String sval = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getString(nombre, null);
-		return sval;
+		return getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getString(nombre, null);
 	}
 
 	/* Retorna la preferencia de tipo int.
 	 * @param nombre nombre de la preferencia
 	 * @return int */
 	public int getInt(String nombre) {
-		int ival = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getInt(nombre, -1);
-		return ival;
+		return getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getInt(nombre, -1);
 	}
 
 	/* Retorna la preferencia de tipo float.
 	 * @param nombre nombre de la preferencia
 	 * @return float */
 	public float getFloat(String nombre) {
-		float ival = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getFloat(nombre, -1);
-		return ival;
+		return getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getFloat(nombre, -1);
 	}
 
 	/* Retorna la preferencia de tipo booleano.
 	 * @param nombre nombre de la preferencia
 	 * @return boolean primitivo **/
 	public boolean getBoolean(String nombre) {
-		SharedPreferences prefs = getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE);
-		boolean ival = prefs.getBoolean(nombre, false);
-		return ival;
+		return getContext().getSharedPreferences(nombrePreferencias, Context.MODE_PRIVATE).getBoolean(nombre, false);
 	}
 
 	/**
