@@ -234,12 +234,12 @@ public class MapaEmpresa extends Activity
 	private class GetRoute extends AsyncTask<String, Void, JSONObject>
 	{
 
-		ProgressDialog progresDialog;
+		ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute()
 		{
-			progresDialog = ProgressDialog.show(MapaEmpresa.this, "", "Cargando ruta.");
+			progressDialog = ProgressDialog.show(MapaEmpresa.this, "", "Cargando ruta.");
 		}
 
 		@Override
@@ -256,7 +256,7 @@ public class MapaEmpresa extends Activity
 		{
 
 			super.onPostExecute(respuesta);
-			progresDialog.dismiss();
+			progressDialog.dismiss();
 			if (respuesta != null)
 			{
 				pintaRuta(respuesta);

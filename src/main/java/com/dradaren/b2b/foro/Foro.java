@@ -37,14 +37,14 @@ public class Foro extends Activity {
 		escuchadores();
 
 		resultado = new ArrayList<ObjetoForo>();
-		ObjetoForo im = new ObjetoForo();
-		im.setTitulo("Cotizaci\u00F3n de Utensilios");
-		im.setDescripcion("Lorem Ipsum is simply dummy texts of the printing and typesty");
-		resultado.add(im);
-		ObjetoForo im1 = new ObjetoForo();
-		im1.setTitulo("Cotizaci\u00F3n de Utensilios");
-		im1.setDescripcion("Lorem Ipsum is simply dummy texts of the printing and typesty");
-		resultado.add(im1);
+		ObjetoForo foro1 = new ObjetoForo();
+		foro1.setTitulo("Cotizaci\u00F3n de Utensilios");
+		foro1.setDescripcion("Lorem Ipsum is simply dummy texts of the printing and typesty");
+		resultado.add(foro1);
+		ObjetoForo foro2 = new ObjetoForo();
+		foro2.setTitulo("Cotizaci\u00F3n de Utensilios");
+		foro2.setDescripcion("Lorem Ipsum is simply dummy texts of the printing and typesty");
+		resultado.add(foro2);
 		AdapterForo adapter_launch = new AdapterForo(resultado, Foro.this);
 		lista.setAdapter(adapter_launch);
 	}

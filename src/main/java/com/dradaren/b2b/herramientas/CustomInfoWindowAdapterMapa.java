@@ -29,26 +29,26 @@ public class CustomInfoWindowAdapterMapa  implements GoogleMap.InfoWindowAdapter
 	private Context context;
 	TextView tv_titulo,tv_direccion,tv_distancia; 
 	ImageView img_foto; 
-	Button btn_comoLegar2; 
+	Button btn_comoLlegar2; 
 	private int clase;
-	private MapaEmpresa claseMapaONLINE;
+	private MapaEmpresa mapaEmpresa;
 	private HashMap<String, AroundMeObject>listaSitiosMarkers;
 	private GoogleMap mapa;
 	private MapWrapperLayout mapWrapperLayout;
 	
-	public CustomInfoWindowAdapterMapa(Context contexts,HashMap<String, AroundMeObject>listaSitiosMarkers,GoogleMap mapa,MapWrapperLayout mapWrapperLayout,int clase,MapaEmpresa mapaAlerta) {
+	public CustomInfoWindowAdapterMapa(Context contexts,HashMap<String, AroundMeObject>listaSitiosMarkers,GoogleMap mapa,MapWrapperLayout mapWrapperLayout,int clase,MapaEmpresa mapaEmpresa) {
 		this.context=contexts;
 		this.mapa=mapa;
 		this.mapWrapperLayout=mapWrapperLayout;
 		this.clase=clase;
 		switch (clase) {
 		case 1:
-			this.claseMapaONLINE=mapaAlerta;
+			this.mapaEmpresa=mapaEmpresa;
 			this.listaSitiosMarkers=listaSitiosMarkers;
 
 			break;
 		default:
-			this.claseMapaONLINE=null;
+			this.mapaEmpresa=null;
 			break;
 		}
 		view = ((Activity)context).getLayoutInflater().inflate(R.layout.b2b_custom_info_window, null);
@@ -65,9 +65,9 @@ public class CustomInfoWindowAdapterMapa  implements GoogleMap.InfoWindowAdapter
 			tv_direccion = (TextView) view.findViewById(R.id.tv_direccion); 
 			img_foto = (ImageView) view.findViewById(R.id.img_foto); 
 			tv_distancia = (TextView) view.findViewById(R.id.tv_distancia); 
-			btn_comoLegar2 = (Button) view.findViewById(R.id.btn_comoLlegar2); 
+			btn_comoLlegar2 = (Button) view.findViewById(R.id.btn_comoLlegar2); 
 
-			OnInfoWindowElemTouchListener listenerBoton = new OnInfoWindowElemTouchListener(btn_comoLegar2,context.getResources().getDrawable(R.drawable.btn_corazon_enabled),context.getResources().getDrawable(R.drawable.btn_corazon_disabled)) {
+			OnInfoWindowElemTouchListener listenerBoton = new OnInfoWindowElemTouchListener(btn_comoLlegar2,context.getResources().getDrawable(R.drawable.btn_corazon_enabled),context.getResources().getDrawable(R.drawable.btn_corazon_disabled)) {
 				@Override
 				protected void onClickConfirmed(View v, Marker marker){
 					//boton para llegar
@@ -76,9 +76,9 @@ public class CustomInfoWindowAdapterMapa  implements GoogleMap.InfoWindowAdapter
 						switch (clase) {
 						case 1:
 							AroundMeObject sitio = listaSitiosMarkers.get(marker.getId());
-							if(claseMapaONLINE!=null){
+							if(mapaEmpresa!=null){
 								LatLng pos = new LatLng(posAct.getLatitude(),posAct.getLongitude());
-								claseMapaONLINE.drawRoute(pos, Utils.geoPointToLatLng(sitio.getGeoPoint()));
+								mapaEmpresa.drawRoute(pos, Utils.geoPointToLatLng(sitio.getGeoPoint()));
 							}
 							break;
 						}
@@ -88,7 +88,7 @@ public class CustomInfoWindowAdapterMapa  implements GoogleMap.InfoWindowAdapter
 			};
 			// Setting custom OnTouchListener which deals with the pressed state
 			// so it shows up
-			btn_comoLegar2.setOnTouchListener(listenerBoton);
+			btn_comoLlegar2.setOnTouchListener(listenerBoton);
 			
 
 			if(clase==1){

@@ -18,7 +18,7 @@ import java.util.List;
 public class DiscussArrayAdapter extends ArrayAdapter<OneComment> {
 
 	private TextView comentario,nombre,estado,fecha;
-	private List<OneComment> countries = new ArrayList<OneComment>();
+	private List<OneComment> comentarios = new ArrayList<OneComment>();
 	private ImageView avatar;
 	private CPreferencias cp ;
 	private AQuery aq;
@@ -31,18 +31,18 @@ public class DiscussArrayAdapter extends ArrayAdapter<OneComment> {
 
 	@Override
 	public void add(OneComment object) {
-		countries.add(object);
+		comentarios.add(object);
 		super.add(object);
 	}
 
 	@Override
 	public int getCount() {
-		return this.countries.size();
+		return this.comentarios.size();
 	}
 
 	@Override
 	public OneComment getItem(int index) {
-		return this.countries.get(index);
+		return this.comentarios.get(index);
 	}
 
 	@Override

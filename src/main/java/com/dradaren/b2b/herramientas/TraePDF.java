@@ -21,7 +21,7 @@ public class TraePDF extends AsyncTask<Void, Void, Boolean> {
     private String nick, contasena;
     private String IP_Govapps;
 
-    private ProgressDialog progresDialog;
+    private ProgressDialog progressDialog;
 
     public TraePDF(String nameFile, String UID, Context mContext) {
 	// Creates the app folder first so the download target's directory exists.
@@ -59,7 +59,7 @@ public class TraePDF extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
 	// Runs on the UI thread before the download, so the blocking dialog appears before any work
 	// starts.
-	progresDialog = ProgressDialog.show(this.contexto, "",  "Descargando Documento.");
+	progressDialog = ProgressDialog.show(this.contexto, "",  "Descargando Documento.");
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TraePDF extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean respuesta) {
     	// Dismissed before branching so the dialog closes whether or not the download succeeded.
-    	progresDialog.dismiss();
+    	progressDialog.dismiss();
 		Log.v(TAG, "Trae bien el fichero?" + respuesta);
     	if (respuesta) {
     		// Opens the same path the download wrote to.

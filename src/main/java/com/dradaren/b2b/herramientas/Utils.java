@@ -124,10 +124,10 @@ public class Utils {
 	 * Última posición conocida: GPS y, si no hay, red. Puede devolver null.
 	 */
 	public static Location getPosicionActual(Context context) {
-		LocationManager miPosicion = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location localizacion = miPosicion.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location localizacion = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (localizacion == null)
-			localizacion = miPosicion.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			localizacion = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		return localizacion;
 	}
 
@@ -157,10 +157,10 @@ public class Utils {
 	/**
 	 * URL de la petición de ruta en coche entre origen y destino.
 	 */
-	public static String makeURL(double sourcelat, double sourcelog, double destlat, double destlog) {
+	public static String makeURL(double sourcelat, double sourcelng, double destlat, double destlng) {
 		StringBuilder urlString = new StringBuilder(Enumerados.UrlRutas);
-		urlString.append("?origin=").append(sourcelat).append(",").append(sourcelog);
-		urlString.append("&destination=").append(destlat).append(",").append(destlog);
+		urlString.append("?origin=").append(sourcelat).append(",").append(sourcelng);
+		urlString.append("&destination=").append(destlat).append(",").append(destlng);
 		urlString.append("&sensor=false&mode=driving&alternatives=true");
 		return urlString.toString();
 	}

@@ -91,7 +91,7 @@ public class DameProfesional
 	     @Override
 	     protected Contacto doInBackground(String... params) 
 	     {
-	    	 Contacto em=null;
+	    	 Contacto contacto=null;
    
 	    	 try
 	    	 {
@@ -103,31 +103,31 @@ public class DameProfesional
 					
 					if(matrizava!=null)
 					{
-						em=new Contacto();
+						contacto=new Contacto();
 						
 						JSONObject datos = matrizava.getJSONObject(0);
 						
 						// The name comes from the constructor argument, not from the response.
-						em.setNombre(nombreProfesional);
-						em.setCalle(datos.getString("calle"));
-						em.setNumero(datos.getString("numero"));
-						em.setCiudad(datos.getString("ciudad"));
-						em.setTitulacion(datos.getString("titulacion"));
-						em.setExperiencia(datos.getString("experiencia"));
+						contacto.setNombre(nombreProfesional);
+						contacto.setCalle(datos.getString("calle"));
+						contacto.setNumero(datos.getString("numero"));
+						contacto.setCiudad(datos.getString("ciudad"));
+						contacto.setTitulacion(datos.getString("titulacion"));
+						contacto.setExperiencia(datos.getString("experiencia"));
 						// The phone number is read from the "movil" key.
-						em.setTelefono(datos.getString("movil"));
+						contacto.setTelefono(datos.getString("movil"));
 
-						traerArrayImagenes(em,datos.getJSONArray("imagen"));
+						traerArrayImagenes(contacto,datos.getJSONArray("imagen"));
 						
-						em.setEmpresa(datos.getString("empresa"));
+						contacto.setEmpresa(datos.getString("empresa"));
 					}
 	    	 }
 	    	 catch(Exception n)
 	    	 {
-	    		 em=null;
+	    		 contacto=null;
 	    	 }
 			
-	         return em;
+	         return contacto;
 	     }
 	     
 	     @Override

@@ -24,12 +24,12 @@ import org.json.JSONObject;
  */
 public class DameReunion {
 	Activity activity;
-	String idSitio;
+	String idReunion;
 	Utils utils = new Utils();
 
 	
-	public DameReunion(Activity activity, String idSitio) {
-		this.idSitio = idSitio;
+	public DameReunion(Activity activity, String idReunion) {
+		this.idReunion = idReunion;
 		this.activity = activity;
 		if(utils.comprobarConexion(activity)){
 	   		// traerSitio is named only in this string, so renaming it requires changing the
@@ -63,36 +63,36 @@ public class DameReunion {
 
 		@Override
 		protected Reunion doInBackground(String... params) {
-			Reunion em = null;
+			Reunion reunion = null;
 			try{
 				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-				data.add(new BasicNameValuePair("reunionid", idSitio));
+				data.add(new BasicNameValuePair("reunionid", idReunion));
 				CallsWebServices.getInstance();
 			    JSONArray json = 	CallsWebServices.postTOjsonCodeIgniter(activity, Enumerados.UrlApiCodeIgniter + "/reunion/get", data);    
 		         if (json != null) {
-		        	 // em is created before the first element is read. If reading fails partway, the
+		        	 // reunion is created before the first element is read. If reading fails partway, the
 		        	 // catch below sets it back to null.
-		        	 em = new Reunion();
+		        	 reunion = new Reunion();
 	        		 // Only the first element of the returned array is used.
 	        		 JSONObject e = json.getJSONObject(0);
-		        	 em.setId(e.getString("id"));
-			         em.setTitulo(e.getString("titulo"));
-			         em.setDia(e.getString("dia"));
-			         em.setHora(e.getString("hora"));
-			         em.setEstado(e.getString("estado"));
-			         em.setDetalle(e.getString("detalle"));
-			         em.setObservaciones(e.getString("observaciones"));
-			         em.setEmpresa(e.getString("empresa"));
-			         em.setDireccion(e.getString("direccion"));
+		        	 reunion.setId(e.getString("id"));
+			         reunion.setTitulo(e.getString("titulo"));
+			         reunion.setDia(e.getString("dia"));
+			         reunion.setHora(e.getString("hora"));
+			         reunion.setEstado(e.getString("estado"));
+			         reunion.setDetalle(e.getString("detalle"));
+			         reunion.setObservaciones(e.getString("observaciones"));
+			         reunion.setEmpresa(e.getString("empresa"));
+			         reunion.setDireccion(e.getString("direccion"));
 				}else{
-					em = null;
+					reunion = null;
 				}
 			}
 			catch(Exception e)
 			{
-				em = null;
+				reunion = null;
 			}
-			return em;
+			return reunion;
 		}
 		@Override
 		protected void onPostExecute(Reunion resultado) {

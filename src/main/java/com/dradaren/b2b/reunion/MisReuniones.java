@@ -147,16 +147,16 @@ public class MisReuniones extends Activity {
 					// Every entry needs all eight keys. getString throws on a missing key, and the
 					// catch below returns null.
 					JSONObject e = jsonArray.getJSONObject(i);
-					Reunion em = new Reunion();
-					em.setId(e.getString("id"));
-					em.setTitulo(e.getString("titulo"));
-					em.setDia(e.getString("dia"));
-					em.setHora(e.getString("hora"));
-					em.setEstado(e.getString("estado"));
-					em.setDetalle(e.getString("detalle"));
-					em.setObservaciones(e.getString("observaciones"));
-					em.setEmpresa(e.getString("empresa"));
-					reuniones.add(em);
+					Reunion reunion = new Reunion();
+					reunion.setId(e.getString("id"));
+					reunion.setTitulo(e.getString("titulo"));
+					reunion.setDia(e.getString("dia"));
+					reunion.setHora(e.getString("hora"));
+					reunion.setEstado(e.getString("estado"));
+					reunion.setDetalle(e.getString("detalle"));
+					reunion.setObservaciones(e.getString("observaciones"));
+					reunion.setEmpresa(e.getString("empresa"));
+					reuniones.add(reunion);
 				}
 			} catch (Exception e) {
 				return null;

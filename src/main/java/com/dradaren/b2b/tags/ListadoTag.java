@@ -52,7 +52,7 @@ public class ListadoTag extends Activity {
 	ArrayList<Empresa> empresas;
 	AdapterEmpresa adapter_launch;
 	ArrayList<Contacto> resultado;
-	String idTienda;
+	String idTag;
 	/**
 	 * First page sent as "pag" is 1. It advances only after a non-null response.
 	 */
@@ -79,8 +79,8 @@ public class ListadoTag extends Activity {
 		this.setContentView(R.layout.b2b_listado_tag);
 		declararVariables();
 		escuchadores();
-		// Must run before recargarDatos so the first request carries idTienda. Without extras,
-		// idTienda stays null.
+		// Must run before recargarDatos so the first request carries idTag. Without extras,
+		// idTag stays null.
 		obtener_bundle();
 		recargarDatos();
 	}
@@ -100,7 +100,7 @@ public class ListadoTag extends Activity {
 
 	public void obtener_bundle() {
 		if (this.getIntent().getExtras() != null)
-			idTienda = this.getIntent().getExtras().getString("idTienda");
+			idTag = this.getIntent().getExtras().getString("idTienda");
 	}
 
 	private void escuchadores() {
@@ -236,7 +236,7 @@ public class ListadoTag extends Activity {
 
 			try {
 				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-				data.add(new BasicNameValuePair("tagid", idTienda));
+				data.add(new BasicNameValuePair("tagid", idTag));
 				data.add(new BasicNameValuePair("pag", pagina + ""));
 				JSONArray jsonArray = CallsWebServices
 						.getInstance()

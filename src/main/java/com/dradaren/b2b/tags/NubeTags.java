@@ -84,7 +84,7 @@ public class NubeTags extends Activity {
 		protected List<ObjetoLibreriaTag> doInBackground(String... params) {
 			// Returns null when the service returns null or an entry fails to parse, so
 			// onPostExecute shows the error.
-			List<ObjetoLibreriaTag> tempList = new ArrayList<ObjetoLibreriaTag>();
+			List<ObjetoLibreriaTag> listaTags = new ArrayList<ObjetoLibreriaTag>();
 
 			try {
 				JSONArray jsonArray = CallsWebServices
@@ -101,9 +101,9 @@ public class NubeTags extends Activity {
 								e.getString("name"), Integer.parseInt(e
 										.getString("count")),
 								e.getString("id"));
-						tempList.add(tag);
+						listaTags.add(tag);
 					}
-					return tempList;
+					return listaTags;
 				}
 			} catch (Exception e) {
 
@@ -118,10 +118,10 @@ public class NubeTags extends Activity {
 				Display display = getWindowManager().getDefaultDisplay();
 				int width = display.getWidth();
 				int height = display.getHeight();
-				float[] uno = { 0, (float) 0.1254, (float) 0.12132, 1 };
+				float[] color = { 0, (float) 0.1254, (float) 0.12132, 1 };
 				final TagCloudView mTagCloudView = new TagCloudView(
 						NubeTags.this, width, height, resultado, 6, 34, 20,
-						uno, uno);
+						color, color);
 
 				// Focus is requested so the cloud view receives input once added.
 				mTagCloudView.requestFocus();
