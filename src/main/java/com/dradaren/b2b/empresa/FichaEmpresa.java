@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import com.dradaren.b2b.R;
 import com.dradaren.b2b.chat.Chat;
 import com.dradaren.b2b.eventos.ListadoEventos;
+import com.dradaren.b2b.herramientas.Enumerados;
 import com.dradaren.b2b.herramientas.Utils;
 import com.dradaren.b2b.objetos.Empresa;
 import com.dradaren.b2b.tienda.Secciones_Fragment;
@@ -103,8 +104,8 @@ public class FichaEmpresa extends Activity {
 				// Sends the first image, or null when the company has none.
 				b.putString("imagen", empresa.getImagenes() != null && empresa.getImagenes().size() > 0
 						? empresa.getImagenes().get(0) : null);
-				// Chat gets tipo 2 from this sheet, while the conversation list sends 1.
-				b.putInt("tipo", 2);
+				// Chat gets tipo CHAT_EMPRESA from this sheet, while the conversation list sends 1.
+				b.putInt("tipo", Enumerados.CHAT_EMPRESA);
 				intent.putExtras(b);
 				startActivity(intent);
 			}

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradaren.b2b.R;
+import com.dradaren.b2b.herramientas.Enumerados;
 import com.dradaren.b2b.objetos.Reunion;
 import com.dradaren.utils.customViews.EncabezadoB2b;
 
@@ -88,12 +89,13 @@ public class FichaReunion extends Activity {
 		}
 		if(reunion.getEstado() != null){
 			String aux = "";
-			// estado must be numeric: 0 means requested, 1 approved, 2 rejected. Any other number
-			// shows an empty value, and non-numeric text throws NumberFormatException.
+			// estado must be numeric: REUNION_SOLICITADA means requested, REUNION_APROBADA approved,
+			// REUNION_RECHAZADA rejected. Any other number shows an empty value, and non-numeric text
+			// throws NumberFormatException.
 			switch(Integer.parseInt(reunion.getEstado())){
-				case 0: aux = getString(R.string.solicitada);  break;
-			    case 1: aux = getString(R.string.aprobada);  break;
-			    case 2: aux = getString(R.string.rechazada);  break;
+				case Enumerados.REUNION_SOLICITADA: aux = getString(R.string.solicitada);  break;
+			    case Enumerados.REUNION_APROBADA: aux = getString(R.string.aprobada);  break;
+			    case Enumerados.REUNION_RECHAZADA: aux = getString(R.string.rechazada);  break;
 			}
 			String styledText = getString(R.string.estado) + ":" + "<font color=#717171>"+ aux +"</font>";
 			estado.setText(Html.fromHtml(styledText), TextView.BufferType.SPANNABLE);

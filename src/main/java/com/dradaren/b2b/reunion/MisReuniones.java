@@ -253,17 +253,17 @@ public class MisReuniones extends Activity {
 			if (listaRecursos.get(position).getEstado() != null) {
 				String aux = "";
 				// estado must be a decimal integer string, since parseInt throws on anything else.
-				// 0, 1 and 2 map to solicitada, aprobada and rechazada; any other value shows the
-				// label with an empty value.
+				// REUNION_SOLICITADA, REUNION_APROBADA and REUNION_RECHAZADA map to solicitada, aprobada
+				// and rechazada; any other value shows the label with an empty value.
 				switch (Integer.parseInt(listaRecursos.get(position)
 						.getEstado())) {
-				case 0:
+				case Enumerados.REUNION_SOLICITADA:
 					aux = getString(R.string.solicitada);
 					break;
-				case 1:
+				case Enumerados.REUNION_APROBADA:
 					aux = getString(R.string.aprobada);
 					break;
-				case 2:
+				case Enumerados.REUNION_RECHAZADA:
 					aux = getString(R.string.rechazada);
 					break;
 				default:

@@ -378,14 +378,14 @@ public class ListadoTag extends Activity {
 				@Override
 				public void onClick(View v) {
 					Empresa aux = listaRecursos.get(position);
-					// tipo must be an integer string. 1 opens a professional, 2 a company, and any
-					// other value does nothing.
+					// tipo must be an integer string. TAG_PROFESIONAL opens a professional, TAG_EMPRESA a
+					// company, and any other value does nothing.
 					switch (Integer.parseInt(aux.getTipo())) {
-					case 1:
+					case Enumerados.TAG_PROFESIONAL:
 						new DameProfesional(ListadoTag.this, aux.getId(),
 								aux.getNombre());
 						break;
-					case 2:
+					case Enumerados.TAG_EMPRESA:
 						new DameEmpresa(ListadoTag.this, aux.getId());
 						break;
 					default:
