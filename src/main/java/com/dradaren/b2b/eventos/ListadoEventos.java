@@ -22,7 +22,6 @@ import com.dradaren.b2b.herramientas.Utils;
 import com.dradaren.b2b.objetos.ObjMuro;
 import com.dradaren.utils.webServices.CallsWebServices;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -308,7 +307,7 @@ public class ListadoEventos extends Activity
 				{
 					Intent intent = new Intent(ac, FichaEvento.class);
 					// FichaEvento reads this event back from the "evento" extra.
-					intent.putExtra("evento", (Serializable) listaRecursos.get(posicion));
+					intent.putExtra("evento", listaRecursos.get(posicion));
 					startActivity(intent);
 
 				}

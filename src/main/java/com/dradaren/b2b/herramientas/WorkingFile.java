@@ -30,7 +30,7 @@ public class WorkingFile {
 
     public static String getRootDirectoryPath() {
 	File root = Environment.getExternalStorageDirectory();
-	String rootDirectory = root.getPath().toString() + "/govapps";
+	String rootDirectory = root.getPath() + "/govapps";
 	return rootDirectory;
     }
 
