@@ -247,8 +247,7 @@ public class MapaEmpresa extends Activity
 		{
 
 			String rutaURL = params[0];
-			JSONObject json = Utils.getJSONfromURL_GET(rutaURL);
-			return json;
+			return Utils.getJSONfromURL_GET(rutaURL);
 		}
 
 		@Override

@@ -64,11 +64,9 @@ public class TraePDF extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-	boolean respuesta;
 	CallsWebServices.getInstance();
 	// let's call the webservice
-	respuesta = CallsWebServices.callWSPostDownloadFile("", null, this.path);
-	return respuesta;
+	return CallsWebServices.callWSPostDownloadFile("", null, this.path);
     }
 
     @Override

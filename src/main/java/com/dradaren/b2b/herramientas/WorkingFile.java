@@ -30,8 +30,7 @@ public class WorkingFile {
 
     public static String getRootDirectoryPath() {
 	File root = Environment.getExternalStorageDirectory();
-	String rootDirectory = root.getPath() + "/govapps";
-	return rootDirectory;
+	return root.getPath() + "/govapps";
     }
 
     public static boolean checkFile(String nameFile, String UID) {
@@ -46,8 +45,7 @@ public class WorkingFile {
 	// Only a final ".pdf" is cut off; the limit -1 keeps the empty prefix of a name that is only
 	// the suffix. Example: "informe.pdf" with UID "42" gives <root>/govapps/informe-42.pdf.
 	String[] prefijo = nameFile.split("\\.pdf$", -1);
-	String path = WorkingFile.getRootDirectoryPath() + "/" + prefijo[0] + "-" + UID + ".pdf";
-	return path;
+	return WorkingFile.getRootDirectoryPath() + "/" + prefijo[0] + "-" + UID + ".pdf";
     }
 
     public static void openPDF(String pathfile, Context mContext) {
