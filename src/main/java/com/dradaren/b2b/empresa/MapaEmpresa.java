@@ -234,12 +234,12 @@ public class MapaEmpresa extends Activity
 	private class GetRoute extends AsyncTask<String, Void, JSONObject>
 	{
 
-		ProgressDialog progresDialog;
+		ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute()
 		{
-			progresDialog = ProgressDialog.show(MapaEmpresa.this, "", "Cargando ruta.");
+			progressDialog = ProgressDialog.show(MapaEmpresa.this, "", "Cargando ruta.");
 		}
 
 		@Override
@@ -247,8 +247,7 @@ public class MapaEmpresa extends Activity
 		{
 
 			String rutaURL = params[0];
-			JSONObject json = Utils.getJSONfromURL_GET(rutaURL);
-			return json;
+			return Utils.getJSONfromURL_GET(rutaURL);
 		}
 
 		@Override
@@ -256,7 +255,7 @@ public class MapaEmpresa extends Activity
 		{
 
 			super.onPostExecute(respuesta);
-			progresDialog.dismiss();
+			progressDialog.dismiss();
 			if (respuesta != null)
 			{
 				pintaRuta(respuesta);

@@ -52,7 +52,7 @@ public class ListadoTag extends Activity {
 	ArrayList<Empresa> empresas;
 	AdapterEmpresa adapter_launch;
 	ArrayList<Contacto> resultado;
-	String idTienda;
+	String idTag;
 	/**
 	 * First page sent as "pag" is 1. It advances only after a non-null response.
 	 */
@@ -79,8 +79,8 @@ public class ListadoTag extends Activity {
 		this.setContentView(R.layout.b2b_listado_tag);
 		declararVariables();
 		escuchadores();
-		// Must run before recargarDatos so the first request carries idTienda. Without extras,
-		// idTienda stays null.
+		// Must run before recargarDatos so the first request carries idTag. Without extras,
+		// idTag stays null.
 		obtener_bundle();
 		recargarDatos();
 	}
@@ -100,7 +100,7 @@ public class ListadoTag extends Activity {
 
 	public void obtener_bundle() {
 		if (this.getIntent().getExtras() != null)
-			idTienda = this.getIntent().getExtras().getString("idTienda");
+			idTag = this.getIntent().getExtras().getString("idTienda");
 	}
 
 	private void escuchadores() {
@@ -236,7 +236,7 @@ public class ListadoTag extends Activity {
 
 			try {
 				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-				data.add(new BasicNameValuePair("tagid", idTienda));
+				data.add(new BasicNameValuePair("tagid", idTag));
 				data.add(new BasicNameValuePair("pag", pagina + ""));
 				JSONArray jsonArray = CallsWebServices
 						.getInstance()
@@ -378,14 +378,14 @@ public class ListadoTag extends Activity {
 				@Override
 				public void onClick(View v) {
 					Empresa aux = listaRecursos.get(position);
-					// tipo must be an integer string. 1 opens a professional, 2 a company, and any
-					// other value does nothing.
+					// tipo must be an integer string. TAG_PROFESIONAL opens a professional, TAG_EMPRESA a
+					// company, and any other value does nothing.
 					switch (Integer.parseInt(aux.getTipo())) {
-					case 1:
+					case Enumerados.TAG_PROFESIONAL:
 						new DameProfesional(ListadoTag.this, aux.getId(),
 								aux.getNombre());
 						break;
-					case 2:
+					case Enumerados.TAG_EMPRESA:
 						new DameEmpresa(ListadoTag.this, aux.getId());
 						break;
 					default:
