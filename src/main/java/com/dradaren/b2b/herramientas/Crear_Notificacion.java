@@ -60,10 +60,11 @@ public class Crear_Notificacion {
 		/**
 		 * Pintanos la imagen de la notificacion
 		 */
+		int smalIcon = R.drawable.icon_menu_asistente_b2b;
 		intent.setData(Uri.parse("content://" + when));
 		PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext()).setWhen(when).setContentText(datos.getExtras().getString("message")).setContentTitle(titulo).setSmallIcon(R.drawable.icon_menu_asistente_b2b).setAutoCancel(true).setTicker(titulo).setLargeIcon(largeIcon).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(pendingIntent);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext()).setWhen(when).setContentText(datos.getExtras().getString("message")).setContentTitle(titulo).setSmallIcon(smalIcon).setAutoCancel(true).setTicker(titulo).setLargeIcon(largeIcon).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(pendingIntent);
 		Notification notification = notificationBuilder.build();
 		notificationManager.notify((int) when, notification);
 	}
