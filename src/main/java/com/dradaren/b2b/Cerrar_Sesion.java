@@ -137,9 +137,9 @@ public class Cerrar_Sesion   {
 			// On failure the preferences are kept and the activity stays open with no result set.
 			if (ok)
 			{
-				CPreferencias cpPago = new CPreferencias(activity, MisPreferencias.NOMBREPREFERENCIAS);
+				CPreferencias cpSesion = new CPreferencias(activity, MisPreferencias.NOMBREPREFERENCIAS);
 				
-				cpPago.eliminarPrefALL();
+				cpSesion.eliminarPrefALL();
 				cp.eliminarPrefALL(); //elimino todas las preferencias
 				// numeroInstalaciones is written back as 1 after the wipe, so it is the only key
 				// that survives logout.

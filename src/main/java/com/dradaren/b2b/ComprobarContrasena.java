@@ -169,7 +169,7 @@ public class ComprobarContrasena {
 				}
 
 
-			} catch (Exception EwebService) {
+			} catch (Exception e) {
 				return null;
 			}
 
@@ -434,16 +434,16 @@ public class ComprobarContrasena {
 				
 				JSONObject  datosb2b = null;
 				
-				JSONArray matriznotificaciones=usuario.optJSONArray("b2b");
-				if (matriznotificaciones != null) {
+				JSONArray matrizb2b=usuario.optJSONArray("b2b");
+				if (matrizb2b != null) {
 
-					int len = matriznotificaciones.length();
+					int len = matrizb2b.length();
 					
 					
 					
 					for (int i = 0; i < len; i++) {
 
-						datosb2b = matriznotificaciones.getJSONObject(i);
+						datosb2b = matrizb2b.getJSONObject(i);
 
 						empresa = datosb2b.getString("empresa");
 						avatar = datosb2b.getString("thumb");
@@ -585,9 +585,9 @@ public class ComprobarContrasena {
 		    	}
 		     
 
-		    	 protected void onPostExecute(Boolean va) {
+		    	 protected void onPostExecute(Boolean valido) {
 		    		
-		    		 if(!va){
+		    		 if(!valido){
 		    			 
 		    			 utils.mostrarMensaje(activity, "error");			 
 		    		 }

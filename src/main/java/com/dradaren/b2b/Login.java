@@ -243,8 +243,8 @@ public class Login extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(JSONArray va) {
-			crear_dialog_bin(va != null ? 1 : 0);
+		protected void onPostExecute(JSONArray resultado) {
+			crear_dialog_bin(resultado != null ? 1 : 0);
 		}
 
 	}

@@ -52,7 +52,7 @@ public class Registro extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.b2b_registro);
 		declararVariables();
-		addSpinerSexo();
+		addSpinnerSexo();
     	if(utils.comprobarConexion(Registro.this))
     	{
     		CallsWebServices.generarCookieThread(Registro.this, "com.dradaren.b2b.Registro","traerListado",Registro.this);
@@ -62,7 +62,7 @@ public class Registro extends Activity
     	escuchadores();
 	}
 	
-	private void addSpinerSexo() 
+	private void addSpinnerSexo() 
 	{
 		List<String> list = new ArrayList<String>();
 		list.add(getString(R.string.hombre));
@@ -289,15 +289,15 @@ public class Registro extends Activity
 	
 				JSONObject jsonObject = null; 
 	
-				ArrayList<NameValuePair> datos3 = new ArrayList<NameValuePair>();
-				datos3.add(new BasicNameValuePair("email", correo.getText()
+				ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
+				data.add(new BasicNameValuePair("email", correo.getText()
 				 .toString()));
-				datos3.add(new BasicNameValuePair("terminal", "2"));
-				datos3.add(new BasicNameValuePair("appid", "2"));
+				data.add(new BasicNameValuePair("terminal", "2"));
+				data.add(new BasicNameValuePair("appid", "2"));
 	
 			try {
 					CallsWebServices.getInstance();
-					jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgniter+"/login/addAppid", datos3);
+					jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgniter+"/login/addAppid", data);
 			
 					if (jsonObject != null) {
 						if (jsonObject.getJSONObject("response").getString("result")
@@ -372,22 +372,22 @@ public class Registro extends Activity
 	    @Override
 	    protected JSONObject doInBackground(final Context... params) 
 	    {
-	    		ArrayList<NameValuePair> datos2 = new ArrayList<NameValuePair>();
-	    		datos2.add(new BasicNameValuePair("nombre", nombre.getText().toString()));
-	    		datos2.add(new BasicNameValuePair("apellido", apellidos.getText().toString()));
-	    		datos2.add(new BasicNameValuePair("email", correo.getText().toString()));
-	    		datos2.add(new BasicNameValuePair("pwd", contrasenia.getText().toString()));
-	    		datos2.add(new BasicNameValuePair("empresa", empresaSeleccionada));
-	    		datos2.add(new BasicNameValuePair("telefono", telefono.getText().toString()));
-	    		datos2.add(new BasicNameValuePair("appid", "2"));
-	    		datos2.add(new BasicNameValuePair("sexo", sexo));
+	    		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
+	    		data.add(new BasicNameValuePair("nombre", nombre.getText().toString()));
+	    		data.add(new BasicNameValuePair("apellido", apellidos.getText().toString()));
+	    		data.add(new BasicNameValuePair("email", correo.getText().toString()));
+	    		data.add(new BasicNameValuePair("pwd", contrasenia.getText().toString()));
+	    		data.add(new BasicNameValuePair("empresa", empresaSeleccionada));
+	    		data.add(new BasicNameValuePair("telefono", telefono.getText().toString()));
+	    		data.add(new BasicNameValuePair("appid", "2"));
+	    		data.add(new BasicNameValuePair("sexo", sexo));
 	    			
 	        JSONObject jsonObject = null;
 	        response = null;
 	        try 
 	        {
 	        	CallsWebServices.getInstance();
-	        	jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgniter+"/login/signUpB2b", datos2);
+	        	jsonObject = CallsWebServices.postTOjsonCodeIgniterDataResponse(Registro.this, Enumerados.UrlApiCodeIgniter+"/login/signUpB2b", data);
 			    
 			    if (jsonObject != null) 
 			    {
@@ -399,7 +399,7 @@ public class Registro extends Activity
 			    	}						
 			    }
 	        } 
-	        catch (Exception r) 
+	        catch (Exception e) 
 	        {
 	        	return null;
 	        }

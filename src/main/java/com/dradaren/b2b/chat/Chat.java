@@ -62,7 +62,7 @@ public class Chat extends Activity  {
 
 	Utils acceso = new Utils();
 
-	ArrayList<Mensaje> mensajesDescagados;
+	ArrayList<Mensaje> mensajesDescargados;
 
 	Context context;
 
@@ -99,7 +99,7 @@ public class Chat extends Activity  {
 
 		// Created before TraerMensajes starts, because its background step appends to this list
 		// and returns it.
-		mensajesDescagados = new ArrayList<Mensaje>();
+		mensajesDescargados = new ArrayList<Mensaje>();
 
 		TraerMensajes cargar_bd = new TraerMensajes();
 		cargar_bd.execute();
@@ -383,9 +383,9 @@ public class Chat extends Activity  {
 		}
 
 		@Override
-		protected void onPostExecute(JSONArray e) {
+		protected void onPostExecute(JSONArray resultado) {
 			// null: the server did not take the message, which is already shown and stored here.
-			if (e == null)
+			if (resultado == null)
 				acceso.mostrarMensaje(Chat.this, "error");
 		}
 
@@ -425,7 +425,7 @@ public class Chat extends Activity  {
 			JSONArray jsonArray = CallsWebServices.postTOjsonCodeIgniter(
 					Chat.this, Enumerados.UrlApiCodeIgniter + url, data, false);
 
-			JSONObject e = null;
+			JSONObject mensajeJson = null;
 			mensaje_nuevo = new ArrayList<Mensaje>();
 			mensaje_nuevo.clear();
 			if (jsonArray != null) {
@@ -434,14 +434,14 @@ public class Chat extends Activity  {
 					// A malformed entry ends the loop. Messages parsed before it are still
 					// returned.
 					for (int i = 0; i < jsonArray.length(); i++) {
-						e = jsonArray.getJSONObject(i);
+						mensajeJson = jsonArray.getJSONObject(i);
 						Mensaje msj = new Mensaje();
 
-						msj.setIdautor(e.getString("idautor"));
-						msj.setIdpara(e.getString("idpara"));
-						msj.setMessage(e.getString("mensaje"));
-						msj.setFecha(e.getString("fecha"));
-						msj.setAvatar(e.getString("avatar"));
+						msj.setIdautor(mensajeJson.getString("idautor"));
+						msj.setIdpara(mensajeJson.getString("idpara"));
+						msj.setMessage(mensajeJson.getString("mensaje"));
+						msj.setFecha(mensajeJson.getString("fecha"));
+						msj.setAvatar(mensajeJson.getString("avatar"));
 						mensaje_nuevo.add(msj);
 
 					}
@@ -464,7 +464,7 @@ public class Chat extends Activity  {
 
 				while (itr.hasNext()) {
 					Mensaje n = itr.next();
-					mensajesDescagados.add(n);
+					mensajesDescargados.add(n);
 					Calendar c = Calendar.getInstance();
 					Date date = c.getTime();
 					SimpleDateFormat df = new SimpleDateFormat(
@@ -477,10 +477,10 @@ public class Chat extends Activity  {
 							n.getMessage(), formattedDate, context);
 
 					/* Arreglar la hora de acuerdo a si fue hoy o si es otro dia */
-					String guardar = comparar_fecha(formattedDate);
+					String fechaMostrada = comparar_fecha(formattedDate);
 
 					adapter.add(new OneComment(true, n.getMessage(), titulo,
-							guardar,imagen,getString(R.string.respondio)));
+							fechaMostrada,imagen,getString(R.string.respondio)));
 
 				}
 				lv.setSelection(adapter.getCount() - 1);
@@ -525,18 +525,18 @@ public class Chat extends Activity  {
 					msj.setIdpara(c.getString(2));
 					msj.setMessage(c.getString(3));
 
-					String guardar = comparar_fecha(c.getString(4));
+					String fechaMostrada = comparar_fecha(c.getString(4));
 
-					msj.setFecha(guardar);
+					msj.setFecha(fechaMostrada);
 
-					mensajesDescagados.add(msj);
+					mensajesDescargados.add(msj);
 
 				} while (c.moveToNext());
 			}
 			c.close();
 			database.close();
 
-			return mensajesDescagados;
+			return mensajesDescargados;
 		}
 
 		@Override
@@ -595,20 +595,20 @@ public class Chat extends Activity  {
 							.get(Calendar.DAY_OF_YEAR);
 
 			if (sameDay) {
-				String aux = "";
-				aux += cal1.get(Calendar.HOUR_OF_DAY);
-				if (aux.length() == 1) {
+				String hora = "";
+				hora += cal1.get(Calendar.HOUR_OF_DAY);
+				if (hora.length() == 1) {
 					// Adding int 0 to the string prefixes the character "0", so "9" becomes "09".
-					aux = 0 + aux;
+					hora = 0 + hora;
 				}
 
-				String aux2 = "";
-				aux2 += cal1.get(Calendar.MINUTE);
-				if (aux2.length() == 1) {
-					aux2 = 0 + aux2;
+				String minutos = "";
+				minutos += cal1.get(Calendar.MINUTE);
+				if (minutos.length() == 1) {
+					minutos = 0 + minutos;
 				}
 
-				retorno = aux + ":" + aux2;
+				retorno = hora + ":" + minutos;
 
 			} else {
 				retorno = fecha_param;
