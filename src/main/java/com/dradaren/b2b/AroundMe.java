@@ -519,7 +519,7 @@ public class AroundMe extends Activity {
 						b.putString("titulo", aux.getNombre());
 						b.putString("imagen", aux.getImagenes() != null && aux.getImagenes().size() > 0
 								? aux.getImagenes().get(0) : null);
-						b.putInt("tipo", 1);
+						b.putInt("tipo", Enumerados.CHAT_PROFESIONAL);
 						intent.putExtras(b); 
 						startActivity(intent);
 						// Closing this screen means back from the chat does not return to the

@@ -419,7 +419,7 @@ public class ComprobarContrasena {
 			
 		
 			
-			if(clase == 0){
+			if(clase == Enumerados.COMPROBAR_CONTRASENA_LOGIN){
 				Login.ocultar();
 			}
 			

@@ -76,17 +76,17 @@ public class GCMIntentService extends GCMBaseIntentService{
 			
 			switch(Integer.parseInt(tipo)){
 			
-			case 12:
+			case Enumerados.NOTIFICACION_CHAT_TIENDA:
 				chatienda(context, intent);
 			break;
 					
-			case 13:
+			case Enumerados.NOTIFICACION_REUNION:
 			 crear.createNotification(Calendar.getInstance().getTimeInMillis(), 
 						intent,context.getString(R.string.notificacion_reunion),tipo);
 			
 			break;
 
-			case 14:
+			case Enumerados.NOTIFICACION_CHAT_PROFESIONAL:
 				
 				 chatienda(context, intent);
 					
@@ -159,10 +159,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 			 b.putString("message", mensaje);
 			 b.putString("fecha", formattedDate);
 			 b.putString("titulo", nombretienda);
-			 if(Integer.parseInt(tipo) == 12){
-		     b.putInt("tipo", 2);
+			 if(Integer.parseInt(tipo) == Enumerados.NOTIFICACION_CHAT_TIENDA){
+		     b.putInt("tipo", Enumerados.CHAT_EMPRESA);
 			 }else{
-			 b.putInt("tipo", 1);
+			 b.putInt("tipo", Enumerados.CHAT_PROFESIONAL);
 			 }
 				    
 		     Intent intent2 = new Intent("NotiChat");
@@ -178,10 +178,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 			b.putString("imagen", avatar);
 			b.putString("id_usuario", cp.getString(MisPreferencias.ID_USUARIO));
 			b.putString("url", Enumerados.UrlEncabezado);
-			if(Integer.parseInt(tipo) == 12){
-			b.putInt("tipo", 2);
+			if(Integer.parseInt(tipo) == Enumerados.NOTIFICACION_CHAT_TIENDA){
+			b.putInt("tipo", Enumerados.CHAT_EMPRESA);
 			}else{
-			b.putInt("tipo", 1);
+			b.putInt("tipo", Enumerados.CHAT_PROFESIONAL);
 			}
 					Intent startActivityIntent = new Intent(context, Chat.class);
 					startActivityIntent.putExtras(b);

@@ -94,7 +94,7 @@ public class Login extends Activity {
 					ComprobarContrasena comp = new ComprobarContrasena(
 							Login.this, correo.getText().toString(),
 							contrasenia.getText().toString(), token,
-							cp.getString(MisPreferencias.ID_GOOGLE), 0);
+							cp.getString(MisPreferencias.ID_GOOGLE), Enumerados.COMPROBAR_CONTRASENA_LOGIN);
 					comp.comprobarContrasena();
 
 				} else {
@@ -204,7 +204,7 @@ public class Login extends Activity {
 			ComprobarContrasena comp = new ComprobarContrasena(this,
 					bundle.getString("correo"),
 					bundle.getString("contrasenia"), token,
-					cp.getString(MisPreferencias.ID_GOOGLE), 0);
+					cp.getString(MisPreferencias.ID_GOOGLE), Enumerados.COMPROBAR_CONTRASENA_LOGIN);
 			comp.comprobarContrasena();
 
 		}

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.Window;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.dradaren.b2b.herramientas.Enumerados;
 import com.dradaren.b2b.herramientas.MisPreferencias;
 import com.dradaren.utils.preferencias.CPreferencias;
 
@@ -27,7 +28,7 @@ public class MainActivity extends Activity {
 		if (cp.getBoolean(MisPreferencias.LOGIN)) {// CARGAR LA ACTIVITY PRINCIPAL
 			idGoogle = cp.getString(MisPreferencias.ID_GOOGLE);
 			ComprobarContrasena comp = new ComprobarContrasena(this,
-					cp.getString(MisPreferencias.EMAIL), cp.getString(MisPreferencias.CONTRASENA), token, idGoogle, 1);
+					cp.getString(MisPreferencias.EMAIL), cp.getString(MisPreferencias.CONTRASENA), token, idGoogle, Enumerados.COMPROBAR_CONTRASENA_PORTADA);
 			comp.comprobarContrasena();
 		} else { // CARGAR LA ACTIVITY DE LOGIN
 			String regId = GCMRegistrar.getRegistrationId(this);

@@ -97,11 +97,12 @@ public class Agenda {
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("eventoid",id_evento));	
 			
-			// Only tipoMuro 1 and 9 add a "tipo" value. Any other value sends only eventoid.
-			if(tipoMuro==1)
+			// Only tipoMuro MURO_ELEMENTO_AGENDA and MURO_ELEMENTO_EVENTOS_SITIOS add a "tipo" value.
+			// Any other value sends only eventoid.
+			if(tipoMuro==Enumerados.MURO_ELEMENTO_AGENDA)
 				nameValuePairs.add(new BasicNameValuePair("tipo","municipio"));
 			
-			if(tipoMuro==9)
+			if(tipoMuro==Enumerados.MURO_ELEMENTO_EVENTOS_SITIOS)
 				nameValuePairs.add(new BasicNameValuePair("tipo","negocio"));
 			
 			try

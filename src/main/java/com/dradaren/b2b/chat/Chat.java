@@ -148,8 +148,8 @@ public class Chat extends Activity  {
 		}
 
 		// tipoChat changes only for a positive "tipo". Otherwise it keeps its default of 0.
-		// Throughout this class, 1 selects the usuario endpoints and the chatienda table, and any
-		// other value selects business and chatprofesional.
+		// Throughout this class, Enumerados.CHAT_PROFESIONAL selects the usuario endpoints and the
+		// chatienda table, and any other value selects business and chatprofesional.
 		if (bundle.getInt("tipo") > 0) {
 			tipoChat = bundle.getInt("tipo");
 		}
@@ -365,7 +365,7 @@ public class Chat extends Activity  {
 				
 				String url = "";
 				
-				if(tipoChat == 1){
+				if(tipoChat == Enumerados.CHAT_PROFESIONAL){
 					url = "/usuario/putMensaje";
 				}else{
 					url = "/business/putMensaje";
@@ -412,7 +412,7 @@ public class Chat extends Activity  {
 
 			// The id of the other party is sent under a different key for each chat type: idOtro
 			// for usuario, idtienda for business.
-			if (tipoChat == 1) {
+			if (tipoChat == Enumerados.CHAT_PROFESIONAL) {
 				url = "/usuario/misMensajes";
 				data.add(new BasicNameValuePair("idOtro", id_sitio));
 			} else {
@@ -505,7 +505,7 @@ public class Chat extends Activity  {
 			DatabaseHelper helper = new DatabaseHelper(context);
 			SQLiteDatabase database = helper.getWritableDatabase();
 			String sql = "";
-			if(tipoChat == 1){
+			if(tipoChat == Enumerados.CHAT_PROFESIONAL){
 				sql = "SELECT * FROM chatienda WHERE (idautor= ? AND idpara= ?) OR (idautor= ? AND idpara= ?)";
 			}else{
 				sql = "SELECT * FROM chatprofesional WHERE (idautor= ? AND idpara= ?) OR (idautor= ? AND idpara= ?)";
@@ -626,7 +626,7 @@ public class Chat extends Activity  {
 		// The database is opened and closed on every insert. Values go in as bind arguments.
 		helper = new DatabaseHelper(context);
 		database = helper.getWritableDatabase();
-		if(tipoChat == 1){
+		if(tipoChat == Enumerados.CHAT_PROFESIONAL){
 			database.execSQL("INSERT INTO chatienda (idautor,idpara,message,fecha)  Values (?, ?, ?, ?);",
 					new Object[] { idautor, idpara, message, fecha });
 

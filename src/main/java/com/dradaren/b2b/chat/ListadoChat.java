@@ -78,8 +78,8 @@ public class ListadoChat extends Activity {
 				//Pulsación de añadir
 				Intent intent = new Intent(ListadoChat.this,AroundMe.class);
 				Bundle b = new Bundle();
-				// The "tipo" value for AroundMe here is 3. The chat screen gets 1 from this list
-				// and 2 from FichaEmpresa.
+				// The "tipo" value for AroundMe here is 3. The chat screen gets
+				// Enumerados.CHAT_PROFESIONAL from this list and 2 from FichaEmpresa.
 				b.putInt("tipo", 3);
 				intent.putExtras(b);
 				startActivity(intent);
@@ -291,7 +291,7 @@ public class ListadoChat extends Activity {
 					b.putString("id_sitio", listaRecursos.get(position).getId());
 					b.putString("titulo", listaRecursos.get(position).getNombre());
 					b.putString("imagen", listaRecursos.get(position).getAvatar());
-					b.putInt("tipo", 1);
+					b.putInt("tipo", Enumerados.CHAT_PROFESIONAL);
 					intent.putExtras(b);
 					startActivity(intent);
 
