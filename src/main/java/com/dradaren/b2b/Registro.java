@@ -202,7 +202,7 @@ public class Registro extends Activity
 				{
 					for (int i=0; i<jsonArray.length();i++)
 					{
-						JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						Empresa item = new Empresa();
 						item.setId(jsonObject.getString("id"));
 						item.setNombre(jsonObject.getString("nombre"));

@@ -25,7 +25,6 @@ import com.dradaren.b2b.herramientas.Utils;
 import com.dradaren.b2b.objetos.ObjMuro;
 import com.dradaren.utils.webServices.CallsWebServices;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -333,7 +332,7 @@ public class ListadoAgenda extends Activity {
 					if(listaRecursos.get(position).getAvatar()!=null)
 					{
 						int avatar=400; //tamaño del avatar pequeño
-						((AQuery) aq.id(viewH.avatar)).image(listaRecursos.get(position).getAvatar(), true, true, avatar, 0);
+						aq.id(viewH.avatar).image(listaRecursos.get(position).getAvatar(), true, true, avatar, 0);
 					}
 					
 					//mostrar imagenes
@@ -343,7 +342,7 @@ public class ListadoAgenda extends Activity {
 						// AQuery caches it in memory and on file and downsamples it to 400 px
 						// wide.
 						int ancho=400; //ancho de la foto
-						((AQuery) aq.id(viewH.foto)).image(listaRecursos.get(position).getImagenes().get(0), true, true, ancho, 0);
+						aq.id(viewH.foto).image(listaRecursos.get(position).getImagenes().get(0), true, true, ancho, 0);
 						viewH.foto.setVisibility(View.VISIBLE);
 					        	
 			        }else
@@ -364,7 +363,7 @@ public class ListadoAgenda extends Activity {
 			                ficha =  new Intent(ListadoAgenda.this,FichaEvento.class);
 			                // FichaEvento receives the event under the key "evento", so ObjMuro
 			                // must be Serializable.
-			                ficha.putExtra("evento",(Serializable) listaRecursos.get(position));
+			                ficha.putExtra("evento",listaRecursos.get(position));
 			                startActivity(ficha);
 							
 						}
