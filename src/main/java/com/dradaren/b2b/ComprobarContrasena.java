@@ -84,11 +84,7 @@ public class ComprobarContrasena {
 	
 
 	public void comprobarContrasena() {
-		boolean r;
-
-		r = utils.comprobarConexion(activity);
-
-		if (r) {
+		if (utils.comprobarConexion(activity)) {
 			CallsWebServices.generarCookieThread(activity,"com.dradaren.b2b.ComprobarContrasena", "comprobarAsyntask",this);
 
 		} else {
@@ -336,10 +332,7 @@ public class ComprobarContrasena {
 
                                   public void onClick(DialogInterface arg0, int arg1) {
                                 
-                                	boolean r;
-                            		r = utils.comprobarConexion(activity);
-
-                            		if (r) {
+                            		if (utils.comprobarConexion(activity)) {
                             			CallsWebServices.generarCookieThread(activity,"com.dradaren.b2b.ComprobarContrasena$Comprobar_Contrasena", "enviarCorreo", Comprobar_Contrasena.this);
 
                             		} else {

@@ -125,10 +125,9 @@ public class GCMIntentService extends GCMBaseIntentService{
 		id_usuario = cp.getString(MisPreferencias.ID_USUARIO);
 		 
 			 
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager;
 		
-		mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		int icon = R.drawable.icon_menu_asistente_b2b;
 		CharSequence tickerText = "Mensaje de "+nombretienda;

@@ -143,8 +143,7 @@ public class Login extends Activity {
 					if (objAcceso.comprobarConexion(Login.this)) {
 						dialog_recordar.dismiss();
 
-						EnviarRecuperar enviar = new EnviarRecuperar();
-						enviar.execute(correo.getText().toString());
+						new EnviarRecuperar().execute(correo.getText().toString());
 
 					} else {
 						utils.mostrarMensaje(Login.this, "comprobar_conexion");
@@ -220,10 +219,8 @@ public class Login extends Activity {
 
 		@Override
 		protected JSONArray doInBackground(String... params) {
-			String par = params[0];
-
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("correo", par));
+			postParameters.add(new BasicNameValuePair("correo", params[0]));
 			try {
 				String response = null;
 				JSONArray array = CallsWebServices.getInstance()

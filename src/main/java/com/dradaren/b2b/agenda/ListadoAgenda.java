@@ -99,8 +99,7 @@ public class ListadoAgenda extends Activity {
 				for(int i=0;i<tamano;i++)
 				{
 					JSONObject object = matrizava.getJSONObject(i);
-					String ccc  =  object.getString("imagen");
-					matriz.add(ccc);			
+					matriz.add(object.getString("imagen"));			
 				}
 			}catch(Exception e)
 			{

@@ -235,8 +235,7 @@ public class Chat extends Activity  {
 	}
 
 	public void enviarChat() {
-		EnviarChat enviar = new EnviarChat();
-		enviar.execute();
+		new EnviarChat().execute();
 	}
 
 	/*
