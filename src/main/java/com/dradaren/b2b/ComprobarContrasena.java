@@ -84,11 +84,7 @@ public class ComprobarContrasena {
 	
 
 	public void comprobarContrasena() {
-		boolean r;
-
-		r = utils.comprobarConexion(activity);
-
-		if (r) {
+		if (utils.comprobarConexion(activity)) {
 			CallsWebServices.generarCookieThread(activity,"com.dradaren.b2b.ComprobarContrasena", "comprobarAsyntask",this);
 
 		} else {
@@ -169,7 +165,7 @@ public class ComprobarContrasena {
 				}
 
 
-			} catch (Exception EwebService) {
+			} catch (Exception e) {
 				return null;
 			}
 
@@ -336,10 +332,7 @@ public class ComprobarContrasena {
 
                                   public void onClick(DialogInterface arg0, int arg1) {
                                 
-                                	boolean r;
-                            		r = utils.comprobarConexion(activity);
-
-                            		if (r) {
+                            		if (utils.comprobarConexion(activity)) {
                             			CallsWebServices.generarCookieThread(activity,"com.dradaren.b2b.ComprobarContrasena$Comprobar_Contrasena", "enviarCorreo", Comprobar_Contrasena.this);
 
                             		} else {
@@ -419,7 +412,7 @@ public class ComprobarContrasena {
 			
 		
 			
-			if(clase == 0){
+			if(clase == Enumerados.COMPROBAR_CONTRASENA_LOGIN){
 				Login.ocultar();
 			}
 			
@@ -434,16 +427,16 @@ public class ComprobarContrasena {
 				
 				JSONObject  datosb2b = null;
 				
-				JSONArray matriznotificaciones=usuario.optJSONArray("b2b");
-				if (matriznotificaciones != null) {
+				JSONArray matrizb2b=usuario.optJSONArray("b2b");
+				if (matrizb2b != null) {
 
-					int len = matriznotificaciones.length();
+					int len = matrizb2b.length();
 					
 					
 					
 					for (int i = 0; i < len; i++) {
 
-						datosb2b = matriznotificaciones.getJSONObject(i);
+						datosb2b = matrizb2b.getJSONObject(i);
 
 						empresa = datosb2b.getString("empresa");
 						avatar = datosb2b.getString("thumb");
@@ -585,9 +578,9 @@ public class ComprobarContrasena {
 		    	}
 		     
 
-		    	 protected void onPostExecute(Boolean va) {
+		    	 protected void onPostExecute(Boolean valido) {
 		    		
-		    		 if(!va){
+		    		 if(!valido){
 		    			 
 		    			 utils.mostrarMensaje(activity, "error");			 
 		    		 }

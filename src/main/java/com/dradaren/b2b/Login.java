@@ -94,7 +94,7 @@ public class Login extends Activity {
 					ComprobarContrasena comp = new ComprobarContrasena(
 							Login.this, correo.getText().toString(),
 							contrasenia.getText().toString(), token,
-							cp.getString(MisPreferencias.ID_GOOGLE), 0);
+							cp.getString(MisPreferencias.ID_GOOGLE), Enumerados.COMPROBAR_CONTRASENA_LOGIN);
 					comp.comprobarContrasena();
 
 				} else {
@@ -143,8 +143,7 @@ public class Login extends Activity {
 					if (objAcceso.comprobarConexion(Login.this)) {
 						dialog_recordar.dismiss();
 
-						EnviarRecuperar enviar = new EnviarRecuperar();
-						enviar.execute(correo.getText().toString());
+						new EnviarRecuperar().execute(correo.getText().toString());
 
 					} else {
 						utils.mostrarMensaje(Login.this, "comprobar_conexion");
@@ -204,7 +203,7 @@ public class Login extends Activity {
 			ComprobarContrasena comp = new ComprobarContrasena(this,
 					bundle.getString("correo"),
 					bundle.getString("contrasenia"), token,
-					cp.getString(MisPreferencias.ID_GOOGLE), 0);
+					cp.getString(MisPreferencias.ID_GOOGLE), Enumerados.COMPROBAR_CONTRASENA_LOGIN);
 			comp.comprobarContrasena();
 
 		}
@@ -220,10 +219,8 @@ public class Login extends Activity {
 
 		@Override
 		protected JSONArray doInBackground(String... params) {
-			String par = params[0];
-
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("correo", par));
+			postParameters.add(new BasicNameValuePair("correo", params[0]));
 			try {
 				String response = null;
 				JSONArray array = CallsWebServices.getInstance()
@@ -243,8 +240,8 @@ public class Login extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(JSONArray va) {
-			crear_dialog_bin(va != null ? 1 : 0);
+		protected void onPostExecute(JSONArray resultado) {
+			crear_dialog_bin(resultado != null ? 1 : 0);
 		}
 
 	}
