@@ -255,7 +255,7 @@ public class MenuIzquierda  extends Fragment	{
 		// The stored value "no" or a missing value means the user has no avatar, so the bundled
 		// default picture is used.
 		if(cp.getString(MisPreferencias.AVATAR) != null&& !cp.getString(MisPreferencias.AVATAR).equalsIgnoreCase("no")){
-			aq.id(avatar_relative).image(cp.getString(MisPreferencias.AVATAR), true, true, 0,0,null,-1);
+			aq.id(avatar_relative).image(cp.getString(MisPreferencias.AVATAR), true, true, 0,0,null,AQuery.FADE_IN);
 		}
 		else aq.id(avatar_relative).image(R.drawable.usuario);
 
@@ -330,12 +330,13 @@ public class MenuIzquierda  extends Fragment	{
 
 					tipo_notificacion=Integer.parseInt(notificacion.getTipo());
 
-					// 12 opens Chat with tipo 2 and 14 opens Chat with tipo 1; both use id_sitio
-					// and the shop name. 13 opens the meeting by id_sitio. Any other type is only
-					// marked read.
+					// NOTIFICACION_CHAT_TIENDA opens Chat with tipo CHAT_EMPRESA and
+					// NOTIFICACION_CHAT_PROFESIONAL opens Chat with tipo CHAT_PROFESIONAL; both use
+					// id_sitio and the shop name. NOTIFICACION_REUNION opens the meeting by id_sitio.
+					// Any other type is only marked read.
 					switch (tipo_notificacion) {
 
-					case 12:
+					case Enumerados.NOTIFICACION_CHAT_TIENDA:
 					
 						Bundle b = new Bundle();
 						b.putString("id_sitio", notificacion.getId_sitio());
@@ -343,19 +344,19 @@ public class MenuIzquierda  extends Fragment	{
 						b.putString("imagen", notificacion.getAvatar());
 						b.putString("id_usuario", cp.getString(MisPreferencias.ID_USUARIO));
 						b.putString("url", Enumerados.UrlEncabezado);
-						b.putInt("tipo", 2);
+						b.putInt("tipo", Enumerados.CHAT_EMPRESA);
 						Intent intent = new Intent(context, Chat.class);
 						intent.putExtras(b); 
 						startActivity(intent);			    
 				
 
 						break;
-					case 13:
+					case Enumerados.NOTIFICACION_REUNION:
 						new DameReunion(getActivity(), notificacion.getId_sitio());
 						
 
 						break;
-					case 14:
+					case Enumerados.NOTIFICACION_CHAT_PROFESIONAL:
 					
 						Bundle bu = new Bundle();
 						bu.putString("id_sitio", notificacion.getId_sitio());
@@ -363,7 +364,7 @@ public class MenuIzquierda  extends Fragment	{
 						bu.putString("imagen", notificacion.getAvatar());
 						bu.putString("id_usuario", cp.getString(MisPreferencias.ID_USUARIO));
 						bu.putString("url", Enumerados.UrlEncabezado);
-						bu.putInt("tipo", 1);
+						bu.putInt("tipo", Enumerados.CHAT_PROFESIONAL);
 						Intent intents = new Intent(context, Chat.class);
 						intents.putExtras(bu); 
 						startActivity(intents);	
@@ -377,13 +378,13 @@ public class MenuIzquierda  extends Fragment	{
 				}
 			});
 
-			// Only 12 and 13 get a label. Other types set empty text, which also clears a label
-			// left on a recycled row.
+			// Only NOTIFICACION_CHAT_TIENDA and NOTIFICACION_REUNION get a label. Other types set
+			// empty text, which also clears a label left on a recycled row.
 			if(notificacion.getTipo()!= null){
 				String aux = "";
 				switch (Integer.parseInt(notificacion.getTipo())) {
-				case 12: aux = getString(R.string.chat_empresa); break;
-				case 13: aux = getString(R.string.reunion);
+				case Enumerados.NOTIFICACION_CHAT_TIENDA: aux = getString(R.string.chat_empresa); break;
+				case Enumerados.NOTIFICACION_REUNION: aux = getString(R.string.reunion);
 				default:	break;
 				}
 				tipo.setText(aux);
@@ -392,9 +393,10 @@ public class MenuIzquierda  extends Fragment	{
 
 			AQuery aq = new AQuery(context);
 
-			// Chat types (12 and 14) show the notification avatar. Others show the first
-			// avatartienda image, or the default picture when that image is null or empty.
-			if(notificacion.getTipo().equalsIgnoreCase(String.valueOf(14)) ||notificacion.getTipo().equalsIgnoreCase(String.valueOf(12)))	{
+			// Chat types (NOTIFICACION_CHAT_TIENDA and NOTIFICACION_CHAT_PROFESIONAL) show the
+			// notification avatar. Others show the first avatartienda image, or the default picture
+			// when that image is null or empty.
+			if(notificacion.getTipo().equalsIgnoreCase(String.valueOf(Enumerados.NOTIFICACION_CHAT_PROFESIONAL)) ||notificacion.getTipo().equalsIgnoreCase(String.valueOf(Enumerados.NOTIFICACION_CHAT_TIENDA)))	{
 				if(notificacion.getAvatar()!=null)aq.id(avatar).image(notificacion.getAvatar(), true, true, 200,0);
 				else aq.id(avatar).image(R.drawable.usuario);
 			}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -47,7 +48,7 @@ public class AsistenteActividad extends FragmentActivity
       getWindow();
       // Window features have to be requested before setContentView; requesting one after the
       // content is set throws.
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.b2b_asistente_actividad);
       
         activity=this;

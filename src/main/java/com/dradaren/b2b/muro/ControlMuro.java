@@ -13,12 +13,14 @@ import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dradaren.b2b.MainActivity;
 import com.dradaren.b2b.R;
+import com.dradaren.b2b.herramientas.Enumerados;
 import com.dradaren.b2b.herramientas.MisPreferencias;
 import com.dradaren.b2b.menu_izquierda.MenuIzquierda;
 import com.dradaren.b2b.reunion.DameReunion;
@@ -51,7 +53,7 @@ public class ControlMuro extends FragmentActivity
         // msgHandler in its constructor and would otherwise get null.
         super.onCreate(savedInstanceState);
         getWindow();
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.b2b_control_muro);
         //Control de msgHandler
         control_handler();
@@ -64,8 +66,8 @@ public class ControlMuro extends FragmentActivity
     }
 	/**
 	 * When extras are present they must carry "tipo_notificacion" as a numeric string; a missing
-	 * key makes parseInt fail with NumberFormatException. Only 13 is acted on, handing "id" to
-	 * DameReunion, and other values are ignored.
+	 * key makes parseInt fail with NumberFormatException. Only NOTIFICACION_REUNION is acted on,
+	 * handing "id" to DameReunion, and other values are ignored.
 	 */
 	private void obtener_bundle() {
     if (this.getIntent().getExtras() != null)
@@ -74,7 +76,7 @@ public class ControlMuro extends FragmentActivity
 		switch (Integer.parseInt(bundle.getString("tipo_notificacion")))
 		{
 
-			case 13:
+			case Enumerados.NOTIFICACION_REUNION:
 				new DameReunion(this, bundle.getString("id"));
 				break;
 		}

@@ -637,14 +637,14 @@ public class MuroFragment extends Fragment {
 
                         objMuro.setTipoMuro(Integer.parseInt(jsonObject.getString("tipo")));
 
-                        // Only tipo 8 (post) and 9 (event) are parsed further. Any other tipo is
-                        // still appended as an item with only its type set.
+                        // Only MURO_ELEMENTO_POST and MURO_ELEMENTO_EVENTOS_SITIOS are parsed
+                        // further. Any other tipo is still appended as an item with only its type set.
                         switch (Integer.parseInt(jsonObject.getString("tipo"))) {
-                            case 8:
+                            case Enumerados.MURO_ELEMENTO_POST:
 
                                 objMuro = parserPost(objMuro, jsonObject);
                                 break;
-                            case 9:
+                            case Enumerados.MURO_ELEMENTO_EVENTOS_SITIOS:
 
                                 objMuro = parserEventosSitios(objMuro, jsonObject);
                                 break;
@@ -1059,7 +1059,7 @@ public class MuroFragment extends Fragment {
 
                     // Only events open a detail screen. ObjMuro must implement Serializable or the
                     // cast fails.
-                    if (listaRecursos.get(position).getTipoMuro() == 9) {
+                    if (listaRecursos.get(position).getTipoMuro() == Enumerados.MURO_ELEMENTO_EVENTOS_SITIOS) {
                         Intent intent = new Intent(getActivity(), FichaEvento.class);
                         intent.putExtra("evento", (Serializable) listaRecursos.get(position));
                         getActivity().startActivity(intent);

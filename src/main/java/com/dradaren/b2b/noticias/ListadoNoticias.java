@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -48,7 +49,7 @@ public class ListadoNoticias extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         getWindow();
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.b2b_listado_noticias);
 		declararVariables();
 		// The feed is fetched off the main thread. declararVariables must run first so lista

@@ -153,8 +153,9 @@ public class CrearPost extends Activity {
 		borde.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {		
 
-				// The menu offers the camera (CtxLblOpc1, request code 1) or the gallery
-				// (CtxLblOpc2, request code 0). onActivityResult routes on those codes.
+				// The menu offers the camera (CtxLblOpc1, request code REQUEST_CAMERA) or the gallery
+				// (CtxLblOpc2, request code REQUEST_SELECT_PHOTO). onActivityResult routes on those
+				// codes.
 				registerForContextMenu(borde);
 				v.showContextMenu();
 			}
@@ -251,7 +252,7 @@ public class CrearPost extends Activity {
 				// kept here for fotoCamara.
 				imageUri = Uri.fromFile(mPhotoFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mPhotoFile));
-				startActivityForResult(intent, 1);	
+				startActivityForResult(intent, Enumerados.REQUEST_CAMERA);	
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -259,7 +260,7 @@ public class CrearPost extends Activity {
 		} else if (item.getItemId() == R.id.CtxLblOpc2) {
 			Intent pickIntent = new Intent(Intent.ACTION_PICK);
 			pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
-			startActivityForResult(pickIntent, 0);
+			startActivityForResult(pickIntent, Enumerados.REQUEST_SELECT_PHOTO);
 
 		} else {
 			retorno = false;
@@ -370,10 +371,10 @@ public class CrearPost extends Activity {
 		// A cancelled or failed pick or capture is ignored, and the previous image stays.
 		if (resultCode == RESULT_OK) {
 			switch(requestCode) {
-			case 0:				
+			case Enumerados.REQUEST_SELECT_PHOTO:				
 				fotoGaleria(data);
 				break;			
-			case 1:
+			case Enumerados.REQUEST_CAMERA:
 				if(resultCode == RESULT_OK){  				
 					fotoCamara(imageUri);
 				}
