@@ -351,17 +351,17 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 	                  LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	                  convertView = l.inflate(R.layout.person_layout, parent, false);
 	              }
-	              Tag px = getItem(position);
+	              Tag tag = getItem(position);
 	              TextView textview = (TextView) convertView.findViewById(R.id.name);
-	              textview.setText(px.getNombre());
+	              textview.setText(tag.getNombre());
 	              return convertView;
 	          }
 
 	          @SuppressLint("DefaultLocale")
 			@Override
-	          protected boolean keepObject(Tag person, String mask) {
+	          protected boolean keepObject(Tag tag, String mask) {
 	              mask = mask.toLowerCase();
-	              return person.getNombre().toLowerCase().startsWith(mask) || person.getNombre().toLowerCase().startsWith(mask);
+	              return tag.getNombre().toLowerCase().startsWith(mask) || tag.getNombre().toLowerCase().startsWith(mask);
 	          }
 	      };
 	      
@@ -577,12 +577,12 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 			// Parse the phone number passed in
 			Phonenumber.PhoneNumber numberProto = phoneUtil.parse(telefono, "");
 			// Getting the country code
-			int sep = numberProto.getCountryCode();
+			int prefijoPais = numberProto.getCountryCode();
 			// Getting the national number
-		    long numero = numberProto.getNationalNumber();
-		    prefijo_txt.setText("+"+String.valueOf(sep));
-		    telefono_relative.setText(String.valueOf(numero));
-		    dameCountryCode(String.valueOf(sep));
+		    long numeroNacional = numberProto.getNationalNumber();
+		    prefijo_txt.setText("+"+String.valueOf(prefijoPais));
+		    telefono_relative.setText(String.valueOf(numeroNacional));
+		    dameCountryCode(String.valueOf(prefijoPais));
 		} catch (NumberParseException e) {
 		    System.err.println("NumberParseException was thrown: " + e.toString());
 		}
@@ -742,9 +742,8 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 						Uri selectedImagen = Uri.fromFile(imgFile);
 						ContentResolver cr = getContentResolver();
 						cr.notifyChange(selectedImagen, null);
-						ContentResolver ccontexres = this.getContentResolver();
 						Utils objAcceso = new Utils();
-						this.bt = objAcceso.obtenerBitmapCamara(selectedImagen,ccontexres);
+						this.bt = objAcceso.obtenerBitmapCamara(selectedImagen,cr);
 						Bitmap nuevoBitmap = null;
 						File file2 = null;
 						try {
@@ -756,8 +755,7 @@ public class Configurar extends Activity implements TokenCompleteTextView.TokenL
 							file2 = new File(direccion_nueva);
 							Uri uri2 = Uri.fromFile(file2);
 							getContentResolver().notifyChange(uri2, null);
-							ContentResolver conte = context.getContentResolver();
-							nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2,conte);
+							nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2,context.getContentResolver());
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							return;
@@ -1309,15 +1307,15 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
         				boolean anadir = true;
         				Log.v("TAG","Devuelve algo");
     	 				JSONObject json = jsonArray.getJSONObject(i);
-	 					Tag pe = new Tag(json.getString("id"),json.getString("name"));
+	 					Tag tag = new Tag(json.getString("id"),json.getString("name"));
 	 					for (Tag aux:tags){
-	 						if (aux.getNombre().equalsIgnoreCase(pe.getNombre())){
+	 						if (aux.getNombre().equalsIgnoreCase(tag.getNombre())){
 	 							anadir= false;
 	 							break;
 	 						}
 	 					}
 	 					if (anadir)
-	 						listado.add(pe);
+	 						listado.add(tag);
     	 			}
 		 		return listado;
 		 		}

@@ -291,7 +291,7 @@ public class MenuIzquierda  extends Fragment	{
 			RelativeLayout marco = (RelativeLayout)convertView.findViewById(R.id.marco);		
 			TextView autor = (TextView)convertView.findViewById(R.id.autor);
 			TextView descripcion = (TextView)convertView.findViewById(R.id.descripcion);
-			TextView view = (TextView)convertView.findViewById(R.id.fecha);
+			TextView fecha = (TextView)convertView.findViewById(R.id.fecha);
 			TextView tipo = (TextView)convertView.findViewById(R.id.tipo);
 
 			ImageView avatar = (ImageView)convertView.findViewById(R.id.avatar);
@@ -552,7 +552,7 @@ public class MenuIzquierda  extends Fragment	{
 	 * An exception partway through is swallowed and keeps the images read so far. For example, if
 	 * the third of five entries lacks "imagen", the list holds two images.
 	 */
-	public void traerArrayImagenes(Notificacion obj_muro, JSONArray matrizava) throws JSONException{
+	public void traerArrayImagenes(Notificacion notificacion, JSONArray matrizava) throws JSONException{
 
 		ArrayList<String> imagenes = new ArrayList<String>();
 		if(matrizava!=null){
@@ -565,7 +565,7 @@ public class MenuIzquierda  extends Fragment	{
 			}
 		}
 
-		obj_muro.setImagenes(imagenes);
+		notificacion.setImagenes(imagenes);
 
 		if(imagenes.size()>0){
 			String s = imagenes.get(0);
@@ -616,12 +616,12 @@ public class MenuIzquierda  extends Fragment	{
 
 		@Override
 		protected JSONArray doInBackground(Integer... params) {
-			int id_recurso = params[0];
+			int id_notificacion = params[0];
 
 			JSONArray json_array=null;
 
 			ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_recurso)));
+			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_notificacion)));
 			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/marcarLeido", data);
 
 
@@ -650,12 +650,12 @@ public class MenuIzquierda  extends Fragment	{
 
 		@Override
 		protected JSONArray doInBackground(Integer... params) {
-			int id_recurso = params[0];
+			int id_notificacion = params[0];
 
 			JSONArray json_array=null;
 
 			ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
-			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_recurso)));
+			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_notificacion)));
 			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/delete", data);
 
 

@@ -286,9 +286,9 @@ public class ListadoNoticias extends Activity
 	        	ArrayList<Noticia> noticias = new ArrayList<Noticia>();
 	        	// If the fetch or parse failed, nodelist is null and getLength throws. The catch
 	        	// below shows the error message and the list stays empty.
-	        	for (int temp = 0; temp < nodelist.getLength(); temp++) 
+	        	for (int i = 0; i < nodelist.getLength(); i++) 
 	        	{
-	        		Node nNode = nodelist.item(temp);
+	        		Node nNode = nodelist.item(i);
 	     
 
 	        		if (nNode.getNodeType() == Node.ELEMENT_NODE) 

@@ -285,10 +285,8 @@ public class CrearPost extends Activity {
 				selectedImage = Uri.fromFile(imgFile);
 				getContentResolver().notifyChange(selectedImage, null);
 
-				ContentResolver ccontexres = CrearPost.this.getContentResolver();
-
 				Utils objAcceso = new Utils(); 
-				Bitmap auxbitmap = objAcceso.obtenerBitmapCamara(selectedImage, ccontexres);
+				Bitmap auxbitmap = objAcceso.obtenerBitmapCamara(selectedImage, CrearPost.this.getContentResolver());
 
 				Bitmap nuevoBitmap = null;
 				FileInputStream fl;
@@ -303,15 +301,14 @@ public class CrearPost extends Activity {
 					Uri uri2 = Uri.fromFile(file2);
 					getContentResolver().notifyChange(uri2, null);
 
-					ContentResolver conte = CrearPost.this.getContentResolver();
-					nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2, conte);
+					nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2, CrearPost.this.getContentResolver());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return;
 				}
 
 				// Comprimir la copia bajando la calidad hasta quedar bajo 800 KB
-				int i = 103;
+				int calidad = 103;
 				// 800 * 1024 = 819200 bytes. Quality starts at 103 and drops by 3 before each
 				// pass, so the passes use 100, 97, 94 and so on until the JPEG is under the limit.
 				int MAX_IMAGE_SIZE = 800 * 1024;
@@ -320,8 +317,8 @@ public class CrearPost extends Activity {
 
 				while (nuevoBitmap != null && streamLenght >= MAX_IMAGE_SIZE){
 					ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
-					i = i - 3;			
-					nuevoBitmap.compress(Bitmap.CompressFormat.JPEG, i, bmpStream);
+					calidad = calidad - 3;			
+					nuevoBitmap.compress(Bitmap.CompressFormat.JPEG, calidad, bmpStream);
 
 					byte[] bmpPicByteArray = bmpStream.toByteArray();
 					streamLenght = bmpPicByteArray.length;

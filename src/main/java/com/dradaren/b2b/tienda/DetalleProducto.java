@@ -72,10 +72,10 @@ public class DetalleProducto extends Fragment
     /**
      * Same as the four-argument constructor, but also keeps the selected promotion.
      */
-    public DetalleProducto(Producto item,String categeoria,String id_sitio,Handler msgHandler,ObjetoPromo promoSeleccionada)
+    public DetalleProducto(Producto item,String categoria,String id_sitio,Handler msgHandler,ObjetoPromo promoSeleccionada)
 	{
 		this.producto_detalle = item;
-		this.categoria = categeoria;
+		this.categoria = categoria;
 		this.id_sitio = id_sitio;
 		this.msgHandler = msgHandler;
 		this.promoSeleccionada = promoSeleccionada;

@@ -435,9 +435,9 @@ public class Secciones_Fragment extends FragmentActivity {
 					pintame_secciones(item_re);
 				}
 				Cnavegar objNavegar = new Cnavegar();
-				Secciones_Padre afrm = new Secciones_Padre(copia, id_sitio,
+				Secciones_Padre seccionesPadre = new Secciones_Padre(copia, id_sitio,
 						fragment_manager, titulo, msgHandler);
-				objNavegar.RemplazarFragmento(R.id.contenedor, afrm,
+				objNavegar.RemplazarFragmento(R.id.contenedor, seccionesPadre,
 						"Secciones_Padre", fragment_manager);
 
 			} else {

@@ -54,9 +54,9 @@ public class Secciones_Padre extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ObjMuro n = copia.get(position);
-				Productos afrm = new Productos(n.getProductos(), String.valueOf(n.getId()), id_sitio,
+				Productos productos = new Productos(n.getProductos(), String.valueOf(n.getId()), id_sitio,
 						n.getTitulo(), fragment_manager, msgHandler);
-				new Cnavegar().CambiarFragmento(R.id.contenedor, afrm, "Productos", fragment_manager);
+				new Cnavegar().CambiarFragmento(R.id.contenedor, productos, "Productos", fragment_manager);
 				// La primera pestaña es "Todo", que no está en copia
 				Secciones_Fragment.actualizarSeccionMarcada(position + 1);
 			}
