@@ -40,7 +40,6 @@ import com.dradaren.utils.preferencias.CPreferencias;
 import com.dradaren.utils.views.Datasource;
 import com.dradaren.utils.webServices.CallsWebServices;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1057,11 +1056,11 @@ public class MuroFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    // Only events open a detail screen. ObjMuro must implement Serializable or the
-                    // cast fails.
+                    // Only events open a detail screen. ObjMuro must implement Serializable to be
+                    // passed as the extra.
                     if (listaRecursos.get(position).getTipoMuro() == Enumerados.MURO_ELEMENTO_EVENTOS_SITIOS) {
                         Intent intent = new Intent(getActivity(), FichaEvento.class);
-                        intent.putExtra("evento", (Serializable) listaRecursos.get(position));
+                        intent.putExtra("evento", listaRecursos.get(position));
                         getActivity().startActivity(intent);
                     }
                 }

@@ -187,7 +187,7 @@ public class ListadoNoticias extends Activity
 		}
 		else
 		{
-			Node nValue = (Node) nlList.item(0);
+			Node nValue = nlList.item(0);
 			s = nValue.getNodeValue();
 		}
 		return s;

@@ -142,7 +142,7 @@ public class CrearPost extends Activity {
 				if (comprobar()){
 					if(utils.comprobarConexion(CrearPost.this)){
 						EnviarPost enviar = new EnviarPost();
-						enviar.execute((Context) CrearPost.this);
+						enviar.execute(CrearPost.this);
 					}else{
 						utils.mostrarMensaje(CrearPost.this, "comprobar_conexion");
 					}					
