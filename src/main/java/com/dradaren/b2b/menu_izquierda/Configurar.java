@@ -987,8 +987,7 @@ private class EnviarFoto extends AsyncTask<Context, Integer, String> implements 
 		}
 		boolean isValid = phNumberProto != null && phoneUtil.isValidNumber(phNumberProto); 
 		if (isValid){
-			String internationalFormat = phoneUtil.format(phNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-			numeroSeleccionado=internationalFormat;
+			numeroSeleccionado=phoneUtil.format(phNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 			valido=true;
 		}
 		return valido;

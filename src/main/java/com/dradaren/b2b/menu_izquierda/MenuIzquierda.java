@@ -618,14 +618,9 @@ public class MenuIzquierda  extends Fragment	{
 		protected JSONArray doInBackground(Integer... params) {
 			int id_notificacion = params[0];
 
-			JSONArray json_array=null;
-
 			ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_notificacion)));
-			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/marcarLeido", data);
-
-
-			return json_array;
+			return CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/marcarLeido", data);
 		}
 
 		protected void onPostExecute(JSONArray devuelve_ok) {
@@ -652,14 +647,9 @@ public class MenuIzquierda  extends Fragment	{
 		protected JSONArray doInBackground(Integer... params) {
 			int id_notificacion = params[0];
 
-			JSONArray json_array=null;
-
 			ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("notificacionid",String.valueOf(id_notificacion)));
-			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/delete", data);
-
-
-			return json_array;
+			return CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/delete", data);
 		}
 
 		protected void onPostExecute(JSONArray devuelve_ok) {
@@ -683,15 +673,9 @@ public class MenuIzquierda  extends Fragment	{
 		@Override
 		protected JSONArray doInBackground(Void... params) {
 
-			JSONArray json_array=null;
-
-			
 			// deleteAll takes no parameters; the session cookie created beforehand by
 			// generarCookieThread identifies the user.
-			json_array = CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/deleteAll", null);
-
-
-			return json_array;
+			return CallsWebServices.getInstance().postTOjsonCodeIgniter(getActivity(), Enumerados.UrlApiCodeIgniter+"/notificacion/deleteAll", null);
 		}
 
 		protected void onPostExecute(JSONArray devuelve_ok) {

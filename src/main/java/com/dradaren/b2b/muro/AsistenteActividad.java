@@ -159,8 +159,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Al volver con éxito de la petición 2 se cierra también el asistente
     if (resultCode == RESULT_OK && requestCode == 2) {
         // An empty Intent is returned, so the caller gets RESULT_OK with no extras.
-        Intent data1 = new Intent();
-		setResult(RESULT_OK, data1);
+		setResult(RESULT_OK, new Intent());
 		finish();
     }
     }

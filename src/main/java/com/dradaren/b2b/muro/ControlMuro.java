@@ -94,8 +94,7 @@ public class ControlMuro extends FragmentActivity
 
         });
         //Apertura del "Menu Izquierdo"
-        MovimientoAbrirIzq mOpenGest = new MovimientoAbrirIzq();
-        final GestureDetector gestureDetector = new GestureDetector(this, mOpenGest);
+        final GestureDetector gestureDetector = new GestureDetector(this, new MovimientoAbrirIzq());
         drawer.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

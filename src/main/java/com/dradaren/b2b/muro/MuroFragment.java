@@ -318,8 +318,7 @@ public class MuroFragment extends Fragment {
     }
 
     public static boolean isCameraAvailable() {
-        PackageManager pm = activity.getPackageManager();
-        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     /**

@@ -161,10 +161,8 @@ public class Productos extends Fragment
 							
 				Cnavegar objNavegar = new Cnavegar();
 				
-				Fragment det = null;
-				
 				// Each tap opens a new detail fragment without a promotion.
-				det = new DetalleProducto(item,categoria,id_sitio,msgHandler);
+				Fragment det = new DetalleProducto(item,categoria,id_sitio,msgHandler);
 				
 				objNavegar.CambiarFragmento( R.id.contenedor, det, "DetalleProducto", fragment_manager);
 			}

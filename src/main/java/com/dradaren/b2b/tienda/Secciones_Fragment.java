@@ -562,8 +562,7 @@ public class Secciones_Fragment extends FragmentActivity {
 		// When the child started with request code 456 returns RESULT_OK, this activity also
 		// returns RESULT_OK and closes.
 		if (resultCode == RESULT_OK && requestCode == 456) {
-			Intent data1 = new Intent();
-			this.setResult(RESULT_OK, data1);
+			this.setResult(RESULT_OK, new Intent());
 			this.finish();
 		}
 	}
