@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -47,7 +48,7 @@ public class AsistenteActividad extends FragmentActivity
       getWindow();
       // Window features have to be requested before setContentView; requesting one after the
       // content is set throws.
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.b2b_asistente_actividad);
       
         activity=this;
@@ -158,8 +159,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Al volver con éxito de la petición 2 se cierra también el asistente
     if (resultCode == RESULT_OK && requestCode == 2) {
         // An empty Intent is returned, so the caller gets RESULT_OK with no extras.
-        Intent data1 = new Intent();
-		setResult(RESULT_OK, data1);
+		setResult(RESULT_OK, new Intent());
 		finish();
     }
     }

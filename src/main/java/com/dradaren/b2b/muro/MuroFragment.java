@@ -40,7 +40,6 @@ import com.dradaren.utils.preferencias.CPreferencias;
 import com.dradaren.utils.views.Datasource;
 import com.dradaren.utils.webServices.CallsWebServices;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -319,8 +318,7 @@ public class MuroFragment extends Fragment {
     }
 
     public static boolean isCameraAvailable() {
-        PackageManager pm = activity.getPackageManager();
-        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
     /**
@@ -637,14 +635,14 @@ public class MuroFragment extends Fragment {
 
                         objMuro.setTipoMuro(Integer.parseInt(jsonObject.getString("tipo")));
 
-                        // Only tipo 8 (post) and 9 (event) are parsed further. Any other tipo is
-                        // still appended as an item with only its type set.
+                        // Only MURO_ELEMENTO_POST and MURO_ELEMENTO_EVENTOS_SITIOS are parsed
+                        // further. Any other tipo is still appended as an item with only its type set.
                         switch (Integer.parseInt(jsonObject.getString("tipo"))) {
-                            case 8:
+                            case Enumerados.MURO_ELEMENTO_POST:
 
                                 objMuro = parserPost(objMuro, jsonObject);
                                 break;
-                            case 9:
+                            case Enumerados.MURO_ELEMENTO_EVENTOS_SITIOS:
 
                                 objMuro = parserEventosSitios(objMuro, jsonObject);
                                 break;
@@ -1057,11 +1055,11 @@ public class MuroFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    // Only events open a detail screen. ObjMuro must implement Serializable or the
-                    // cast fails.
-                    if (listaRecursos.get(position).getTipoMuro() == 9) {
+                    // Only events open a detail screen. ObjMuro must implement Serializable to be
+                    // passed as the extra.
+                    if (listaRecursos.get(position).getTipoMuro() == Enumerados.MURO_ELEMENTO_EVENTOS_SITIOS) {
                         Intent intent = new Intent(getActivity(), FichaEvento.class);
-                        intent.putExtra("evento", (Serializable) listaRecursos.get(position));
+                        intent.putExtra("evento", listaRecursos.get(position));
                         getActivity().startActivity(intent);
                     }
                 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -48,7 +49,7 @@ public class ListadoNoticias extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         getWindow();
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.b2b_listado_noticias);
 		declararVariables();
 		// The feed is fetched off the main thread. declararVariables must run first so lista
@@ -186,7 +187,7 @@ public class ListadoNoticias extends Activity
 		}
 		else
 		{
-			Node nValue = (Node) nlList.item(0);
+			Node nValue = nlList.item(0);
 			s = nValue.getNodeValue();
 		}
 		return s;
@@ -285,9 +286,9 @@ public class ListadoNoticias extends Activity
 	        	ArrayList<Noticia> noticias = new ArrayList<Noticia>();
 	        	// If the fetch or parse failed, nodelist is null and getLength throws. The catch
 	        	// below shows the error message and the list stays empty.
-	        	for (int temp = 0; temp < nodelist.getLength(); temp++) 
+	        	for (int i = 0; i < nodelist.getLength(); i++) 
 	        	{
-	        		Node nNode = nodelist.item(temp);
+	        		Node nNode = nodelist.item(i);
 	     
 
 	        		if (nNode.getNodeType() == Node.ELEMENT_NODE) 

@@ -142,7 +142,7 @@ public class CrearPost extends Activity {
 				if (comprobar()){
 					if(utils.comprobarConexion(CrearPost.this)){
 						EnviarPost enviar = new EnviarPost();
-						enviar.execute((Context) CrearPost.this);
+						enviar.execute(CrearPost.this);
 					}else{
 						utils.mostrarMensaje(CrearPost.this, "comprobar_conexion");
 					}					
@@ -153,8 +153,9 @@ public class CrearPost extends Activity {
 		borde.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {		
 
-				// The menu offers the camera (CtxLblOpc1, request code 1) or the gallery
-				// (CtxLblOpc2, request code 0). onActivityResult routes on those codes.
+				// The menu offers the camera (CtxLblOpc1, request code REQUEST_CAMERA) or the gallery
+				// (CtxLblOpc2, request code REQUEST_SELECT_PHOTO). onActivityResult routes on those
+				// codes.
 				registerForContextMenu(borde);
 				v.showContextMenu();
 			}
@@ -251,7 +252,7 @@ public class CrearPost extends Activity {
 				// kept here for fotoCamara.
 				imageUri = Uri.fromFile(mPhotoFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mPhotoFile));
-				startActivityForResult(intent, 1);	
+				startActivityForResult(intent, Enumerados.REQUEST_CAMERA);	
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -259,7 +260,7 @@ public class CrearPost extends Activity {
 		} else if (item.getItemId() == R.id.CtxLblOpc2) {
 			Intent pickIntent = new Intent(Intent.ACTION_PICK);
 			pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/image");
-			startActivityForResult(pickIntent, 0);
+			startActivityForResult(pickIntent, Enumerados.REQUEST_SELECT_PHOTO);
 
 		} else {
 			retorno = false;
@@ -284,10 +285,8 @@ public class CrearPost extends Activity {
 				selectedImage = Uri.fromFile(imgFile);
 				getContentResolver().notifyChange(selectedImage, null);
 
-				ContentResolver ccontexres = CrearPost.this.getContentResolver();
-
 				Utils objAcceso = new Utils(); 
-				Bitmap auxbitmap = objAcceso.obtenerBitmapCamara(selectedImage, ccontexres);
+				Bitmap auxbitmap = objAcceso.obtenerBitmapCamara(selectedImage, CrearPost.this.getContentResolver());
 
 				Bitmap nuevoBitmap = null;
 				FileInputStream fl;
@@ -302,15 +301,14 @@ public class CrearPost extends Activity {
 					Uri uri2 = Uri.fromFile(file2);
 					getContentResolver().notifyChange(uri2, null);
 
-					ContentResolver conte = CrearPost.this.getContentResolver();
-					nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2, conte);
+					nuevoBitmap = objAcceso.obtenerBitmapCamara(uri2, CrearPost.this.getContentResolver());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return;
 				}
 
 				// Comprimir la copia bajando la calidad hasta quedar bajo 800 KB
-				int i = 103;
+				int calidad = 103;
 				// 800 * 1024 = 819200 bytes. Quality starts at 103 and drops by 3 before each
 				// pass, so the passes use 100, 97, 94 and so on until the JPEG is under the limit.
 				int MAX_IMAGE_SIZE = 800 * 1024;
@@ -319,8 +317,8 @@ public class CrearPost extends Activity {
 
 				while (nuevoBitmap != null && streamLenght >= MAX_IMAGE_SIZE){
 					ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
-					i = i - 3;			
-					nuevoBitmap.compress(Bitmap.CompressFormat.JPEG, i, bmpStream);
+					calidad = calidad - 3;			
+					nuevoBitmap.compress(Bitmap.CompressFormat.JPEG, calidad, bmpStream);
 
 					byte[] bmpPicByteArray = bmpStream.toByteArray();
 					streamLenght = bmpPicByteArray.length;
@@ -370,10 +368,10 @@ public class CrearPost extends Activity {
 		// A cancelled or failed pick or capture is ignored, and the previous image stays.
 		if (resultCode == RESULT_OK) {
 			switch(requestCode) {
-			case 0:				
+			case Enumerados.REQUEST_SELECT_PHOTO:				
 				fotoGaleria(data);
 				break;			
-			case 1:
+			case Enumerados.REQUEST_CAMERA:
 				if(resultCode == RESULT_OK){  				
 					fotoCamara(imageUri);
 				}

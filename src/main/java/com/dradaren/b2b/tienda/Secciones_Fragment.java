@@ -435,9 +435,9 @@ public class Secciones_Fragment extends FragmentActivity {
 					pintame_secciones(item_re);
 				}
 				Cnavegar objNavegar = new Cnavegar();
-				Secciones_Padre afrm = new Secciones_Padre(copia, id_sitio,
+				Secciones_Padre seccionesPadre = new Secciones_Padre(copia, id_sitio,
 						fragment_manager, titulo, msgHandler);
-				objNavegar.RemplazarFragmento(R.id.contenedor, afrm,
+				objNavegar.RemplazarFragmento(R.id.contenedor, seccionesPadre,
 						"Secciones_Padre", fragment_manager);
 
 			} else {
@@ -562,8 +562,7 @@ public class Secciones_Fragment extends FragmentActivity {
 		// When the child started with request code 456 returns RESULT_OK, this activity also
 		// returns RESULT_OK and closes.
 		if (resultCode == RESULT_OK && requestCode == 456) {
-			Intent data1 = new Intent();
-			this.setResult(RESULT_OK, data1);
+			this.setResult(RESULT_OK, new Intent());
 			this.finish();
 		}
 	}
