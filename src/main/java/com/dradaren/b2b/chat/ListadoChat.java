@@ -79,7 +79,7 @@ public class ListadoChat extends Activity {
 				Intent intent = new Intent(ListadoChat.this,AroundMe.class);
 				Bundle b = new Bundle();
 				// The "tipo" value for AroundMe here is 3. The chat screen gets
-				// Enumerados.CHAT_PROFESIONAL from this list and 2 from FichaEmpresa.
+				// Enumerados.CHAT_PROFESIONAL from this list and CHAT_EMPRESA from FichaEmpresa.
 				b.putInt("tipo", 3);
 				intent.putExtras(b);
 				startActivity(intent);

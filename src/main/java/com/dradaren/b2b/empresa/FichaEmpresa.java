@@ -104,7 +104,8 @@ public class FichaEmpresa extends Activity {
 				// Sends the first image, or null when the company has none.
 				b.putString("imagen", empresa.getImagenes() != null && empresa.getImagenes().size() > 0
 						? empresa.getImagenes().get(0) : null);
-				// Chat gets tipo CHAT_EMPRESA from this sheet, while the conversation list sends CHAT_PROFESIONAL.
+				// Chat gets tipo CHAT_EMPRESA from this sheet, while the conversation list sends
+				// CHAT_PROFESIONAL.
 				b.putInt("tipo", Enumerados.CHAT_EMPRESA);
 				intent.putExtras(b);
 				startActivity(intent);
